@@ -1,7 +1,12 @@
 package com.obvara.mobilekap;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -11,6 +16,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import controlStatements.DatabaseHandler;
+import controlStatements.JSONParser;
+import controlStatements.Sifrele;
+import controlStatements.UserFunctions;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class BaseFragment extends Fragment{
 
@@ -43,5 +62,72 @@ public class BaseFragment extends Fragment{
         // Uses the same asset path as BaseActivity, so both change together.
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Avenir.ttc");
         rightheadertext.setTypeface(tf);
+    }
+
+    /**
+     * Posts the stored member with the given call and fields. On sonuc "1" the renewed session is
+     * stored, and the answer is returned either way; null when none could be read.
+     */
+    public JSONObject uyeIstegi(String servis, List<NameValuePair> params) {
+        HashMap<String, String> bilgiler = new DatabaseHandler(getActivity().getApplicationContext()).getUserDetails();
+        params.add(new BasicNameValuePair("servis", servis));
+        params.add(new BasicNameValuePair("device_id", new Sifrele(getActivity().getApplicationContext()).Unique()));
+        params.add(new BasicNameValuePair("uye_id", bilgiler.get("uye_id")));
+        params.add(new BasicNameValuePair("sifre", bilgiler.get("sifre")));
+        params.add(new BasicNameValuePair("mobil_session", bilgiler.get("mobil_session")));
+        params.add(new BasicNameValuePair("uye_turu", bilgiler.get("uye_turu")));
+        String json = new JSONParser().makeHttpRequest("https://www.service-host.example/webservice/servis.php",
+                "POST", params, 20000);
+        try {
+            JSONObject cevap = new JSONObject(json);
+            if (Integer.parseInt(cevap.getString("request_hata")) != 0) {
+                return null;
+            }
+            if (Integer.parseInt(cevap.getString("sonuc")) == 1) {
+                SQLiteDatabase sqdb = new DatabaseHandler(getActivity().getApplicationContext()).getWritableDatabase();
+                ContentValues values = new ContentValues();
+                values.put("mobil_session", cevap.getString("mobil_session"));
+                sqdb.update("login", values, "id='1'", null);
+                sqdb.close();
+            }
+            return cevap;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Shows a refused answer as the other screens do: "cikis" restarts at SplashScreen, "login"
+     * logs out after the message, anything else is a toast. Returns whether sonuc was "1".
+     */
+    public boolean sonucKontrol(JSONObject cevap) {
+        if (cevap == null) {
+            Toast.makeText(getActivity().getApplicationContext(), "Sunucuya Bağlanamadı.Tekrar Deneyiniz", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        String tab = cevap.optString("tab");
+        if (cevap.optString("sonuc").equals("1")) {
+            return true;
+        } else if (tab.matches("cikis")) {
+            startActivity(new Intent(getActivity().getApplicationContext(), SplashScreen.class));
+            getActivity().finish();
+        } else if (tab.matches("login")) {
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+            alertDialog.setTitle("Uyarı");
+            alertDialog.setMessage(cevap.optString("sonucmesaji"));
+            alertDialog.setIcon(R.drawable.hata_icon);
+            alertDialog.setPositiveButton("Tamam", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    new UserFunctions().logoutUser(getActivity().getApplicationContext());
+                    startActivity(new Intent(getActivity().getApplicationContext(), TabSliderMenu.class));
+                    getActivity().finish();
+                }
+            });
+            alertDialog.show();
+        } else {
+            Toast.makeText(getActivity().getApplicationContext(), cevap.optString("sonucmesaji"), Toast.LENGTH_SHORT).show();
+        }
+        return false;
     }
 }

@@ -282,7 +282,7 @@ public class LoginMainActivity extends BaseActivity {
 												DialogInterface dialog,
 												int which) {
 
-											login_password_no.setText("");
+											login_password_no.getEditText().setText("");
 
 										}
 									});

@@ -311,12 +311,8 @@ public class TabSliderMenu extends ActionBarActivity {
 			drawerLayout.setDrawerListener(actionBarDrawerToggle);
 
 		} else {
-			// user is not logged in show login screen
-			Intent login = new Intent(getApplicationContext(), LoginActivity.class);
-			login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(login);
-			// Closing dashboard screen
-			finish();
+			// user is not logged in: show login screen with the home screen counts
+			new CountInfoKontrol().execute();
 		}
 
 	}
@@ -667,6 +663,12 @@ public class TabSliderMenu extends ActionBarActivity {
 							login.putExtra("idare_sayisi", idare_sayisi);
 							login.putExtra("rapor_sayisi", rapor_sayisi);
 							login.putExtra("ihale_inceleme", ihale_inceleme);
+							LoginActivity.ihale_sayisi = ihale_sayisi;
+							LoginActivity.sonuc_sayisi = sonuc_sayisi;
+							LoginActivity.firma_sayisi = firma_sayisi;
+							LoginActivity.idare_sayisi = idare_sayisi;
+							LoginActivity.rapor_sayisi = rapor_sayisi;
+							LoginActivity.ihale_inceleme = ihale_inceleme;
 
 							// Clears activities above an existing login screen in the task, and
 							// this activity then finishes.

@@ -1,0 +1,56 @@
+package com.obvara.mobilekap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import controlStatements.DatabaseHandler;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AcilisTest {
+
+    @Rule
+    public ServisStub servis = new ServisStub();
+
+    @Test
+    public void withoutMemberTheLoginSliderShowsTheServiceCounts() throws Exception {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        TabSliderMenu menu = Ekran.sonraki(splash, TabSliderMenu.class);
+        final LoginActivity login = Ekran.sonraki(menu, LoginActivity.class);
+
+        JSONObject sayilar = servis.cagir("servis", "anaekran").getJSONObject("anaekran");
+        final String ihale = sayilar.getJSONObject("ihale_sayisi").getString("sayi");
+        final ViewPager slider = (ViewPager) login.findViewById(R.id.myfivepanelpager);
+        Ekran.bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                return Ekran.metinler(slider).contains(ihale);
+            }
+        });
+        assertTrue(Ekran.metinler(slider).contains(login.getString(R.string.aktif_header)));
+    }
+
+    @Test
+    public void aStoredMemberOpensTheMainScreenWithItsDrawer() throws Exception {
+        new DatabaseHandler(RuntimeEnvironment.getApplication()).addUser("1001", "Ahmet Yılmaz",
+                "x", "s", "uye");
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        TabSliderMenu menu = Ekran.sonraki(splash, TabSliderMenu.class);
+
+        assertEquals(9, ((ListView) menu.findViewById(R.id.nav_list)).getAdapter().getCount());
+        assertEquals("Sayın Ahmet Yılmaz Hoşgeldiniz",
+                ((TextView) menu.findViewById(R.id.txt_welcome_msg)).getText().toString());
+    }
+}

@@ -1,0 +1,66 @@
+package com.obvara.mobilekap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Drives the screens as a user would: waits for the stand-in's answers and follows the screens
+ * the app starts.
+ */
+final class Ekran {
+
+    private Ekran() {
+    }
+
+    /** Runs the main looper, pausing for background work, until the condition holds. */
+    static void bekle(Callable<Boolean> kosul) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (kosul.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        fail("waited 5 s in vain");
+    }
+
+    /** Waits for the screen that the given one starts, then creates and shows it. */
+    static <T extends Activity> T sonraki(final Activity from, Class<T> tur) throws Exception {
+        final Intent[] intent = new Intent[1];
+        bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                intent[0] = shadowOf(from).getNextStartedActivity();
+                return intent[0] != null;
+            }
+        });
+        assertEquals(tur.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(tur, intent[0]).setup().get();
+    }
+
+    /** The texts of all TextViews under the view, in order. */
+    static List<String> metinler(View view) {
+        List<String> metinler = new ArrayList<String>();
+        if (view instanceof TextView) {
+            metinler.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                metinler.addAll(metinler(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return metinler;
+    }
+}
