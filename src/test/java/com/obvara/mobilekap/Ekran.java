@@ -11,17 +11,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import controlStatements.DatabaseHandler;
+import controlStatements.UserFunctions;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Drives the screens as a user would: waits for the stand-in's answers and follows the screens
  * the app starts.
  */
 final class Ekran {
+
+    /** The data file's member. */
+    static final String MAIL = "uye@ornek.com", SIFRE = "test1234", ISIM = "Ahmet Yılmaz";
 
     private Ekran() {
     }
@@ -49,6 +57,20 @@ final class Ekran {
         });
         assertEquals(tur.getName(), intent[0].getComponent().getClassName());
         return Robolectric.buildActivity(tur, intent[0]).setup().get();
+    }
+
+    /**
+     * Logs the data file's member in through the stand-in, stores it as the login screen does and
+     * starts the app: the main screen opens.
+     */
+    static TabSliderMenu uyeGirisi(ServisStub servis) throws Exception {
+        String sifre = UserFunctions.sha1(SIFRE);
+        JSONObject giris = servis.cagir("servis", "giris", "mail", MAIL, "sifre", sifre);
+        JSONObject uye = giris.getJSONObject("uyelik");
+        new DatabaseHandler(RuntimeEnvironment.getApplication()).addUser(uye.getString("id"),
+                uye.getString("isim"), sifre, giris.getString("mobil_session"), "uye");
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        return sonraki(splash, TabSliderMenu.class);
     }
 
     /** The texts of all TextViews under the view, in order. */
