@@ -1,0 +1,95 @@
+package com.obvara.mobilekap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.widget.ListView;
+
+import controlStatements.DatabaseHandler;
+import controlStatements.UserFunctions;
+
+import Functions.AjandaJson;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CikisTest {
+
+    @Rule
+    public ServisStub servis = new ServisStub();
+
+    @Before
+    public void anaSayfadan() {
+        AjandaJson.tabSliderPosition = 0;
+    }
+
+    private static AlertDialog menuSec(TabSliderMenu menu, int sira) throws Exception {
+        final AlertDialog onceki = ShadowAlertDialog.getLatestAlertDialog();
+        ((ListView) menu.findViewById(R.id.nav_list)).performItemClick(null, sira, sira);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowAlertDialog.getLatestAlertDialog() == onceki ? null : ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static boolean uyeVar(TabSliderMenu menu) {
+        return !new DatabaseHandler(menu).getUserDetails().isEmpty();
+    }
+
+    /** Presses a dialog button and lets its handler run. */
+    private static void dugme(AlertDialog dialog, int hangisi) {
+        dialog.getButton(hangisi).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void logoutAsksFirstThenDeletesTheMemberAndOpensTheLoginScreen() throws Exception {
+        TabSliderMenu menu = Ekran.uyeGirisi(servis);
+
+        dugme(menuSec(menu, 8), AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(uyeVar(menu));
+        assertFalse(menu.isFinishing());
+        assertNull(shadowOf(menu).getNextStartedActivity());
+
+        menuSec(menu, 0); // a repeat tap on the item last chosen only closes the drawer
+        AlertDialog dialog = menuSec(menu, 8);
+        assertEquals("Çıkış Yapmak İstediğinize Emin Misiniz?\nKayıt Bilgileriniz Telefondan Silinecektir",
+                shadowOf(dialog).getMessage().toString());
+        dugme(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertFalse(uyeVar(menu));
+        Ekran.sonraki(menu, LoginActivity.class);
+        assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void aStaleSessionAsksToLogInAgainAndLogsOut() throws Exception {
+        final TabSliderMenu menu = Ekran.uyeGirisi(servis);
+        servis.cagir("servis", "giris", "mail", Ekran.MAIL, "sifre", UserFunctions.sha1(Ekran.SIFRE));
+
+        menuSec(menu, 1);
+        Ekran.bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                return d != null && d.isShowing() && !(d instanceof ProgressDialog);
+            }
+        });
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(servis.cagir("servis", "ajandam").getString("sonucmesaji"),
+                shadowOf(dialog).getMessage().toString());
+        dugme(dialog, AlertDialog.BUTTON_POSITIVE);
+
+        assertFalse(uyeVar(menu));
+        Ekran.sonraki(Ekran.sonraki(menu, TabSliderMenu.class), LoginActivity.class);
+    }
+}
