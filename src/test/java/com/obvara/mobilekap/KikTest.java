@@ -1,0 +1,163 @@
+package com.obvara.mobilekap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.iangclifton.android.floatlabel.FloatLabel;
+
+import DalviLio.KikKararlariFragment;
+import Functions.AjandaJson;
+import NormeDex.KikFragment;
+import NormeDex.SingleIhaleFragment;
+
+import controlStatements.DatabaseHandler;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Drawer item 5, "KİK Kararları": the decision search, its list and a decision's text. */
+@RunWith(RobolectricTestRunner.class)
+public class KikTest {
+
+    @Rule
+    public ServisStub servis = new ServisStub();
+
+    private TabSliderMenu menu;
+    private KikKararlariFragment arama;
+
+    @Before
+    public void aramaEkrani() throws Exception {
+        AjandaJson.tabSliderPosition = 0;
+        IhaleListeleKikFragment.loadingMore = true;
+        menu = Ekran.uyeGirisi(servis);
+        ((ListView) menu.findViewById(R.id.nav_list)).performItemClick(null, 5, 5);
+        arama = ekranda(KikKararlariFragment.class);
+    }
+
+    @Test
+    public void typeDateAndTextsNarrowTheDecisionsAndOneOpensWithItsText() throws Exception {
+        ((Spinner) arama.getView().findViewById(R.id.spinner_karar)).setSelection(1); // Uyuşmazlık
+        ((Spinner) arama.getView().findViewById(R.id.spinner_tarih)).setSelection(3); // 2024
+        ((Spinner) arama.getView().findViewById(R.id.spinner_ay)).setSelection(6); // Haziran
+        ara("UH.I", "zemin", "karayolları", "kuzey");
+
+        JSONArray beklenen = cagir("kik_kararlari", "tip", "1", "yayin_yil", "2024", "yayin_ay", "6",
+                "arama_no", "UH.I", "arama_adi", "zemin", "arama_kurum", "karayolları", "arama_firma", "kuzey",
+                "limit_start", "0").getJSONArray("kayitlar");
+        ListView liste = (ListView) ekranda(IhaleListeleKikFragment.class).getView();
+        assertEquals(beklenen.length() + " Karar", baslik());
+        assertEquals(beklenen.length(), liste.getCount());
+        JSONObject karar = beklenen.getJSONObject(0);
+        assertTrue(satir(liste, 0).contains(karar.getString("karar_no")));
+
+        tikla(liste, 0);
+        SingleIhaleFragment detay = ekranda(SingleIhaleFragment.class);
+        assertEquals(karar.getString("ihale_no"), baslik());
+        detay.getView().findViewById(R.id.button_dokuman_list).performClick();
+        ListView menuListe = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.component_list);
+        assertEquals(1, menuListe.getCount());
+        assertEquals("Kik Detay", satir(menuListe, 0).get(0));
+        tikla(menuListe, 0);
+        assertEquals(cagir("kik_karari", "id", karar.getString("id")).getJSONObject("karar").getString("karar_metni"),
+                ((TextView) ekranda(KikFragment.class).getView().findViewById(R.id.metin)).getText().toString());
+    }
+
+    @Test
+    public void allDecisionsComeTwentyAtATimeAsTheListIsScrolled() throws Exception {
+        ara("", "", "", "");
+
+        final ListView liste = (ListView) ekranda(IhaleListeleKikFragment.class).getView();
+        final int toplam = Integer.parseInt(cagir("kik_kararlari", "limit_start", "0")
+                .getString("toplam_kayit_sayisi"));
+        assertTrue(toplam > 20);
+        assertEquals(toplam + " Karar", baslik());
+        assertEquals(20, liste.getCount());
+        liste.setSelection(19);
+        Ekran.bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                return liste.getCount() == toplam;
+            }
+        });
+    }
+
+    @Test
+    public void aSearchWithoutMatchShowsTheServiceMessage() throws Exception {
+        ara("", "böyle bir ihale yok", "", "");
+
+        String mesaj = cagir("kik_kararlari", "arama_adi", "böyle bir ihale yok", "limit_start", "0")
+                .getString("sonucmesaji");
+        Ekran.bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                return d != null && !(d instanceof ProgressDialog) && d.isShowing();
+            }
+        });
+        assertEquals(mesaj, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    private void ara(String no, String adi, String kurum, String firma) {
+        ((FloatLabel) arama.getView().findViewById(R.id.kararnumarasiara)).getEditText().setText(no);
+        ((FloatLabel) arama.getView().findViewById(R.id.ihaleadiara)).getEditText().setText(adi);
+        ((FloatLabel) arama.getView().findViewById(R.id.kurumadiara)).getEditText().setText(kurum);
+        ((FloatLabel) arama.getView().findViewById(R.id.sikayetcifirmadaara)).getEditText().setText(firma);
+        arama.getView().findViewById(R.id.kik_kararlari_ara).performClick();
+    }
+
+    /** Waits until the fragment of the given type shows in the main screen's content. */
+    private <T extends Fragment> T ekranda(final Class<T> tur) throws Exception {
+        Ekran.bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment f = menu.getSupportFragmentManager().findFragmentById(R.id.main_content);
+                return tur.isInstance(f) && f.getView() != null;
+            }
+        });
+        return tur.cast(menu.getSupportFragmentManager().findFragmentById(R.id.main_content));
+    }
+
+    /** Calls the stand-in as the stored member. */
+    private JSONObject cagir(String ad, String... alanlar) throws Exception {
+        HashMap<String, String> uye = new DatabaseHandler(menu).getUserDetails();
+        List<String> form = new ArrayList<String>();
+        for (String a : new String[] {"servis", ad, "uye_id", uye.get("uye_id"), "sifre", uye.get("sifre"),
+                "mobil_session", uye.get("mobil_session"), "uye_turu", uye.get("uye_turu")}) {
+            form.add(a);
+        }
+        for (String a : alanlar) {
+            form.add(a);
+        }
+        return servis.cagir(form.toArray(new String[0]));
+    }
+
+    private String baslik() {
+        return ((TextView) menu.getSupportActionBar().getCustomView().findViewById(R.id.actionBar_centered))
+                .getText().toString();
+    }
+
+    private static void tikla(ListView liste, int i) {
+        liste.performItemClick(liste.getAdapter().getView(i, null, liste), i, i);
+    }
+
+    private static List<String> satir(ListView liste, int i) {
+        return Ekran.metinler(liste.getAdapter().getView(i, null, liste));
+    }
+}
