@@ -131,9 +131,11 @@ public class IhaleListeleAjandaFragment extends BaseFragment{
 
         try {
             hangi_ajanda = getArguments().getString("sayfa");
-            // ihale_position is static and must arrive as a numeric string. If parsing fails, the
-            // value left by an earlier instance or by the last click is kept.
+            // ihale_position is static and must arrive as a numeric string. It is read once: when
+            // the view is built again (back from the detail) parsing fails, and the value left by
+            // SingleIhaleFragment or by the last click is kept.
             ihale_position = Integer.parseInt(getArguments().getString("ihale_position"));
+            getArguments().remove("ihale_position");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,126 @@
+package com.obvara.mobilekap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import controlStatements.DatabaseHandler;
+import controlStatements.UserFunctions;
+
+import DalviVel.FragmentAjandam;
+import Functions.AjandaJson;
+import NormeDex.SingleIhaleFragment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TakipTest {
+
+    @Rule
+    public ServisStub servis = new ServisStub();
+
+    private TabSliderMenu menu;
+
+    @Before
+    public void sifirla() {
+        AjandaJson.tabSliderPosition = 0;
+        IhaleListeleAjandaFragment.ihale_position = -1;
+        SingleIhaleFragment.ajanda_degistimi = false;
+    }
+
+    private Fragment ekran() {
+        return menu.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    private ListView liste() {
+        return (ListView) ekran().getView().findViewById(R.id.ajanda_listele);
+    }
+
+    private List<String> idler(ListView lv) {
+        List<String> idler = new ArrayList<String>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            idler.add(Ekran.metinler(lv.getAdapter().getView(i, null, lv)).get(5));
+        }
+        return idler;
+    }
+
+    /** The stand-in's followed tenders for the stored member, as the app would fetch them. */
+    private JSONObject ajandam() throws Exception {
+        HashMap<String, String> uye = new DatabaseHandler(menu).getUserDetails();
+        return servis.cagir("servis", "ajandam", "uye_id", uye.get("uye_id"), "sifre", uye.get("sifre"),
+                "mobil_session", uye.get("mobil_session"), "uye_turu", "uye");
+    }
+
+    @Test
+    public void followedTendersShowTheirCountsListsAndDropAnUnfollowedRow() throws Exception {
+        // the member follows one past tender: unfollow it first so that count is zero
+        String sifre = UserFunctions.sha1(Ekran.SIFRE);
+        JSONObject giris = servis.cagir("servis", "giris", "mail", Ekran.MAIL, "sifre", sifre);
+        servis.cagir("servis", "ajanda", "ihale_id", "202", "uye_id", "1001", "sifre", sifre,
+                "mobil_session", giris.getString("mobil_session"), "uye_turu", "uye");
+        menu = Ekran.uyeGirisi(servis);
+        ((ListView) menu.findViewById(R.id.nav_list)).performItemClick(null, 1, 1);
+        final JSONObject ajandam = ajandam();
+        Ekran.bekle(() -> ekran() instanceof FragmentAjandam);
+        final Button aktif = (Button) menu.findViewById(R.id.ajandam_aktif);
+        Ekran.bekle(() -> aktif.getText().toString().endsWith("(" + ajandam.getString("aktif_sayisi") + ")"));
+        assertEquals("0", ajandam.getString("gunugecen_sayisi"));
+        int[] dugmeler = {R.id.ajandam_aktif, R.id.ajandam_iptal, R.id.ajandam_sonuc, R.id.ajandam_gecmis};
+        String[] gruplar = {"aktif", "iptal", "sonuc", "gunugecen"};
+        String[] basliklar = {"Aktif İhalelerim", "İptal İlanı Olanlar", "Sonuç İlanı Olanlar", null};
+        for (int d = 0; d < dugmeler.length; d++) {
+            Button dugme = (Button) menu.findViewById(dugmeler[d]);
+            assertTrue(dugme.getText().toString().endsWith("(" + ajandam.getString(gruplar[d] + "_sayisi") + ")"));
+            dugme.performClick();
+            Ekran.bekle(() -> true);
+            JSONArray beklenen = ajandam.getJSONObject("ajandam").getJSONArray("ajanda_" + gruplar[d]);
+            if (beklenen.length() == 0) {
+                assertEquals(menu.getString(R.string.ihale_hata), ShadowToast.getTextOfLatestToast());
+                continue;
+            }
+            assertEquals(basliklar[d], ((TextView) menu.findViewById(R.id.actionBar_centered)).getText().toString());
+            ListView lv = liste();
+            assertEquals(beklenen.length(), lv.getAdapter().getCount());
+            for (int i = 0; i < beklenen.length(); i++) {
+                List<String> satir = Ekran.metinler(lv.getAdapter().getView(i, null, lv));
+                assertEquals(beklenen.getJSONObject(i).getString("id"), satir.get(5));
+                assertEquals(beklenen.getJSONObject(i).getString("durum_metni"), satir.get(4));
+            }
+            menu.onBackPressed();
+            Ekran.bekle(() -> ekran() instanceof FragmentAjandam);
+        }
+
+        // open the first active tender, unfollow it there, and come back to the list
+        menu.findViewById(R.id.ajandam_aktif).performClick();
+        Ekran.bekle(() -> ekran() instanceof IhaleListeleAjandaFragment);
+        ListView lv = liste();
+        List<String> once = idler(lv);
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        Ekran.bekle(() -> ekran() instanceof SingleIhaleFragment);
+        ekran().getView().findViewById(R.id.ajanda).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ekran.bekle(() -> "Takip Ettikleriniz Güncellendi".equals(ShadowToast.getTextOfLatestToast()));
+        menu.onBackPressed();
+        Ekran.bekle(() -> ekran() instanceof IhaleListeleAjandaFragment && ekran().getView() != null);
+
+        assertEquals(once.subList(1, once.size()), idler(liste()));
+        assertEquals(once.size() - 1, ajandam().getJSONObject("ajandam").getJSONArray("ajanda_aktif").length());
+    }
+}
