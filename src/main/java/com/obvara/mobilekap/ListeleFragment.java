@@ -183,6 +183,8 @@ public class ListeleFragment extends BaseFragment {
         ihale_il=getArguments().getString("ihale_il");
 
         ihaleList = new ArrayList<>();
+        limit=0;
+        loadingMore=true;
 
         setUIElements();
 

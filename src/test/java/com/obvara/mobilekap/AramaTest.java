@@ -1,0 +1,223 @@
+package com.obvara.mobilekap;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import NormeDex.SingleIhaleFragment;
+
+import com.iangclifton.android.floatlabel.FloatLabel;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AramaTest {
+
+    @Rule
+    public ServisStub servis = new ServisStub();
+
+    private TabSliderMenu menu;
+
+    @Before
+    public void anaSayfa() throws Exception {
+        menu = Ekran.uyeGirisi(servis);
+    }
+
+    @Test
+    public void quickSearchListsTheMatchingTendersOrShowsTheServiceMessage() throws Exception {
+        tikla(R.id.btn_mal_alimi);
+        tikla(R.id.btn_hizmet);      // replaces Mal Alımı
+        tikla(R.id.btn_bugun);
+        tikla(R.id.btn_bugun);       // off again
+        tikla(R.id.btn_hafta);
+        sec(R.id.hizli_arama_spinner, "İzmir");
+        yaz(R.id.genelarama, "yok böyle bir ihale");
+        tikla(R.id.hizliarama_alt_button);
+        Ekran.bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals("Aradığınız kriterlere uygun ihale bulunamadı.", ShadowToast.getTextOfLatestToast());
+
+        yaz(R.id.genelarama, "personel");
+        tikla(R.id.hizliarama_alt_button);
+
+        assertEquals(Arrays.asList("140", "130"), liste());   // by tender date
+        assertEquals("2 İhale", baslik());
+    }
+
+    @Test
+    public void detailedSearchSendsTheCodeOfEveryChosenEntry() throws Exception {
+        tikla(R.id.detayliarama_button);
+        sec(R.id.spinner_ihale_tip, "Hizmet");
+        sec(R.id.spinner_ihale_usul, "Belli İstekliler Arasında İhale Usulü");
+        sec(R.id.spinner_kurum, "İzmir Büyükşehir Belediyesi");
+        sec(R.id.spinner_sektor, "Taşıt ve Ulaşım");
+        sec(R.id.spinner_ihale_il, "İzmir");
+        sec(R.id.spinner_isin_il, "İzmir");
+        sec(R.id.spinner_tarih, "Önümüzdeki 30 Gün");
+        sec(R.id.spinner_tarih_filtreleme, "Bu Hafta Eklenenler");
+        yaz(R.id.detayli_arama_edittext, "hizmet");
+        tikla(R.id.arama_alt_detayli);
+
+        // 104 differs from 140 only in its tender date (33 days ahead)
+        assertEquals(Arrays.asList("140"), liste());
+        assertEquals("1 İhale", baslik());
+    }
+
+    @Test
+    public void scrollingToTheEndOfAFullPageLoadsTheNextUntilAShortPage() throws Exception {
+        tikla(R.id.hizliarama_alt_button);
+        List<String> ilkSayfa = liste();
+        assertEquals(20, ilkSayfa.size());
+        assertEquals("52 İhale", baslik());
+
+        sonaKaydir();
+        assertEquals(40, liste().size());
+        assertEquals(ilkSayfa, liste().subList(0, 20));
+        sonaKaydir();
+        assertEquals(52, new HashSet<String>(liste()).size());
+
+        int istekler = ShadowDialog.getShownDialogs().size();
+        sonundaBekle();
+        assertEquals(istekler, ShadowDialog.getShownDialogs().size());   // no request after the short page
+    }
+
+    @Test
+    public void backFromADetailTheListPagesOnAfterTheRowsItShows() throws Exception {
+        tikla(R.id.hizliarama_alt_button);
+        sonaKaydir();
+        List<String> kirk = liste();
+        ListView list = listView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Ekran.bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                return ekrandaki() instanceof SingleIhaleFragment;
+            }
+        });
+        menu.onBackPressed();
+
+        // the list shows the first page again; at its end the rows after it load
+        final ListView geri = listView();
+        geri.setSelection(geri.getAdapter().getCount() - 1);
+        Ekran.bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                return geri.getAdapter().getCount() > 20;
+            }
+        });
+        assertEquals(kirk.subList(0, 21), liste().subList(0, 21));   // on with the 21st
+    }
+
+    @Test
+    public void aShortListAfterAFullOneAsksForNoMore() throws Exception {
+        tikla(R.id.hizliarama_alt_button);
+        assertEquals(20, liste().size());
+        menu.onBackPressed();
+        Ekran.bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                return ekrandaki() instanceof AnaSayfaFragment && ekrandaki().getView() != null;
+            }
+        });
+        yaz(R.id.genelarama, "personel");
+        int istekler = ShadowDialog.getShownDialogs().size();
+        tikla(R.id.hizliarama_alt_button);
+        List<String> kisa = liste();
+        sonundaBekle();
+
+        assertEquals(istekler + 1, ShadowDialog.getShownDialogs().size());   // the search, no page after it
+        assertEquals(kisa, liste());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private Fragment ekrandaki() {
+        return menu.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    private View bul(int id) {
+        return ekrandaki().getView().findViewById(id);
+    }
+
+    private void tikla(int id) {
+        bul(id).performClick();
+    }
+
+    private void yaz(int id, String metin) {
+        ((FloatLabel) bul(id)).getEditText().setText(metin);
+    }
+
+    private void sec(int id, String secenek) {
+        Spinner spinner = (Spinner) bul(id);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (secenek.equals(spinner.getItemAtPosition(i).toString())) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+        throw new AssertionError(secenek + " is not offered");
+    }
+
+    private String baslik() {
+        return ((TextView) menu.getSupportActionBar().getCustomView().findViewById(R.id.actionBar_centered))
+                .getText().toString();
+    }
+
+    private ListView listView() throws Exception {
+        Ekran.bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                return ekrandaki() instanceof ListeleFragment && ekrandaki().getView() != null;
+            }
+        });
+        return (ListView) bul(R.id.ihale_listele);
+    }
+
+    /** The tender ids of the rows listed, in order. */
+    private List<String> liste() throws Exception {
+        ListView list = listView();
+        List<String> idler = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View satir = list.getAdapter().getView(i, null, list);
+            idler.add(((TextView) satir.findViewById(R.id.ihale_id)).getText().toString());
+        }
+        return idler;
+    }
+
+    /** Scrolls the list to its last row and lets the screen run. */
+    private void sonundaBekle() throws Exception {
+        listView().setSelection(listView().getAdapter().getCount() - 1);
+        Ekran.bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                return true;
+            }
+        });
+    }
+
+    /** Scrolls the list to its last row and waits for the rows that loads. */
+    private void sonaKaydir() throws Exception {
+        final ListView list = listView();
+        final int once = list.getAdapter().getCount();
+        list.setSelection(once - 1);
+        Ekran.bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() != once;
+            }
+        });
+    }
+}
