@@ -181,6 +181,8 @@ public class IhaleListeleKikFragment extends BaseFragment {
 
         // adapter için gereken kısım...
         ihaleList = new ArrayList<HashMap<String, String>>();
+        limit = 0;
+        loadingMore = true;
         try {
             kayitlar = json.getJSONArray("kayitlar");
 

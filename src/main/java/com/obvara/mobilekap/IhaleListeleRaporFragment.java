@@ -161,6 +161,8 @@ public class IhaleListeleRaporFragment extends BaseFragment {
         rapor_id =""+getArguments().getString("rapor_id");
         setUIElements();
         ihaleList = new ArrayList<HashMap<String, String>>();
+        limit = 0;
+        loadingMore = true;
         try {
             ihaleler = json.getJSONArray("ihaleler");
             // A full page of 20 means more may follow, so paging is switched on. A shorter page

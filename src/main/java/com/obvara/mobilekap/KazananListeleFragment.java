@@ -167,6 +167,8 @@ public class KazananListeleFragment extends BaseFragment {
         // Must run after v is inflated and before listView is used below.
         setUIElements();
         ihaleList = new ArrayList<HashMap<String, String>>();
+        limit = 0;
+        loadingMore = true;
 
         try {
             ihaleler = json.getJSONArray("ihaleler");

@@ -196,6 +196,8 @@ public class ListeleFragmentForSonuc extends BaseFragment {
         ihale_il = this.getArguments().getString("ihale_il");
 
         ihaleList = new ArrayList<HashMap<String, String>>();
+        limit = 0;
+        loadingMore = true;
         setUIElements();
 
         try {

@@ -46,7 +46,6 @@ public class ArsivTest {
     @Before
     public void aramaEkrani() throws Exception {
         AjandaJson.tabSliderPosition = 0;
-        ListeleFragmentForSonuc.loadingMore = true;
         menu = Ekran.uyeGirisi(servis);
         ((ListView) menu.findViewById(R.id.nav_list)).performItemClick(null, 3, 3);
         arama = ekranda(IhaleSonucFragment.class);

@@ -42,7 +42,6 @@ public class KazananTest {
     @Before
     public void aramaEkrani() throws Exception {
         AjandaJson.tabSliderPosition = 0;
-        KazananListeleFragment.loadingMore = true;
         menu = Ekran.uyeGirisi(servis);
         ((ListView) menu.findViewById(R.id.nav_list)).performItemClick(null, 4, 4);
         arama = ekranda(KazananFirmaFragment.class);

@@ -48,7 +48,6 @@ public class KikTest {
     @Before
     public void aramaEkrani() throws Exception {
         AjandaJson.tabSliderPosition = 0;
-        IhaleListeleKikFragment.loadingMore = true;
         menu = Ekran.uyeGirisi(servis);
         ((ListView) menu.findViewById(R.id.nav_list)).performItemClick(null, 5, 5);
         arama = ekranda(KikKararlariFragment.class);
