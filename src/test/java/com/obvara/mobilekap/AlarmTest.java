@@ -3,20 +3,16 @@ package com.obvara.mobilekap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import controlStatements.DatabaseHandler;
-
 import DalviVel.FragmentRaporlarim;
 import Functions.AjandaJson;
 import Functions.RaporJson;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -49,24 +45,11 @@ public class AlarmTest {
         FragmentRaporlarim.donus = null;
         menu = Ekran.uyeGirisi(servis);
         ((ListView) menu.findViewById(R.id.nav_list)).performItemClick(null, 2, 2);
-        Ekran.bekle(() -> ekran() instanceof FragmentRaporlarim && alarmlar().getAdapter() != null);
-    }
-
-    private Fragment ekran() {
-        return menu.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        Ekran.bekle(() -> Ekran.ekrandaki(menu) instanceof FragmentRaporlarim && alarmlar().getAdapter() != null);
     }
 
     private ListView alarmlar() {
-        return (ListView) ekran().getView().findViewById(R.id.rapor_listview);
-    }
-
-    /** Posts a call to the stand-in as the stored member. */
-    private JSONObject uyeCagir(String... alanlar) throws Exception {
-        HashMap<String, String> uye = new DatabaseHandler(menu).getUserDetails();
-        List<String> hepsi = new ArrayList<String>(Arrays.asList(alanlar));
-        hepsi.addAll(Arrays.asList("uye_id", uye.get("uye_id"), "sifre", uye.get("sifre"),
-                "mobil_session", uye.get("mobil_session"), "uye_turu", "uye"));
-        return servis.cagir(hepsi.toArray(new String[0]));
+        return (ListView) Ekran.ekrandaki(menu).getView().findViewById(R.id.rapor_listview);
     }
 
     private static void sec(Spinner spinner, String metin) throws Exception {
@@ -84,8 +67,9 @@ public class AlarmTest {
     private void alarmEkle(int kriter, String deger, String il) throws Exception {
         final int onceki = alarmlar().getAdapter().getCount();
         menu.findViewById(R.id.rapor_ekle_button).performClick();
-        Ekran.bekle(() -> ekran() instanceof RaporEkleFragment && ekran().getView() != null);
-        View form = ekran().getView();
+        Ekran.bekle(() -> Ekran.ekrandaki(menu) instanceof RaporEkleFragment
+                && Ekran.ekrandaki(menu).getView() != null);
+        View form = Ekran.ekrandaki(menu).getView();
         form.findViewById(kriter).performClick();
         Ekran.bekle(() -> true);
         if (kriter == R.id.sektor || kriter == R.id.kurum) {
@@ -95,7 +79,7 @@ public class AlarmTest {
         }
         sec((Spinner) form.findViewById(R.id.iller_spinner), il);
         form.findViewById(R.id.raporkaydet).performClick();
-        Ekran.bekle(() -> ekran() instanceof FragmentRaporlarim && alarmlar().getAdapter() != null
+        Ekran.bekle(() -> Ekran.ekrandaki(menu) instanceof FragmentRaporlarim && alarmlar().getAdapter() != null
                 && alarmlar().getAdapter().getCount() == onceki + 1);
         assertEquals("İhale Alarmınız Oluşturuldu", ShadowToast.getTextOfLatestToast());
     }
@@ -103,8 +87,9 @@ public class AlarmTest {
     /** Taps an alarm and waits for its tender list. */
     private ListView ihaleleri(int sira) throws Exception {
         alarmlar().performItemClick(null, sira, sira);
-        Ekran.bekle(() -> ekran() instanceof IhaleListeleRaporFragment && ekran().getView() != null);
-        return (ListView) ekran().getView().findViewById(R.id.ihale_listele_rapor);
+        Ekran.bekle(() -> Ekran.ekrandaki(menu) instanceof IhaleListeleRaporFragment
+                && Ekran.ekrandaki(menu).getView() != null);
+        return (ListView) Ekran.ekrandaki(menu).getView().findViewById(R.id.ihale_listele_rapor);
     }
 
     /** Every listed tender, as the stand-in details it, meets the criterion and the province. */
@@ -112,7 +97,7 @@ public class AlarmTest {
         assertTrue(lv.getAdapter().getCount() > 0);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             String id = Ekran.metinler(lv.getAdapter().getView(i, null, lv)).get(4);
-            JSONObject t = uyeCagir("servis", "ihale", "id", id).getJSONObject("ihale");
+            JSONObject t = Ekran.uyeCagir(servis, menu, "servis", "ihale", "id", id).getJSONObject("ihale");
             HashMap<String, String> satir = new HashMap<String, String>();
             JSONArray dinamik = t.getJSONArray("dinamikveri");
             for (int j = 0; j < dinamik.length(); j++) {
@@ -128,7 +113,7 @@ public class AlarmTest {
 
     @Test
     public void theMembersAlarmsAreListedAndATappedOneShowsOnlyItsTenders() throws Exception {
-        JSONArray raporlar = uyeCagir("servis", "raporlarim").getJSONArray("raporlar");
+        JSONArray raporlar = Ekran.uyeCagir(servis, menu, "servis", "raporlarim").getJSONArray("raporlar");
         ListView lv = alarmlar();
         assertEquals(raporlar.length(), lv.getAdapter().getCount());
         for (int i = 0; i < raporlar.length(); i++) {
@@ -156,7 +141,7 @@ public class AlarmTest {
             assertEquals(a[2], satir.get(2));
             hepsiUyar(ihaleleri(son), (Integer) a[0], (String) a[1], (String) a[2]);
             menu.onBackPressed();
-            Ekran.bekle(() -> ekran() instanceof FragmentRaporlarim && alarmlar().getAdapter() != null);
+            Ekran.bekle(() -> Ekran.ekrandaki(menu) instanceof FragmentRaporlarim && alarmlar().getAdapter() != null);
         }
     }
 

@@ -2,7 +2,6 @@ package com.obvara.mobilekap;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -60,7 +59,7 @@ public class AramaTest {
         tikla(R.id.hizliarama_alt_button);
 
         assertEquals(Arrays.asList("140", "130"), liste());   // by tender date
-        assertEquals("2 İhale", baslik());
+        assertEquals("2 İhale", Ekran.baslik(menu));
     }
 
     @Test
@@ -79,7 +78,7 @@ public class AramaTest {
 
         // 104 differs from 140 only in its tender date (33 days ahead)
         assertEquals(Arrays.asList("140"), liste());
-        assertEquals("1 İhale", baslik());
+        assertEquals("1 İhale", Ekran.baslik(menu));
     }
 
     @Test
@@ -87,7 +86,7 @@ public class AramaTest {
         tikla(R.id.hizliarama_alt_button);
         List<String> ilkSayfa = liste();
         assertEquals(20, ilkSayfa.size());
-        assertEquals("52 İhale", baslik());
+        assertEquals("52 İhale", Ekran.baslik(menu));
 
         sonaKaydir();
         assertEquals(40, liste().size());
@@ -109,7 +108,7 @@ public class AramaTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Ekran.bekle(new Callable<Boolean>() {
             public Boolean call() {
-                return ekrandaki() instanceof SingleIhaleFragment;
+                return Ekran.ekrandaki(menu) instanceof SingleIhaleFragment;
             }
         });
         menu.onBackPressed();
@@ -132,7 +131,7 @@ public class AramaTest {
         menu.onBackPressed();
         Ekran.bekle(new Callable<Boolean>() {
             public Boolean call() {
-                return ekrandaki() instanceof AnaSayfaFragment && ekrandaki().getView() != null;
+                return Ekran.ekrandaki(menu) instanceof AnaSayfaFragment && Ekran.ekrandaki(menu).getView() != null;
             }
         });
         yaz(R.id.genelarama, "personel");
@@ -147,12 +146,8 @@ public class AramaTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private Fragment ekrandaki() {
-        return menu.getSupportFragmentManager().findFragmentById(R.id.main_content);
-    }
-
     private View bul(int id) {
-        return ekrandaki().getView().findViewById(id);
+        return Ekran.ekrandaki(menu).getView().findViewById(id);
     }
 
     private void tikla(int id) {
@@ -174,15 +169,10 @@ public class AramaTest {
         throw new AssertionError(secenek + " is not offered");
     }
 
-    private String baslik() {
-        return ((TextView) menu.getSupportActionBar().getCustomView().findViewById(R.id.actionBar_centered))
-                .getText().toString();
-    }
-
     private ListView listView() throws Exception {
         Ekran.bekle(new Callable<Boolean>() {
             public Boolean call() {
-                return ekrandaki() instanceof ListeleFragment && ekrandaki().getView() != null;
+                return Ekran.ekrandaki(menu) instanceof ListeleFragment && Ekran.ekrandaki(menu).getView() != null;
             }
         });
         return (ListView) bul(R.id.ihale_listele);

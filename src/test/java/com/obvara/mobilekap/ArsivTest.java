@@ -16,10 +16,7 @@ import NormeDex.IptalFragment;
 import NormeDex.SingleIhaleFragment;
 import NormeDex.SonucFragment;
 
-import controlStatements.DatabaseHandler;
-
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -48,7 +45,7 @@ public class ArsivTest {
         AjandaJson.tabSliderPosition = 0;
         menu = Ekran.uyeGirisi(servis);
         ((ListView) menu.findViewById(R.id.nav_list)).performItemClick(null, 3, 3);
-        arama = ekranda(IhaleSonucFragment.class);
+        arama = Ekran.ekranda(menu, IhaleSonucFragment.class);
     }
 
     @Test
@@ -57,18 +54,19 @@ public class ArsivTest {
         ((Spinner) arama.getView().findViewById(R.id.spinner_ihale_ilan)).setSelection(1); // Sonuç İlanı Olanlar
         ara("alım");
 
-        JSONArray beklenen = cagir("ihaleler_arsiv", "tip", "M", "ihaleilani", "1", "arama", "alım",
-                "limit_start", "0").getJSONArray("ihaleler");
-        ListView liste = (ListView) ekranda(ListeleFragmentForSonuc.class).getView();
-        assertEquals(beklenen.length() + " İhale", baslik());
+        JSONArray beklenen = Ekran.uyeCagir(servis, menu, "servis", "ihaleler_arsiv", "tip", "M", "ihaleilani", "1",
+                "arama", "alım", "limit_start", "0").getJSONArray("ihaleler");
+        ListView liste = (ListView) Ekran.ekranda(menu, ListeleFragmentForSonuc.class).getView();
+        assertEquals(beklenen.length() + " İhale", Ekran.baslik(menu));
         assertEquals(beklenen.length(), liste.getCount());
         for (int i = 0; i < beklenen.length(); i++) {
-            assertTrue(satir(liste, i).contains(beklenen.getJSONObject(i).getString("ihaleno")));
+            assertTrue(Ekran.satir(liste, i).contains(beklenen.getJSONObject(i).getString("ihaleno")));
         }
 
-        tikla(liste, 0);
-        SingleIhaleFragment detay = ekranda(SingleIhaleFragment.class);
-        JSONObject ihale = cagir("ihale", "id", beklenen.getJSONObject(0).getString("id")).getJSONObject("ihale");
+        Ekran.tikla(liste, 0);
+        SingleIhaleFragment detay = Ekran.ekranda(menu, SingleIhaleFragment.class);
+        JSONObject ihale = Ekran.uyeCagir(servis, menu, "servis", "ihale", "id",
+                beklenen.getJSONObject(0).getString("id")).getJSONObject("ihale");
         List<String> metinler = satirlar((ListView) detay.getView().findViewById(R.id.dinamik_listview));
         int baslikYeri = metinler.indexOf("Kazanan Firmalar");
         assertTrue(baslikYeri > 0);
@@ -77,15 +75,15 @@ public class ArsivTest {
         assertEquals(kazanan.getString("ihale_bedeli"), metinler.get(baslikYeri + 2));
 
         dokuman(detay, "Sonuç");
-        assertEquals(ihale.getString("sonuc_metni"), metin(ekranda(SonucFragment.class)));
+        assertEquals(ihale.getString("sonuc_metni"), metin(Ekran.ekranda(menu, SonucFragment.class)));
     }
 
     @Test
     public void theWholeArchiveComesTwentyAtATimeAsTheListIsScrolled() throws Exception {
         ara("");
 
-        final ListView liste = (ListView) ekranda(ListeleFragmentForSonuc.class).getView();
-        final int toplam = Integer.parseInt(cagir("ihaleler_arsiv", "limit_start", "0")
+        final ListView liste = (ListView) Ekran.ekranda(menu, ListeleFragmentForSonuc.class).getView();
+        final int toplam = Integer.parseInt(Ekran.uyeCagir(servis, menu, "servis", "ihaleler_arsiv", "limit_start", "0")
                 .getString("toplam_ihale_sayisi"));
         assertTrue(toplam > 20);
         assertEquals(20, liste.getCount());
@@ -102,21 +100,21 @@ public class ArsivTest {
         ((Spinner) arama.getView().findViewById(R.id.spinner_ihale_ilan)).setSelection(2); // İptal İlanı Olanlar
         ara("");
 
-        ListView liste = (ListView) ekranda(ListeleFragmentForSonuc.class).getView();
+        ListView liste = (ListView) Ekran.ekranda(menu, ListeleFragmentForSonuc.class).getView();
         assertEquals(1, liste.getCount());
-        tikla(liste, 0);
-        SingleIhaleFragment detay = ekranda(SingleIhaleFragment.class);
+        Ekran.tikla(liste, 0);
+        SingleIhaleFragment detay = Ekran.ekranda(menu, SingleIhaleFragment.class);
         dokuman(detay, "İptal");
-        assertEquals(cagir("ihale", "id", "205").getJSONObject("ihale").getString("iptal_metni"),
-                metin(ekranda(IptalFragment.class)));
+        assertEquals(Ekran.uyeCagir(servis, menu, "servis", "ihale", "id", "205").getJSONObject("ihale")
+                .getString("iptal_metni"), metin(Ekran.ekranda(menu, IptalFragment.class)));
     }
 
     @Test
     public void aSearchWithoutMatchShowsTheServiceMessage() throws Exception {
         ara("böyle bir ihale yok");
 
-        final String mesaj = cagir("ihaleler_arsiv", "arama", "böyle bir ihale yok", "limit_start", "0")
-                .getString("sonucmesaji");
+        final String mesaj = Ekran.uyeCagir(servis, menu, "servis", "ihaleler_arsiv", "arama", "böyle bir ihale yok",
+                "limit_start", "0").getString("sonucmesaji");
         Ekran.bekle(new Callable<Boolean>() {
             public Boolean call() {
                 return mesaj.equals(ShadowToast.getTextOfLatestToast());
@@ -135,60 +133,22 @@ public class ArsivTest {
         detay.getView().findViewById(R.id.button_dokuman_list).performClick();
         ListView liste = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.component_list);
         for (int i = 0; i < liste.getCount(); i++) {
-            if (satir(liste, i).contains(ad)) {
-                tikla(liste, i);
+            if (Ekran.satir(liste, i).contains(ad)) {
+                Ekran.tikla(liste, i);
                 return;
             }
         }
         throw new AssertionError(ad + " not in the document menu: " + satirlar(liste));
     }
 
-    /** Waits until the fragment of the given type shows in the main screen's content. */
-    private <T extends Fragment> T ekranda(final Class<T> tur) throws Exception {
-        Ekran.bekle(new Callable<Boolean>() {
-            public Boolean call() {
-                Fragment f = menu.getSupportFragmentManager().findFragmentById(R.id.main_content);
-                return tur.isInstance(f) && f.getView() != null;
-            }
-        });
-        return tur.cast(menu.getSupportFragmentManager().findFragmentById(R.id.main_content));
-    }
-
-    /** Calls the stand-in as the stored member. */
-    private JSONObject cagir(String ad, String... alanlar) throws Exception {
-        HashMap<String, String> uye = new DatabaseHandler(menu).getUserDetails();
-        List<String> form = new ArrayList<String>();
-        for (String a : new String[] {"servis", ad, "uye_id", uye.get("uye_id"), "sifre", uye.get("sifre"),
-                "mobil_session", uye.get("mobil_session"), "uye_turu", uye.get("uye_turu")}) {
-            form.add(a);
-        }
-        for (String a : alanlar) {
-            form.add(a);
-        }
-        return servis.cagir(form.toArray(new String[0]));
-    }
-
-    private String baslik() {
-        return ((TextView) menu.getSupportActionBar().getCustomView().findViewById(R.id.actionBar_centered))
-                .getText().toString();
-    }
-
     private static String metin(Fragment f) {
         return ((TextView) f.getView().findViewById(R.id.metin)).getText().toString();
-    }
-
-    private static void tikla(ListView liste, int i) {
-        liste.performItemClick(liste.getAdapter().getView(i, null, liste), i, i);
-    }
-
-    private static List<String> satir(ListView liste, int i) {
-        return Ekran.metinler(liste.getAdapter().getView(i, null, liste));
     }
 
     private static List<String> satirlar(ListView liste) {
         List<String> metinler = new ArrayList<String>();
         for (int i = 0; i < liste.getCount(); i++) {
-            metinler.addAll(satir(liste, i));
+            metinler.addAll(Ekran.satir(liste, i));
         }
         return metinler;
     }

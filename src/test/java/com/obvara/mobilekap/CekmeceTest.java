@@ -56,15 +56,6 @@ public class CekmeceTest {
         ((ListView) menu.findViewById(R.id.nav_list)).performItemClick(null, position, position);
     }
 
-    private Fragment ekrandaki() {
-        return menu.getSupportFragmentManager().findFragmentById(R.id.main_content);
-    }
-
-    private String baslik() {
-        return ((TextView) menu.getSupportActionBar().getCustomView().findViewById(R.id.actionBar_centered))
-                .getText().toString();
-    }
-
     /**
      * Waits until the given screen shows in the main content with the given action bar title and
      * its loading dialog, which keeps the user's taps off the screen, is gone.
@@ -73,7 +64,7 @@ public class CekmeceTest {
         Ekran.bekle(new Callable<Boolean>() {
             public Boolean call() {
                 Dialog yukleniyor = ShadowDialog.getLatestDialog();
-                return tur.isInstance(ekrandaki()) && baslik.equals(baslik())
+                return tur.isInstance(Ekran.ekrandaki(menu)) && baslik.equals(Ekran.baslik(menu))
                         && (yukleniyor == null || !yukleniyor.isShowing());
             }
         });
@@ -122,7 +113,7 @@ public class CekmeceTest {
     public void tappingTheCurrentItemAgainOnlyClosesTheDrawer() throws Exception {
         sec(7);
         acik(HakkimizdaFragment.class, "Hakkımızda");
-        Fragment hakkimizda = ekrandaki();
+        Fragment hakkimizda = Ekran.ekrandaki(menu);
         DrawerLayout cekmece = (DrawerLayout) menu.findViewById(R.id.drawer_layout);
         View panel = menu.findViewById(R.id.drawer_pane);
         cekmece.openDrawer(panel, false);
@@ -130,7 +121,7 @@ public class CekmeceTest {
 
         sec(7);
         kareler(cekmece, panel);
-        assertSame(hakkimizda, ekrandaki());
+        assertSame(hakkimizda, Ekran.ekrandaki(menu));
         assertFalse(cekmece.isDrawerOpen(panel));
     }
 
@@ -145,7 +136,7 @@ public class CekmeceTest {
         AlertDialog soru = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(soru.isShowing());
         assertEquals("Çıkış Yapmak İstediğinize Emin misiniz?", shadowOf(soru).getMessage().toString());
-        assertTrue(AnaSayfaFragment.class.isInstance(ekrandaki()));
+        assertTrue(AnaSayfaFragment.class.isInstance(Ekran.ekrandaki(menu)));
     }
 
     @Test

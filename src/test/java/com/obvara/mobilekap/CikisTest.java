@@ -47,17 +47,11 @@ public class CikisTest {
         return !new DatabaseHandler(menu).getUserDetails().isEmpty();
     }
 
-    /** Presses a dialog button and lets its handler run. */
-    private static void dugme(AlertDialog dialog, int hangisi) {
-        dialog.getButton(hangisi).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void logoutAsksFirstThenDeletesTheMemberAndOpensTheLoginScreen() throws Exception {
         TabSliderMenu menu = Ekran.uyeGirisi(servis);
 
-        dugme(menuSec(menu, 8), AlertDialog.BUTTON_NEGATIVE);
+        Ekran.dugme(menuSec(menu, 8), AlertDialog.BUTTON_NEGATIVE);
         assertTrue(uyeVar(menu));
         assertFalse(menu.isFinishing());
         assertNull(shadowOf(menu).getNextStartedActivity());
@@ -66,7 +60,7 @@ public class CikisTest {
         AlertDialog dialog = menuSec(menu, 8);
         assertEquals("Çıkış Yapmak İstediğinize Emin Misiniz?\nKayıt Bilgileriniz Telefondan Silinecektir",
                 shadowOf(dialog).getMessage().toString());
-        dugme(dialog, AlertDialog.BUTTON_POSITIVE);
+        Ekran.dugme(dialog, AlertDialog.BUTTON_POSITIVE);
         assertFalse(uyeVar(menu));
         Ekran.sonraki(menu, LoginActivity.class);
         assertTrue(menu.isFinishing());
@@ -87,7 +81,7 @@ public class CikisTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(servis.cagir("servis", "ajandam").getString("sonucmesaji"),
                 shadowOf(dialog).getMessage().toString());
-        dugme(dialog, AlertDialog.BUTTON_POSITIVE);
+        Ekran.dugme(dialog, AlertDialog.BUTTON_POSITIVE);
 
         assertFalse(uyeVar(menu));
         Ekran.sonraki(Ekran.sonraki(menu, TabSliderMenu.class), LoginActivity.class);

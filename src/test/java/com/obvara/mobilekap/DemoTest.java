@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -17,7 +14,6 @@ import com.iangclifton.android.floatlabel.FloatLabel;
 import controlStatements.DatabaseHandler;
 
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DemoTest {
@@ -43,17 +38,6 @@ public class DemoTest {
         return login;
     }
 
-    /** Waits for a shown dialog, other than the given one and the progress dialog, and returns it. */
-    private static AlertDialog yeniDialog(final Dialog onceki) throws Exception {
-        Ekran.bekle(new Callable<Boolean>() {
-            public Boolean call() {
-                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-                return d != null && d != onceki && d.isShowing() && !(d instanceof ProgressDialog);
-            }
-        });
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     private static void kaydol(Demo demo, String isim, String mail) {
         String[] metin = { isim, mail, "0555 111 22 33", "Demir Yapı Ltd." };
         int[] alan = { R.id.isim, R.id.email, R.id.telefon, R.id.firma_adi };
@@ -67,18 +51,12 @@ public class DemoTest {
         return new DatabaseHandler(RuntimeEnvironment.getApplication()).getUserDetails();
     }
 
-    /** Presses a dialog button and lets its handler run. */
-    private static void dugme(AlertDialog dialog, int hangisi) {
-        dialog.getButton(hangisi).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void theDemoButtonOpensSignUpLogsInOrTellsThePeriodIsOver() throws Exception {
         Ekran.sonraki(demoDugmesi("yeni-cihaz"), Demo.class);
 
         LoginActivity login = demoDugmesi("demo-suresi-bitti");
-        AlertDialog dialog = yeniDialog(null);
+        AlertDialog dialog = Ekran.yeniDialog(null);
         assertEquals(servis.cagir("servis", "demo_kontrol", "device_id", "demo-suresi-bitti").getString("sonucmesaji"),
                 shadowOf(dialog).getMessage().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -96,16 +74,16 @@ public class DemoTest {
         Demo demo = Ekran.sonraki(demoDugmesi("yeni-cihaz"), Demo.class);
 
         kaydol(demo, "", "ayse@ornek.com");
-        AlertDialog dialog = yeniDialog(null);
+        AlertDialog dialog = Ekran.yeniDialog(null);
         assertEquals("Alanları Eksiksiz Doldurunuz", shadowOf(dialog).getMessage().toString());
-        dugme(dialog, AlertDialog.BUTTON_POSITIVE);
+        Ekran.dugme(dialog, AlertDialog.BUTTON_POSITIVE);
 
         kaydol(demo, "Ayşe Demir", Ekran.MAIL);
-        dialog = yeniDialog(dialog);
+        dialog = Ekran.yeniDialog(dialog);
         assertEquals(servis.cagir("servis", "demo_uyeol", "isim", "x", "mail", Ekran.MAIL, "telefon", "1",
                 "firma_adi", "x").getString("sonucmesaji"), shadowOf(dialog).getMessage().toString());
         assertTrue(uye().isEmpty());
-        dugme(dialog, AlertDialog.BUTTON_POSITIVE);
+        Ekran.dugme(dialog, AlertDialog.BUTTON_POSITIVE);
 
         kaydol(demo, "Ayşe Demir", "ayse@ornek.com");
         TabSliderMenu menu = Ekran.sonraki(demo, TabSliderMenu.class);

@@ -5,22 +5,31 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import controlStatements.DatabaseHandler;
 import controlStatements.UserFunctions;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Drives the screens as a user would: waits for the stand-in's answers and follows the screens
@@ -71,6 +80,64 @@ final class Ekran {
                 uye.getString("isim"), sifre, giris.getString("mobil_session"), "uye");
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         return sonraki(splash, TabSliderMenu.class);
+    }
+
+    /** Posts a call to the stand-in as the stored member; fields are name, value pairs, "servis" first. */
+    static JSONObject uyeCagir(ServisStub servis, Context context, String... alanlar) throws Exception {
+        HashMap<String, String> uye = new DatabaseHandler(context).getUserDetails();
+        List<String> hepsi = new ArrayList<String>(Arrays.asList(alanlar));
+        hepsi.addAll(Arrays.asList("uye_id", uye.get("uye_id"), "sifre", uye.get("sifre"),
+                "mobil_session", uye.get("mobil_session"), "uye_turu", uye.get("uye_turu")));
+        return servis.cagir(hepsi.toArray(new String[0]));
+    }
+
+    /** The fragment in the main screen's content. */
+    static Fragment ekrandaki(TabSliderMenu menu) {
+        return menu.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    /** Waits until the fragment of the given type shows in the main screen's content. */
+    static <T extends Fragment> T ekranda(final TabSliderMenu menu, final Class<T> tur) throws Exception {
+        bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment f = ekrandaki(menu);
+                return tur.isInstance(f) && f.getView() != null;
+            }
+        });
+        return tur.cast(ekrandaki(menu));
+    }
+
+    /** The main screen's action bar title. */
+    static String baslik(TabSliderMenu menu) {
+        return ((TextView) menu.getSupportActionBar().getCustomView().findViewById(R.id.actionBar_centered))
+                .getText().toString();
+    }
+
+    /** Taps the list's row. */
+    static void tikla(ListView liste, int i) {
+        liste.performItemClick(liste.getAdapter().getView(i, null, liste), i, i);
+    }
+
+    /** The texts of the list's row. */
+    static List<String> satir(ListView liste, int i) {
+        return metinler(liste.getAdapter().getView(i, null, liste));
+    }
+
+    /** Waits for a shown dialog, other than the given one and the progress dialog, and returns it. */
+    static AlertDialog yeniDialog(final Dialog onceki) throws Exception {
+        bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                return d != null && d != onceki && d.isShowing() && !(d instanceof ProgressDialog);
+            }
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses a dialog button and lets its handler run. */
+    static void dugme(AlertDialog dialog, int hangisi) {
+        dialog.getButton(hangisi).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of all TextViews under the view, in order. */

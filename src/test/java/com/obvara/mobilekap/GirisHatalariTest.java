@@ -7,15 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.os.Looper;
 
 import com.iangclifton.android.floatlabel.FloatLabel;
 
 import controlStatements.DatabaseHandler;
-
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -23,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,37 +39,20 @@ public class GirisHatalariTest {
         ((FloatLabel) ekran.findViewById(alan)).getEditText().setText(metin);
     }
 
-    /** Waits for a shown dialog, other than the given one and the progress dialog, and returns it. */
-    private static AlertDialog yeniDialog(final Dialog onceki) throws Exception {
-        Ekran.bekle(new Callable<Boolean>() {
-            public Boolean call() {
-                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-                return d != null && d != onceki && d.isShowing() && !(d instanceof ProgressDialog);
-            }
-        });
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** Presses a dialog button and lets its handler run. */
-    private static void dugme(AlertDialog dialog, int hangisi) {
-        dialog.getButton(hangisi).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void aShortPasswordOrAnEmptyMemberNoShowsTheErrorDialogAndSendsNothing() throws Exception {
         LoginMainActivity giris = girisEkrani();
         yaz(giris, R.id.login_uye_no, Ekran.MAIL);
         yaz(giris, R.id.login_password_no, "12345");
         giris.findViewById(R.id.btnLogin).performClick();
-        AlertDialog dialog = yeniDialog(null);
+        AlertDialog dialog = Ekran.yeniDialog(null);
         assertEquals("Şifre 6 Karakterden Az Olamaz\n", shadowOf(dialog).getMessage().toString());
-        dugme(dialog, AlertDialog.BUTTON_POSITIVE);
+        Ekran.dugme(dialog, AlertDialog.BUTTON_POSITIVE);
 
         yaz(giris, R.id.login_uye_no, "");
         yaz(giris, R.id.login_password_no, Ekran.SIFRE);
         giris.findViewById(R.id.btnLogin).performClick();
-        dialog = yeniDialog(dialog);
+        dialog = Ekran.yeniDialog(dialog);
         assertEquals("Uye No yada E-Mail Alanı Boş Olamaz", shadowOf(dialog).getMessage().toString());
 
         shadowOf(Looper.getMainLooper()).idle();
@@ -97,14 +75,14 @@ public class GirisHatalariTest {
 
         yaz(unuttum, R.id.forget_uye_email, "yok@ornek.com");
         unuttum.findViewById(R.id.btnSifreAl).performClick();
-        AlertDialog dialog = yeniDialog(null);
+        AlertDialog dialog = Ekran.yeniDialog(null);
         assertEquals(servis.cagir("servis", "sifremiunuttum", "mail", "yok@ornek.com").getString("sonucmesaji"),
                 shadowOf(dialog).getMessage().toString());
         assertEquals(0, servis.outbox().length());
 
         yaz(unuttum, R.id.forget_uye_email, Ekran.MAIL);
         unuttum.findViewById(R.id.btnSifreAl).performClick();
-        dialog = yeniDialog(dialog);
+        dialog = Ekran.yeniDialog(dialog);
         assertEquals(Ekran.MAIL, servis.outbox().getJSONObject(0).getString("to"));
         JSONObject cevap = servis.cagir("servis", "sifremiunuttum", "mail", Ekran.MAIL);
         assertEquals(cevap.getString("sonucmesaji"), shadowOf(dialog).getMessage().toString());

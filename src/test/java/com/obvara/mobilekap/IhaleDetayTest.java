@@ -21,11 +21,8 @@ import NormeDex.DuzeltmeFragment;
 import NormeDex.IlanFragment;
 import NormeDex.SingleIhaleFragment;
 
-import controlStatements.DatabaseHandler;
-
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -61,7 +58,7 @@ public class IhaleDetayTest {
     @Test
     public void detailShowsTheServedRowsAndEachDocumentScreen() throws Exception {
         detayiAc();
-        JSONObject ihale = servisten(ID);
+        JSONObject ihale = Ekran.uyeCagir(servis, menu, "servis", "ihale", "id", ID).getJSONObject("ihale");
         List<String> satirlar = new ArrayList<String>();
         JSONArray dinamik = ihale.getJSONArray("dinamikveri");
         for (int i = 0; i < dinamik.length(); i++) {
@@ -75,8 +72,9 @@ public class IhaleDetayTest {
         assertEquals(ihale.getString("duzeltme_metni"), menudenAc("Düzeltme", DuzeltmeFragment.class));
         menu.onBackPressed();
 
-        bekle(SingleIhaleFragment.class).findViewById(R.id.download).performClick();
-        ListView dokumanlar = (ListView) bekle(DokumanFragment.class).findViewById(R.id.dokuman_listview);
+        Ekran.ekranda(menu, SingleIhaleFragment.class).getView().findViewById(R.id.download).performClick();
+        ListView dokumanlar = (ListView) Ekran.ekranda(menu, DokumanFragment.class).getView()
+                .findViewById(R.id.dokuman_listview);
         assertEquals(Arrays.asList("İdari Şartname", "Teknik Şartname"), Ekran.metinler(dokumanlar));
     }
 
@@ -100,7 +98,7 @@ public class IhaleDetayTest {
     @Test
     public void mailingATenderSendsItOnlyToAWellFormedAddress() throws Exception {
         detayiAc();
-        bekle(SingleIhaleFragment.class).findViewById(R.id.send_mail).performClick();
+        Ekran.ekranda(menu, SingleIhaleFragment.class).getView().findViewById(R.id.send_mail).performClick();
         SendMailActivity mail = Ekran.sonraki(menu, SendMailActivity.class);
         FloatLabel adres = (FloatLabel) mail.findViewById(R.id.sending_email);
 
@@ -125,40 +123,21 @@ public class IhaleDetayTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private Fragment ekrandaki() {
-        return menu.getSupportFragmentManager().findFragmentById(R.id.main_content);
-    }
-
-    /** Waits until a fragment of the given type shows in the main content; returns its view. */
-    private View bekle(final Class<? extends Fragment> tur) throws Exception {
-        Ekran.bekle(new Callable<Boolean>() {
-            public Boolean call() {
-                return tur.isInstance(ekrandaki()) && ekrandaki().getView() != null;
-            }
-        });
-        return ekrandaki().getView();
-    }
-
     /** Quick search on the main screen for the tender's number, then a tap on its row. */
     private void detayiAc() throws Exception {
-        View anaSayfa = bekle(AnaSayfaFragment.class);
+        View anaSayfa = Ekran.ekranda(menu, AnaSayfaFragment.class).getView();
         ((FloatLabel) anaSayfa.findViewById(R.id.genelarama)).getEditText().setText(IKN);
         anaSayfa.findViewById(R.id.hizliarama_alt_button).performClick();
-        ListView liste = (ListView) bekle(ListeleFragment.class).findViewById(R.id.ihale_listele);
+        ListView liste = (ListView) Ekran.ekranda(menu, ListeleFragment.class).getView()
+                .findViewById(R.id.ihale_listele);
         assertEquals(1, liste.getAdapter().getCount());
         liste.performItemClick(liste.getAdapter().getView(0, null, liste), 0, 0);
-        bekle(SingleIhaleFragment.class);
-    }
-
-    /** The tender as the stand-in serves it to the stored member. */
-    private JSONObject servisten(String id) throws Exception {
-        HashMap<String, String> uye = new DatabaseHandler(menu).getUserDetails();
-        return servis.cagir("servis", "ihale", "id", id, "uye_id", uye.get("uye_id"), "sifre", uye.get("sifre"),
-                "mobil_session", uye.get("mobil_session"), "uye_turu", uye.get("uye_turu")).getJSONObject("ihale");
+        Ekran.ekranda(menu, SingleIhaleFragment.class);
     }
 
     private List<String> detaySatirlari() throws Exception {
-        ListView liste = (ListView) bekle(SingleIhaleFragment.class).findViewById(R.id.dinamik_listview);
+        ListView liste = (ListView) Ekran.ekranda(menu, SingleIhaleFragment.class).getView()
+                .findViewById(R.id.dinamik_listview);
         List<String> satirlar = new ArrayList<String>();
         for (int i = 0; i < liste.getAdapter().getCount(); i++) {
             List<String> metin = Ekran.metinler(liste.getAdapter().getView(i, null, liste));
@@ -169,7 +148,7 @@ public class IhaleDetayTest {
 
     /** Opens the document menu; returns its list. */
     private ListView dokumanMenusu() throws Exception {
-        bekle(SingleIhaleFragment.class).findViewById(R.id.button_dokuman_list).performClick();
+        Ekran.ekranda(menu, SingleIhaleFragment.class).getView().findViewById(R.id.button_dokuman_list).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView liste = (ListView) dialog.findViewById(R.id.component_list);
         shadowOf(liste).populateItems();
@@ -184,17 +163,17 @@ public class IhaleDetayTest {
                 shadowOf(liste).performItemClick(i);
             }
         }
-        return ((TextView) bekle(ekran).findViewById(R.id.metin)).getText().toString();
+        return ((TextView) Ekran.ekranda(menu, ekran).getView().findViewById(R.id.metin)).getText().toString();
     }
 
     private int yildiz() throws Exception {
-        View yildiz = bekle(SingleIhaleFragment.class).findViewById(R.id.ajanda);
+        View yildiz = Ekran.ekranda(menu, SingleIhaleFragment.class).getView().findViewById(R.id.ajanda);
         return shadowOf(yildiz.getBackground()).getCreatedFromResId();
     }
 
     /** Taps the star, checks the question, answers "Evet" and waits for the service's answer. */
     private void yildizaBas(String soru) throws Exception {
-        bekle(SingleIhaleFragment.class).findViewById(R.id.ajanda).performClick();
+        Ekran.ekranda(menu, SingleIhaleFragment.class).getView().findViewById(R.id.ajanda).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(soru, shadowOf(dialog).getMessage().toString());
         ShadowToast.reset();
@@ -209,7 +188,8 @@ public class IhaleDetayTest {
     /** Opens "Takip Ettiklerim" from the drawer; returns the count on its active tenders button. */
     private String takipSayisi() throws Exception {
         ((ListView) menu.findViewById(R.id.nav_list)).performItemClick(null, 1, 1);
-        final Button aktif = (Button) bekle(DalviVel.FragmentAjandam.class).findViewById(R.id.ajandam_aktif);
+        final Button aktif = (Button) Ekran.ekranda(menu, DalviVel.FragmentAjandam.class).getView()
+                .findViewById(R.id.ajandam_aktif);
         Ekran.bekle(new Callable<Boolean>() {
             public Boolean call() {
                 return aktif.getText().toString().matches("(?s).*\\(\\d+\\)");

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,11 +17,6 @@ import Functions.AjandaJson;
 import NormeDex.KikFragment;
 import NormeDex.SingleIhaleFragment;
 
-import controlStatements.DatabaseHandler;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -50,7 +44,7 @@ public class KikTest {
         AjandaJson.tabSliderPosition = 0;
         menu = Ekran.uyeGirisi(servis);
         ((ListView) menu.findViewById(R.id.nav_list)).performItemClick(null, 5, 5);
-        arama = ekranda(KikKararlariFragment.class);
+        arama = Ekran.ekranda(menu, KikKararlariFragment.class);
     }
 
     @Test
@@ -60,36 +54,38 @@ public class KikTest {
         ((Spinner) arama.getView().findViewById(R.id.spinner_ay)).setSelection(6); // Haziran
         ara("UH.I", "zemin", "karayolları", "kuzey");
 
-        JSONArray beklenen = cagir("kik_kararlari", "tip", "1", "yayin_yil", "2024", "yayin_ay", "6",
-                "arama_no", "UH.I", "arama_adi", "zemin", "arama_kurum", "karayolları", "arama_firma", "kuzey",
-                "limit_start", "0").getJSONArray("kayitlar");
-        ListView liste = (ListView) ekranda(IhaleListeleKikFragment.class).getView();
-        assertEquals(beklenen.length() + " Karar", baslik());
+        JSONArray beklenen = Ekran.uyeCagir(servis, menu, "servis", "kik_kararlari", "tip", "1", "yayin_yil", "2024",
+                "yayin_ay", "6", "arama_no", "UH.I", "arama_adi", "zemin", "arama_kurum", "karayolları",
+                "arama_firma", "kuzey", "limit_start", "0").getJSONArray("kayitlar");
+        ListView liste = (ListView) Ekran.ekranda(menu, IhaleListeleKikFragment.class).getView();
+        assertEquals(beklenen.length() + " Karar", Ekran.baslik(menu));
         assertEquals(beklenen.length(), liste.getCount());
         JSONObject karar = beklenen.getJSONObject(0);
-        assertTrue(satir(liste, 0).contains(karar.getString("karar_no")));
+        assertTrue(Ekran.satir(liste, 0).contains(karar.getString("karar_no")));
 
-        tikla(liste, 0);
-        SingleIhaleFragment detay = ekranda(SingleIhaleFragment.class);
-        assertEquals(karar.getString("ihale_no"), baslik());
+        Ekran.tikla(liste, 0);
+        SingleIhaleFragment detay = Ekran.ekranda(menu, SingleIhaleFragment.class);
+        assertEquals(karar.getString("ihale_no"), Ekran.baslik(menu));
         detay.getView().findViewById(R.id.button_dokuman_list).performClick();
         ListView menuListe = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.component_list);
         assertEquals(1, menuListe.getCount());
-        assertEquals("Kik Detay", satir(menuListe, 0).get(0));
-        tikla(menuListe, 0);
-        assertEquals(cagir("kik_karari", "id", karar.getString("id")).getJSONObject("karar").getString("karar_metni"),
-                ((TextView) ekranda(KikFragment.class).getView().findViewById(R.id.metin)).getText().toString());
+        assertEquals("Kik Detay", Ekran.satir(menuListe, 0).get(0));
+        Ekran.tikla(menuListe, 0);
+        assertEquals(Ekran.uyeCagir(servis, menu, "servis", "kik_karari", "id", karar.getString("id"))
+                .getJSONObject("karar").getString("karar_metni"),
+                ((TextView) Ekran.ekranda(menu, KikFragment.class).getView().findViewById(R.id.metin))
+                .getText().toString());
     }
 
     @Test
     public void allDecisionsComeTwentyAtATimeAsTheListIsScrolled() throws Exception {
         ara("", "", "", "");
 
-        final ListView liste = (ListView) ekranda(IhaleListeleKikFragment.class).getView();
-        final int toplam = Integer.parseInt(cagir("kik_kararlari", "limit_start", "0")
+        final ListView liste = (ListView) Ekran.ekranda(menu, IhaleListeleKikFragment.class).getView();
+        final int toplam = Integer.parseInt(Ekran.uyeCagir(servis, menu, "servis", "kik_kararlari", "limit_start", "0")
                 .getString("toplam_kayit_sayisi"));
         assertTrue(toplam > 20);
-        assertEquals(toplam + " Karar", baslik());
+        assertEquals(toplam + " Karar", Ekran.baslik(menu));
         assertEquals(20, liste.getCount());
         liste.setSelection(19);
         Ekran.bekle(new Callable<Boolean>() {
@@ -103,8 +99,8 @@ public class KikTest {
     public void aSearchWithoutMatchShowsTheServiceMessage() throws Exception {
         ara("", "böyle bir ihale yok", "", "");
 
-        String mesaj = cagir("kik_kararlari", "arama_adi", "böyle bir ihale yok", "limit_start", "0")
-                .getString("sonucmesaji");
+        String mesaj = Ekran.uyeCagir(servis, menu, "servis", "kik_kararlari", "arama_adi", "böyle bir ihale yok",
+                "limit_start", "0").getString("sonucmesaji");
         Ekran.bekle(new Callable<Boolean>() {
             public Boolean call() {
                 AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -120,43 +116,5 @@ public class KikTest {
         ((FloatLabel) arama.getView().findViewById(R.id.kurumadiara)).getEditText().setText(kurum);
         ((FloatLabel) arama.getView().findViewById(R.id.sikayetcifirmadaara)).getEditText().setText(firma);
         arama.getView().findViewById(R.id.kik_kararlari_ara).performClick();
-    }
-
-    /** Waits until the fragment of the given type shows in the main screen's content. */
-    private <T extends Fragment> T ekranda(final Class<T> tur) throws Exception {
-        Ekran.bekle(new Callable<Boolean>() {
-            public Boolean call() {
-                Fragment f = menu.getSupportFragmentManager().findFragmentById(R.id.main_content);
-                return tur.isInstance(f) && f.getView() != null;
-            }
-        });
-        return tur.cast(menu.getSupportFragmentManager().findFragmentById(R.id.main_content));
-    }
-
-    /** Calls the stand-in as the stored member. */
-    private JSONObject cagir(String ad, String... alanlar) throws Exception {
-        HashMap<String, String> uye = new DatabaseHandler(menu).getUserDetails();
-        List<String> form = new ArrayList<String>();
-        for (String a : new String[] {"servis", ad, "uye_id", uye.get("uye_id"), "sifre", uye.get("sifre"),
-                "mobil_session", uye.get("mobil_session"), "uye_turu", uye.get("uye_turu")}) {
-            form.add(a);
-        }
-        for (String a : alanlar) {
-            form.add(a);
-        }
-        return servis.cagir(form.toArray(new String[0]));
-    }
-
-    private String baslik() {
-        return ((TextView) menu.getSupportActionBar().getCustomView().findViewById(R.id.actionBar_centered))
-                .getText().toString();
-    }
-
-    private static void tikla(ListView liste, int i) {
-        liste.performItemClick(liste.getAdapter().getView(i, null, liste), i, i);
-    }
-
-    private static List<String> satir(ListView liste, int i) {
-        return Ekran.metinler(liste.getAdapter().getView(i, null, liste));
     }
 }

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import controlStatements.DatabaseHandler;
 import controlStatements.UserFunctions;
 
 import DalviVel.FragmentAjandam;
@@ -17,7 +15,6 @@ import Functions.AjandaJson;
 import NormeDex.SingleIhaleFragment;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -45,12 +42,8 @@ public class TakipTest {
         SingleIhaleFragment.ajanda_degistimi = false;
     }
 
-    private Fragment ekran() {
-        return menu.getSupportFragmentManager().findFragmentById(R.id.main_content);
-    }
-
     private ListView liste() {
-        return (ListView) ekran().getView().findViewById(R.id.ajanda_listele);
+        return (ListView) Ekran.ekrandaki(menu).getView().findViewById(R.id.ajanda_listele);
     }
 
     private List<String> idler(ListView lv) {
@@ -59,13 +52,6 @@ public class TakipTest {
             idler.add(Ekran.metinler(lv.getAdapter().getView(i, null, lv)).get(5));
         }
         return idler;
-    }
-
-    /** The stand-in's followed tenders for the stored member, as the app would fetch them. */
-    private JSONObject ajandam() throws Exception {
-        HashMap<String, String> uye = new DatabaseHandler(menu).getUserDetails();
-        return servis.cagir("servis", "ajandam", "uye_id", uye.get("uye_id"), "sifre", uye.get("sifre"),
-                "mobil_session", uye.get("mobil_session"), "uye_turu", "uye");
     }
 
     @Test
@@ -77,8 +63,8 @@ public class TakipTest {
                 "mobil_session", giris.getString("mobil_session"), "uye_turu", "uye");
         menu = Ekran.uyeGirisi(servis);
         ((ListView) menu.findViewById(R.id.nav_list)).performItemClick(null, 1, 1);
-        final JSONObject ajandam = ajandam();
-        Ekran.bekle(() -> ekran() instanceof FragmentAjandam);
+        final JSONObject ajandam = Ekran.uyeCagir(servis, menu, "servis", "ajandam");
+        Ekran.bekle(() -> Ekran.ekrandaki(menu) instanceof FragmentAjandam);
         final Button aktif = (Button) menu.findViewById(R.id.ajandam_aktif);
         Ekran.bekle(() -> aktif.getText().toString().endsWith("(" + ajandam.getString("aktif_sayisi") + ")"));
         assertEquals("0", ajandam.getString("gunugecen_sayisi"));
@@ -104,23 +90,25 @@ public class TakipTest {
                 assertEquals(beklenen.getJSONObject(i).getString("durum_metni"), satir.get(4));
             }
             menu.onBackPressed();
-            Ekran.bekle(() -> ekran() instanceof FragmentAjandam);
+            Ekran.bekle(() -> Ekran.ekrandaki(menu) instanceof FragmentAjandam);
         }
 
         // open the first active tender, unfollow it there, and come back to the list
         menu.findViewById(R.id.ajandam_aktif).performClick();
-        Ekran.bekle(() -> ekran() instanceof IhaleListeleAjandaFragment);
+        Ekran.bekle(() -> Ekran.ekrandaki(menu) instanceof IhaleListeleAjandaFragment);
         ListView lv = liste();
         List<String> once = idler(lv);
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-        Ekran.bekle(() -> ekran() instanceof SingleIhaleFragment);
-        ekran().getView().findViewById(R.id.ajanda).performClick();
+        Ekran.bekle(() -> Ekran.ekrandaki(menu) instanceof SingleIhaleFragment);
+        Ekran.ekrandaki(menu).getView().findViewById(R.id.ajanda).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ekran.bekle(() -> "Takip Ettikleriniz Güncellendi".equals(ShadowToast.getTextOfLatestToast()));
         menu.onBackPressed();
-        Ekran.bekle(() -> ekran() instanceof IhaleListeleAjandaFragment && ekran().getView() != null);
+        Ekran.bekle(() -> Ekran.ekrandaki(menu) instanceof IhaleListeleAjandaFragment
+                && Ekran.ekrandaki(menu).getView() != null);
 
         assertEquals(once.subList(1, once.size()), idler(liste()));
-        assertEquals(once.size() - 1, ajandam().getJSONObject("ajandam").getJSONArray("ajanda_aktif").length());
+        assertEquals(once.size() - 1, Ekran.uyeCagir(servis, menu, "servis", "ajandam").getJSONObject("ajandam")
+                .getJSONArray("ajanda_aktif").length());
     }
 }
