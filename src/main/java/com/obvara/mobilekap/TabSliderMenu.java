@@ -570,7 +570,7 @@ public class TabSliderMenu extends ActionBarActivity {
 
 	/**
 	 * Asks the service for home screen counts and, on success, opens the login screen with them as
-	 * string extras.
+	 * string extras and in its static fields, which its slider reads.
 	 */
 	class CountInfoKontrol extends AsyncTask<Void, Void, Void> {
 		// Creating JSON Parser object
