@@ -123,11 +123,7 @@ public class FragmentRaporlarim extends BaseFragment implements View.OnClickList
 
         @Override
         protected void onPreExecute() {
-            pDialog = new ProgressDialog(getActivity());
-            pDialog.setMessage("İhale Alarmları Açılıyor..");
-            pDialog.setIndeterminate(true);
-            pDialog.setCancelable(false);
-            pDialog.show();
+            pDialog = ilerlemeGoster("İhale Alarmları Açılıyor..");
         }
 
         @Override
@@ -155,11 +151,7 @@ public class FragmentRaporlarim extends BaseFragment implements View.OnClickList
 
         @Override
         protected void onPreExecute() {
-            pDialog = new ProgressDialog(getActivity());
-            pDialog.setMessage("İhaleler Listeleniyor..");
-            pDialog.setIndeterminate(true);
-            pDialog.setCancelable(false);
-            pDialog.show();
+            pDialog = ilerlemeGoster("İhaleler Listeleniyor..");
         }
 
         @Override

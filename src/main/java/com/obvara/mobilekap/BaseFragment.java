@@ -2,6 +2,7 @@ package com.obvara.mobilekap;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -62,6 +63,18 @@ public class BaseFragment extends Fragment{
         // Uses the same asset path as BaseActivity, so both change together.
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Avenir.ttc");
         rightheadertext.setTypeface(tf);
+    }
+
+    /**
+     * Shows the progress dialog, not cancelable, that a screen keeps up while its call runs.
+     */
+    public ProgressDialog ilerlemeGoster(String mesaj) {
+        ProgressDialog pDialog = new ProgressDialog(getActivity());
+        pDialog.setMessage(mesaj);
+        pDialog.setIndeterminate(true);
+        pDialog.setCancelable(false);
+        pDialog.show();
+        return pDialog;
     }
 
     /**

@@ -50,11 +50,7 @@ public class UyeBilgilerFragment extends BaseFragment {
 
         @Override
         protected void onPreExecute() {
-            pDialog = new ProgressDialog(getActivity());
-            pDialog.setMessage("Bilgileriniz Açılıyor..");
-            pDialog.setIndeterminate(true);
-            pDialog.setCancelable(false);
-            pDialog.show();
+            pDialog = ilerlemeGoster("Bilgileriniz Açılıyor..");
         }
 
         @Override
