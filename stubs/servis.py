@@ -309,8 +309,11 @@ class Servis:
                 "kurum_adi": self.kurum_adi(t), "tip_adi": self.tipler.get(t["tip"], ""),
                 "iptal": "1" if t.get("iptal") else "0", "sonuc": "1" if t.get("kazananlar") else "0"}
 
+    def firma_adi(self, fid):
+        return self.firma.get(fid, {}).get("adi", "")
+
     def firma_adlari(self, t):
-        return [self.firma.get(k["firma"], {}).get("adi", "") for k in t.get("kazananlar", [])]
+        return [self.firma_adi(k["firma"]) for k in t.get("kazananlar", [])]
 
     @staticmethod
     def pencere(fark, kod_, yon):
@@ -441,7 +444,7 @@ class Servis:
         out = []
         for t in sorted(self.suz(rows, dict(f, firma_adi="", firma="")), key=lambda t: (-t["tarih"], int(t["id"]))):
             for k in t["kazananlar"]:
-                ad = self.firma.get(k["firma"], {}).get("adi", "")
+                ad = self.firma_adi(k["firma"])
                 if firma and firma not in katla(ad):
                     continue
                 out.append(dict(self.satir(t), ihale_kazanani=ad, firma_id=k["firma"], ihale_bedeli=tl(k["bedel"])))
@@ -463,7 +466,7 @@ class Servis:
                  if t.get("iptal") else "")
         sonuc = ""
         if t.get("kazananlar"):
-            satirlar = ["- %s: %s" % (self.firma.get(k["firma"], {}).get("adi", ""), tl(k["bedel"]))
+            satirlar = ["- %s: %s" % (self.firma_adi(k["firma"]), tl(k["bedel"]))
                         for k in t["kazananlar"]]
             sonuc = ("İHALE SONUÇ İLANI\n%s\nİKN: %s - %s\n\nİhale tarihi: %s\nİhale usulü: %s\n"
                      "Sözleşme bedeli ve yüklenici:\n%s\nToplam: %s") % (
@@ -489,7 +492,7 @@ class Servis:
         ihale = dict(s, dinamikveri=[{"key": k, "value": v} for k, v in dinamik],
                      duzeltme="1" if t.get("duzeltme") else "0", dokuman="1" if t.get("dokumanlar") else "0",
                      ajanda="1" if t["id"] in self.takip.get(anahtar, []) else "0",
-                     kazanan_firmalar=[{"firma_adi": self.firma.get(k["firma"], {}).get("adi", ""),
+                     kazanan_firmalar=[{"firma_adi": self.firma_adi(k["firma"]),
                                         "firma_id": k["firma"], "ihale_bedeli": tl(k["bedel"])}
                                        for k in t.get("kazananlar", [])],
                      dokumanlar=list(t.get("dokumanlar", [])), goruntulenme=str(t["bak"]),
@@ -708,26 +711,12 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(body)
 
-    def govde(self):
-        if "chunked" in (self.headers.get("Transfer-Encoding") or "").lower():
-            parca = []
-            while True:
-                n = int(self.rfile.readline().split(b";")[0].strip() or b"0", 16)
-                if n == 0:
-                    self.rfile.readline()
-                    return b"".join(parca)
-                parca.append(self.rfile.read(n))
-                self.rfile.readline()
-        n = int(self.headers.get("Content-Length") or 0)
-        return self.rfile.read(n) if n > 0 else b""
-
     def do_POST(self):
         try:
-            metin = self.govde().decode("utf-8", errors="replace")
-            sorgu = urllib.parse.urlsplit(self.path).query
+            n = int(self.headers.get("Content-Length") or 0)
+            metin = self.rfile.read(n).decode("utf-8", errors="replace")
             f = {}
-            for k, v in urllib.parse.parse_qsl(sorgu + "&" + metin, keep_blank_values=True,
-                                               encoding="utf-8", errors="replace"):
+            for k, v in urllib.parse.parse_qsl(metin, keep_blank_values=True, encoding="utf-8", errors="replace"):
                 f.setdefault(k, v)
             self.gonder(200, self.servis.handle(f))
         except Exception as e:  # never leave the app without JSON
