@@ -10,7 +10,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import DalviVel.FragmentRaporlarim;
-import Functions.AjandaJson;
 import Functions.RaporJson;
 
 import java.util.Arrays;
@@ -39,12 +38,11 @@ public class AlarmTest {
 
     @Before
     public void sifirla() throws Exception {
-        AjandaJson.tabSliderPosition = 0;
         RaporJson.rapordonus = null;
         RaporJson.guncelleme_varmi = true;
         FragmentRaporlarim.donus = null;
         menu = Ekran.uyeGirisi(servis);
-        ((ListView) menu.findViewById(R.id.nav_list)).performItemClick(null, 2, 2);
+        Ekran.cekmece(menu, 2);
         Ekran.bekle(() -> Ekran.ekrandaki(menu) instanceof FragmentRaporlarim && alarmlar().getAdapter() != null);
     }
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.iangclifton.android.floatlabel.FloatLabel;
 
 import DalviLio.IhaleSonucFragment;
-import Functions.AjandaJson;
 import NormeDex.IptalFragment;
 import NormeDex.SingleIhaleFragment;
 import NormeDex.SonucFragment;
@@ -42,9 +41,8 @@ public class ArsivTest {
 
     @Before
     public void aramaEkrani() throws Exception {
-        AjandaJson.tabSliderPosition = 0;
         menu = Ekran.uyeGirisi(servis);
-        ((ListView) menu.findViewById(R.id.nav_list)).performItemClick(null, 3, 3);
+        Ekran.cekmece(menu, 3);
         arama = Ekran.ekranda(menu, IhaleSonucFragment.class);
     }
 

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import Functions.AjandaJson;
@@ -47,7 +46,7 @@ public class BilgilerimTest {
 
     /** Opens "Bilgilerim" from the drawer and waits until its form is filled and usable. */
     private void bilgilerim() throws Exception {
-        ((ListView) menu.findViewById(R.id.nav_list)).performItemClick(null, 6, 6);
+        Ekran.cekmece(menu, 6);
         Ekran.bekle(new Callable<Boolean>() {
             public Boolean call() {
                 Dialog yukleniyor = ShadowDialog.getLatestDialog();
@@ -100,7 +99,7 @@ public class BilgilerimTest {
         soru.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         toast("Bilgileriniz güncellendi.");
 
-        ((ListView) menu.findViewById(R.id.nav_list)).performItemClick(null, 0, 0);
+        Ekran.cekmece(menu, 0);
         bilgilerim();
         assertEquals("Yılmaz Yapı A.Ş.", alan(R.id.editText_firma_adi).getText().toString());
         assertEquals("Alsancak Mah. No: 5 Konak", alan(R.id.editText_firma_adres).getText().toString());

@@ -14,7 +14,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import DalviLio.HakkimizdaFragment;
@@ -23,7 +22,6 @@ import DalviLio.KazananFirmaFragment;
 import DalviLio.KikKararlariFragment;
 import DalviVel.FragmentAjandam;
 import DalviVel.FragmentRaporlarim;
-import Functions.AjandaJson;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -46,14 +44,13 @@ public class CekmeceTest {
 
     @Before
     public void setUp() throws Exception {
-        AjandaJson.tabSliderPosition = 0;
         TabSliderMenu.isClickNo = false;
         TabSliderMenu.controlunity = false;
         menu = Ekran.uyeGirisi(servis);
     }
 
     private void sec(int position) {
-        ((ListView) menu.findViewById(R.id.nav_list)).performItemClick(null, position, position);
+        Ekran.cekmece(menu, position);
     }
 
     /**

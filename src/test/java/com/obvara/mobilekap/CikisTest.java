@@ -9,16 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
-import android.widget.ListView;
 
 import controlStatements.DatabaseHandler;
 import controlStatements.UserFunctions;
 
-import Functions.AjandaJson;
-
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,14 +27,9 @@ public class CikisTest {
     @Rule
     public ServisStub servis = new ServisStub();
 
-    @Before
-    public void anaSayfadan() {
-        AjandaJson.tabSliderPosition = 0;
-    }
-
     private static AlertDialog menuSec(TabSliderMenu menu, int sira) throws Exception {
         final AlertDialog onceki = ShadowAlertDialog.getLatestAlertDialog();
-        ((ListView) menu.findViewById(R.id.nav_list)).performItemClick(null, sira, sira);
+        Ekran.cekmece(menu, sira);
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowAlertDialog.getLatestAlertDialog() == onceki ? null : ShadowAlertDialog.getLatestAlertDialog();
     }

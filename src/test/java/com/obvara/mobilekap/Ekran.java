@@ -1,5 +1,7 @@
 package com.obvara.mobilekap;
 
+import Functions.AjandaJson;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +75,7 @@ final class Ekran {
      * starts the app: the main screen opens.
      */
     static TabSliderMenu uyeGirisi(ServisStub servis) throws Exception {
+        AjandaJson.tabSliderPosition = 0; // as in a new process: no drawer item chosen yet
         String sifre = UserFunctions.sha1(SIFRE);
         JSONObject giris = servis.cagir("servis", "giris", "mail", MAIL, "sifre", sifre);
         JSONObject uye = giris.getJSONObject("uyelik");
@@ -80,6 +83,11 @@ final class Ekran {
                 uye.getString("isim"), sifre, giris.getString("mobil_session"), "uye");
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         return sonraki(splash, TabSliderMenu.class);
+    }
+
+    /** Taps the drawer item at the given position. */
+    static void cekmece(TabSliderMenu menu, int sira) {
+        ((ListView) menu.findViewById(R.id.nav_list)).performItemClick(null, sira, sira);
     }
 
     /** Posts a call to the stand-in as the stored member; fields are name, value pairs, "servis" first. */

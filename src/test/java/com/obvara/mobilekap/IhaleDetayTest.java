@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import com.iangclifton.android.floatlabel.FloatLabel;
 
-import Functions.AjandaJson;
-
 import NormeDex.DokumanFragment;
 import NormeDex.DuzeltmeFragment;
 import NormeDex.IlanFragment;
@@ -50,7 +48,6 @@ public class IhaleDetayTest {
 
     @Before
     public void anaSayfa() throws Exception {
-        AjandaJson.tabSliderPosition = 0;
         SingleIhaleFragment.ajanda_guncelleme_varmi = false;
         menu = Ekran.uyeGirisi(servis);
     }
@@ -187,7 +184,7 @@ public class IhaleDetayTest {
 
     /** Opens "Takip Ettiklerim" from the drawer; returns the count on its active tenders button. */
     private String takipSayisi() throws Exception {
-        ((ListView) menu.findViewById(R.id.nav_list)).performItemClick(null, 1, 1);
+        Ekran.cekmece(menu, 1);
         final Button aktif = (Button) Ekran.ekranda(menu, DalviVel.FragmentAjandam.class).getView()
                 .findViewById(R.id.ajandam_aktif);
         Ekran.bekle(new Callable<Boolean>() {

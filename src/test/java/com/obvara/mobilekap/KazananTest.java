@@ -8,7 +8,6 @@ import android.widget.ListView;
 import com.iangclifton.android.floatlabel.FloatLabel;
 
 import DalviLio.KazananFirmaFragment;
-import Functions.AjandaJson;
 import NormeDex.SingleIhaleFragment;
 
 import java.util.ArrayList;
@@ -36,9 +35,8 @@ public class KazananTest {
 
     @Before
     public void aramaEkrani() throws Exception {
-        AjandaJson.tabSliderPosition = 0;
         menu = Ekran.uyeGirisi(servis);
-        ((ListView) menu.findViewById(R.id.nav_list)).performItemClick(null, 4, 4);
+        Ekran.cekmece(menu, 4);
         arama = Ekran.ekranda(menu, KazananFirmaFragment.class);
     }
 

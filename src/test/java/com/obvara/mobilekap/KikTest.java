@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.iangclifton.android.floatlabel.FloatLabel;
 
 import DalviLio.KikKararlariFragment;
-import Functions.AjandaJson;
 import NormeDex.KikFragment;
 import NormeDex.SingleIhaleFragment;
 
@@ -41,9 +40,8 @@ public class KikTest {
 
     @Before
     public void aramaEkrani() throws Exception {
-        AjandaJson.tabSliderPosition = 0;
         menu = Ekran.uyeGirisi(servis);
-        ((ListView) menu.findViewById(R.id.nav_list)).performItemClick(null, 5, 5);
+        Ekran.cekmece(menu, 5);
         arama = Ekran.ekranda(menu, KikKararlariFragment.class);
     }
 

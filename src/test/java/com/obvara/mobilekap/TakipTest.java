@@ -11,7 +11,6 @@ import android.widget.TextView;
 import controlStatements.UserFunctions;
 
 import DalviVel.FragmentAjandam;
-import Functions.AjandaJson;
 import NormeDex.SingleIhaleFragment;
 
 import java.util.ArrayList;
@@ -37,7 +36,6 @@ public class TakipTest {
 
     @Before
     public void sifirla() {
-        AjandaJson.tabSliderPosition = 0;
         IhaleListeleAjandaFragment.ihale_position = -1;
         SingleIhaleFragment.ajanda_degistimi = false;
     }
@@ -62,7 +60,7 @@ public class TakipTest {
         servis.cagir("servis", "ajanda", "ihale_id", "202", "uye_id", "1001", "sifre", sifre,
                 "mobil_session", giris.getString("mobil_session"), "uye_turu", "uye");
         menu = Ekran.uyeGirisi(servis);
-        ((ListView) menu.findViewById(R.id.nav_list)).performItemClick(null, 1, 1);
+        Ekran.cekmece(menu, 1);
         final JSONObject ajandam = Ekran.uyeCagir(servis, menu, "servis", "ajandam");
         Ekran.bekle(() -> Ekran.ekrandaki(menu) instanceof FragmentAjandam);
         final Button aktif = (Button) menu.findViewById(R.id.ajandam_aktif);
