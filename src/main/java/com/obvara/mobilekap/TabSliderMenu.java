@@ -434,16 +434,16 @@ public class TabSliderMenu extends ActionBarActivity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 
-								// Logout runs before the login screen starts, so the login screen
-								// sees no stored user.
+								// Logout runs before TabSliderMenu starts again, so it finds no
+								// stored user and opens the login screen with the counts.
 								userFunctions
 										.logoutUser(getApplicationContext());
 
 								isClickNo = false;
 								Intent i = new Intent(
 										getApplicationContext(),
-										LoginActivity.class);
-								// Clears any activities above an existing login screen in the
+										TabSliderMenu.class);
+								// Clears any activities above an existing TabSliderMenu in the
 								// task.
 								i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								startActivity(i);
@@ -498,7 +498,7 @@ public class TabSliderMenu extends ActionBarActivity {
 								isClickNo = false;
 								Intent i = new Intent(
 										getApplicationContext(),
-										LoginActivity.class);
+										TabSliderMenu.class);
 								i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								startActivity(i);
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
 import controlStatements.DatabaseHandler;
 import controlStatements.UserFunctions;
@@ -39,8 +40,9 @@ public class CikisTest {
     }
 
     @Test
-    public void logoutAsksFirstThenDeletesTheMemberAndOpensTheLoginScreen() throws Exception {
+    public void logoutAsksFirstThenDeletesTheMemberAndOpensTheLoginScreenWithTheCounts() throws Exception {
         TabSliderMenu menu = Ekran.uyeGirisi(servis);
+        LoginActivity.ihale_sayisi = null; // as in a process started with a stored member
 
         Ekran.dugme(menuSec(menu, 8), AlertDialog.BUTTON_NEGATIVE);
         assertTrue(uyeVar(menu));
@@ -53,8 +55,16 @@ public class CikisTest {
                 shadowOf(dialog).getMessage().toString());
         Ekran.dugme(dialog, AlertDialog.BUTTON_POSITIVE);
         assertFalse(uyeVar(menu));
-        Ekran.sonraki(menu, LoginActivity.class);
         assertTrue(menu.isFinishing());
+        LoginActivity login = Ekran.sonraki(Ekran.sonraki(menu, TabSliderMenu.class), LoginActivity.class);
+        final String ihale = servis.cagir("servis", "anaekran").getJSONObject("anaekran")
+                .getJSONObject("ihale_sayisi").getString("sayi");
+        final ViewPager slider = (ViewPager) login.findViewById(R.id.myfivepanelpager);
+        Ekran.bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                return Ekran.metinler(slider).contains(ihale);
+            }
+        });
     }
 
     @Test

@@ -11,14 +11,11 @@ import com.iangclifton.android.floatlabel.FloatLabel;
 
 import controlStatements.DatabaseHandler;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GirisTest {
@@ -49,13 +46,8 @@ public class GirisTest {
     @Test
     public void aWrongPasswordShowsTheServiceMessage() throws Exception {
         girisEkrani(Ekran.MAIL, "yanlis-sifre");
-        Ekran.bekle(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
+        AlertDialog dialog = Ekran.yeniDialog(null);
         String mesaj = servis.cagir("servis", "giris", "mail", Ekran.MAIL, "sifre", "x").getString("sonucmesaji");
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(mesaj, shadowOf(dialog).getMessage().toString());
         assertTrue(new DatabaseHandler(dialog.getContext()).getUserDetails().isEmpty());
     }
