@@ -9,9 +9,6 @@ import android.widget.TextView;
 
 import controlStatements.DatabaseHandler;
 
-import java.util.concurrent.Callable;
-
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,16 +26,9 @@ public class AcilisTest {
     public void withoutMemberTheLoginSliderShowsTheServiceCounts() throws Exception {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         TabSliderMenu menu = Ekran.sonraki(splash, TabSliderMenu.class);
-        final LoginActivity login = Ekran.sonraki(menu, LoginActivity.class);
+        LoginActivity login = Ekran.sonraki(menu, LoginActivity.class);
 
-        JSONObject sayilar = servis.cagir("servis", "anaekran").getJSONObject("anaekran");
-        final String ihale = sayilar.getJSONObject("ihale_sayisi").getString("sayi");
-        final ViewPager slider = (ViewPager) login.findViewById(R.id.myfivepanelpager);
-        Ekran.bekle(new Callable<Boolean>() {
-            public Boolean call() {
-                return Ekran.metinler(slider).contains(ihale);
-            }
-        });
+        ViewPager slider = Ekran.sayilariBekle(servis, login);
         assertTrue(Ekran.metinler(slider).contains(login.getString(R.string.aktif_header)));
     }
 

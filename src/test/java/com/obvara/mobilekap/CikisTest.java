@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 
 import controlStatements.DatabaseHandler;
 import controlStatements.UserFunctions;
@@ -56,15 +55,7 @@ public class CikisTest {
         Ekran.dugme(dialog, AlertDialog.BUTTON_POSITIVE);
         assertFalse(uyeVar(menu));
         assertTrue(menu.isFinishing());
-        LoginActivity login = Ekran.sonraki(Ekran.sonraki(menu, TabSliderMenu.class), LoginActivity.class);
-        final String ihale = servis.cagir("servis", "anaekran").getJSONObject("anaekran")
-                .getJSONObject("ihale_sayisi").getString("sayi");
-        final ViewPager slider = (ViewPager) login.findViewById(R.id.myfivepanelpager);
-        Ekran.bekle(new Callable<Boolean>() {
-            public Boolean call() {
-                return Ekran.metinler(slider).contains(ihale);
-            }
-        });
+        Ekran.sayilariBekle(servis, Ekran.sonraki(Ekran.sonraki(menu, TabSliderMenu.class), LoginActivity.class));
     }
 
     @Test

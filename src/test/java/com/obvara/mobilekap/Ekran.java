@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -83,6 +84,19 @@ final class Ekran {
                 uye.getString("isim"), sifre, giris.getString("mobil_session"), "uye");
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         return sonraki(splash, TabSliderMenu.class);
+    }
+
+    /** Waits until the login screen's slider shows the stand-in's active-tender count; returns the slider. */
+    static ViewPager sayilariBekle(ServisStub servis, LoginActivity login) throws Exception {
+        final String ihale = servis.cagir("servis", "anaekran").getJSONObject("anaekran")
+                .getJSONObject("ihale_sayisi").getString("sayi");
+        final ViewPager slider = (ViewPager) login.findViewById(R.id.myfivepanelpager);
+        bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                return metinler(slider).contains(ihale);
+            }
+        });
+        return slider;
     }
 
     /** Taps the drawer item at the given position. */
