@@ -123,6 +123,8 @@ public class AnaSayfaFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         view =  inflater.inflate(R.layout.fragment_ana_sayfa, container, false);
+        // A new view shows every type and date button inactive, so the flags start so too.
+        mal_aktif = yapim_aktif = hizmet_aktif = danismanlik_aktif = bugun_aktif = hafta_aktif = ay_aktif = "pasif";
         setUIElements();
         // Selects the quick-search tab at startup by calling the listener directly. This must come
         // after setUIElements(), because the listener uses the two tab buttons and both layouts,
@@ -410,6 +412,7 @@ public class AnaSayfaFragment extends BaseFragment {
     class IhaleListeleDetayli extends AsyncTask<Void, Void, Void> {
         public String tab;
         public String donus_hata_mesaji;
+        private ListeleFragment listeleFragment;
         @Override
         protected void onPreExecute() {
             // A non-cancelable dialog keeps the user from starting another search until
@@ -423,7 +426,7 @@ public class AnaSayfaFragment extends BaseFragment {
 
         @Override
         protected Void doInBackground(Void... args) {
-            DatabaseHandler db = new DatabaseHandler(getActivity().getApplicationContext());
+            DatabaseHandler db = new DatabaseHandler(tabSliderMenu.getApplicationContext());
             HashMap<String, String> bilgiler = db.getUserDetails();
             // Each of these keys must be present in the stored user details; a missing key throws
             // NullPointerException at toString().
@@ -468,7 +471,7 @@ public class AnaSayfaFragment extends BaseFragment {
                         // replaces the stored one before navigating, so later requests send the
                         // new token.
                         if(Integer.parseInt(res) == 1){
-                            SQLiteDatabase sqdb = new DatabaseHandler(getActivity().getApplicationContext()).getWritableDatabase();
+                            SQLiteDatabase sqdb = new DatabaseHandler(tabSliderMenu.getApplicationContext()).getWritableDatabase();
                             ContentValues values = new ContentValues();
                             values.put("mobil_session", donus_detayli_arama.getString("mobil_session"));
                             // Only the row with id '1' in the login table is updated.
@@ -489,26 +492,25 @@ public class AnaSayfaFragment extends BaseFragment {
                             bundle.putString("ekleme",tarih_filtreleme_detayli);
                             bundle.putString("arama",arama_detayli);
                             bundle.putString("tip",tip_detayli);
-                            ListeleFragment listeleFragment = new ListeleFragment();
+                            listeleFragment = new ListeleFragment();
                             listeleFragment.setArguments(bundle);
-                            FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                            fTransaction.replace(R.id.main_content, listeleFragment);
-                            // Putting the transaction on the back stack lets Back return to this
-                            // search screen.
-                            fTransaction.addToBackStack(null);
-                            fTransaction.commit();
-
                         }
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // An answer that can't be read is shown as a failed connection.
+                request_hata = "1";
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void v) {
+            // Left or rotated while the search ran: the dialog and the screen went with the old
+            // window.
+            if (getActivity() == null)
+                return;
             pDialog.dismiss();
             // onPostExecute already runs on the UI thread, so runOnUiThread executes the runnable
             // immediately.
@@ -517,14 +519,15 @@ public class AnaSayfaFragment extends BaseFragment {
                     // With request_hata not 0, a retry toast is shown. With sonuc 0, the "tab"
                     // field decides the outcome: "cikis" goes back to SplashScreen and finishes
                     // this activity, "login" shows sonucmesaji in an alert, and any other value
-                    // shows it as a toast. The sonuc 1 case already navigated in doInBackground
-                    // and needs nothing here.
+                    // shows it as a toast. With sonuc 1 the list built in doInBackground replaces
+                    // this screen.
                     if(Integer.parseInt(request_hata) == 0){
                         if(Integer.parseInt(res) == 0){
                             try {
                                 tab = donus_detayli_arama.getString("tab");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                tab = "";
                             }
                             // matches() needs the whole string to equal "cikis", so values with
                             // extra text go to the toast branch.
@@ -550,6 +553,14 @@ public class AnaSayfaFragment extends BaseFragment {
                                 }else
                                     Toast.makeText(getActivity().getApplicationContext(), donus_hata_mesaji, Toast.LENGTH_SHORT).show();
                             }
+                        }else if(Integer.parseInt(res) == 1){
+                            FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                            fTransaction.replace(R.id.main_content, listeleFragment);
+                            // Putting the transaction on the back stack lets Back return to this
+                            // search screen.
+                            fTransaction.addToBackStack(null);
+                            // As in TabSliderMenu.setFragment, a screen already saved doesn't throw.
+                            fTransaction.commitAllowingStateLoss();
                         }
                     }else{
                         Toast.makeText(getActivity().getApplicationContext(), "Sunucuya Bağlanamadı.Tekrar Deneyiniz", Toast.LENGTH_SHORT).show();
@@ -566,6 +577,7 @@ public class AnaSayfaFragment extends BaseFragment {
     class IhaleListele extends AsyncTask<Void, Void, Void> {
         public String tab;
         public String donus_hata_mesaji;
+        private ListeleFragment listeleFragment;
         @Override
         protected void onPreExecute() {
             pDialog = new ProgressDialog(getActivity());
@@ -577,7 +589,7 @@ public class AnaSayfaFragment extends BaseFragment {
 
         @Override
         protected Void doInBackground(Void... args) {
-            DatabaseHandler db = new DatabaseHandler(getActivity().getApplicationContext());
+            DatabaseHandler db = new DatabaseHandler(tabSliderMenu.getApplicationContext());
             HashMap<String, String> bilgiler = db.getUserDetails();
             String uye_id = bilgiler.get("uye_id").toString();
             String sifre = bilgiler.get("sifre").toString();
@@ -615,7 +627,7 @@ public class AnaSayfaFragment extends BaseFragment {
                         // On success, the new session token is stored in login row id '1' before
                         // switching to the list screen.
                         if(Integer.parseInt(res) == 1){
-                            SQLiteDatabase sqdb = new DatabaseHandler(getActivity().getApplicationContext()).getWritableDatabase();
+                            SQLiteDatabase sqdb = new DatabaseHandler(tabSliderMenu.getApplicationContext()).getWritableDatabase();
                             ContentValues values = new ContentValues();
                             values.put("mobil_session", donus_hizli_arama.getString("mobil_session"));
                             sqdb.update("login", values, "id='1'", null);
@@ -630,24 +642,25 @@ public class AnaSayfaFragment extends BaseFragment {
                             bundle.putString("ekleme",ekleme);
                             bundle.putString("arama",arama);
                             bundle.putString("ekleme",ekleme);
-                            ListeleFragment listeleFragment = new ListeleFragment();
+                            listeleFragment = new ListeleFragment();
                             listeleFragment.setArguments(bundle);
-                            FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                            fTransaction.replace(R.id.main_content, listeleFragment);
-                            // Back returns here from the result list.
-                            fTransaction.addToBackStack(null);
-                            fTransaction.commit();
                         }
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // An answer that can't be read is shown as a failed connection.
+                request_hata = "1";
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void v) {
+            // Left or rotated while the search ran: the dialog and the screen went with the old
+            // window.
+            if (getActivity() == null)
+                return;
             pDialog.dismiss();
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
@@ -658,6 +671,7 @@ public class AnaSayfaFragment extends BaseFragment {
                                 tab = donus_hizli_arama.getString("tab");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                tab = "";
                             }
                             // "cikis" ends the activity and restarts from SplashScreen.
                             if(tab.matches("cikis")){
@@ -684,6 +698,12 @@ public class AnaSayfaFragment extends BaseFragment {
                                 }else
                                     Toast.makeText(getActivity().getApplicationContext(), donus_hata_mesaji, Toast.LENGTH_SHORT).show();
                             }
+                        }else if(Integer.parseInt(res) == 1){
+                            FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                            fTransaction.replace(R.id.main_content, listeleFragment);
+                            // Back returns here from the result list.
+                            fTransaction.addToBackStack(null);
+                            fTransaction.commitAllowingStateLoss();
                         }
                     }else{
                         Toast.makeText(getActivity().getApplicationContext(), "Sunucuya Bağlanamadı.Tekrar Deneyiniz", Toast.LENGTH_SHORT).show();

@@ -1,7 +1,11 @@
 package com.obvara.mobilekap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -144,7 +148,78 @@ public class AramaTest {
         assertEquals(kisa, liste());
     }
 
+    @Test
+    public void aSearchWithNoAnswerShowsTheConnectionMessageFirstOrAfterAFoundOne() throws Exception {
+        servis.kes(true);
+        tikla(R.id.detayliarama_button);
+        tikla(R.id.arama_alt_detayli);
+        baglantiHatasi();
+
+        servis.kes(false);
+        tikla(R.id.hizliarama_button);
+        tikla(R.id.hizliarama_alt_button);
+        listView();
+        menu.onBackPressed();
+        anaSayfaBekle();
+        servis.kes(true);
+        tikla(R.id.hizliarama_alt_button);
+        baglantiHatasi();
+    }
+
+    @Test
+    public void aSearchAnsweredAfterTheScreenTurnedOrWasLeftDoesNotBreakIt() throws Exception {
+        List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
+        tikla(R.id.hizliarama_alt_button);
+        menu.recreate();                       // turned while the search runs
+        arkaPlan.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        menu = (TabSliderMenu) Ekran.denetim.get();
+        assertTrue(Ekran.ekrandaki(menu) instanceof AnaSayfaFragment);
+
+        tikla(R.id.hizliarama_alt_button);
+        Ekran.denetim.pause().stop();           // Home while the search runs
+        arkaPlan.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        Ekran.denetim.start().resume();
+        listView();
+        assertEquals("52 İhale", Ekran.baslik(menu));
+    }
+
+    @Test
+    public void aTypeChosenBeforeBackNoLongerFiltersOnceItShowsUnchosen() throws Exception {
+        tikla(R.id.btn_mal_alimi);
+        tikla(R.id.hizliarama_alt_button);
+        listView();
+        String secili = Ekran.baslik(menu);
+        menu.onBackPressed();
+        anaSayfaBekle();
+        tikla(R.id.hizliarama_alt_button);
+        listView();
+        assertEquals("52 İhale", Ekran.baslik(menu));
+        assertNotEquals(secili, Ekran.baslik(menu));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private void anaSayfaBekle() throws Exception {
+        Ekran.bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                return Ekran.ekrandaki(menu) instanceof AnaSayfaFragment && Ekran.ekrandaki(menu).getView() != null;
+            }
+        });
+    }
+
+    /** Waits for the connection message; the search screen stays. */
+    private void baglantiHatasi() throws Exception {
+        ShadowToast.reset();
+        Ekran.bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals("Sunucuya Bağlanamadı.Tekrar Deneyiniz", ShadowToast.getTextOfLatestToast());
+        assertTrue(Ekran.ekrandaki(menu) instanceof AnaSayfaFragment);
+    }
 
     private View bul(int id) {
         return Ekran.ekrandaki(menu).getView().findViewById(id);

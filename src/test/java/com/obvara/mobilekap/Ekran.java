@@ -28,11 +28,14 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Drives the screens as a user would: waits for the stand-in's answers and follows the screens
@@ -42,6 +45,9 @@ final class Ekran {
 
     /** The data file's member. */
     static final String MAIL = "uye@ornek.com", SIFRE = "test1234", ISIM = "Ahmet Yılmaz";
+
+    /** The controller of the screen sonraki started last: a test stops or resumes it as a user's Home would. */
+    static ActivityController<? extends Activity> denetim;
 
     private Ekran() {
     }
@@ -68,7 +74,9 @@ final class Ekran {
             }
         });
         assertEquals(tur.getName(), intent[0].getComponent().getClassName());
-        return Robolectric.buildActivity(tur, intent[0]).setup().get();
+        ActivityController<T> ekran = Robolectric.buildActivity(tur, intent[0]).setup();
+        denetim = ekran;
+        return ekran.get();
     }
 
     /**
@@ -97,6 +105,20 @@ final class Ekran {
             }
         });
         return slider;
+    }
+
+    /**
+     * From now on the tasks' background work waits in the returned list until the test runs it,
+     * as a slow answer would; the user can turn or leave the screen meanwhile.
+     */
+    static List<Runnable> arkaPlaniTut() {
+        final List<Runnable> isler = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable is) {
+                isler.add(is);
+            }
+        });
+        return isler;
     }
 
     /** Taps the drawer item at the given position. */

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
@@ -39,6 +40,13 @@ public class ServisStub extends ExternalResource {
     protected void after() {
         System.clearProperty("servis.url");
         process.destroy();
+    }
+
+    /** With true the app's calls go to a closed port and fail as with no connection; false joins it again. */
+    public void kes(boolean kesik) throws Exception {
+        ServerSocket kapali = new ServerSocket(0);
+        kapali.close();
+        System.setProperty("servis.url", kesik ? "http://127.0.0.1:" + kapali.getLocalPort() + "/webservice/servis.php" : url);
     }
 
     /** Posts a call straight to the stand-in, as the app would; fields are name, value pairs. */
