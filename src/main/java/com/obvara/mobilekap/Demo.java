@@ -145,8 +145,8 @@ public class Demo extends BaseActivity{
             String json = jsonParser.makeHttpRequest("https://www.mobile-service.example/webservice/servis.php", "POST", params,20000);
             UserFunctions userFunction = new UserFunctions();
             try {
-                // A missing key or unparsable body throws into the catch below. request_hata then
-                // keeps its previous value, which is null on a first attempt.
+                // A missing key or unparsable body throws into the catch below, which clears
+                // request_hata so an earlier attempt's answer isn't shown again.
                 donus = new JSONObject(json);
                 request_hata=donus.getString("request_hata");
                 // A request_hata of 0 means the server handled the request. sonuc then tells
@@ -176,6 +176,7 @@ public class Demo extends BaseActivity{
                 }
             }catch (Exception e) {
                 e.printStackTrace();
+                request_hata = null;
             }
             return null;
         }
@@ -197,6 +198,7 @@ public class Demo extends BaseActivity{
                                 tab=donus.getString("tab");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                tab = "";
                             }
                             // matches() compares against the whole string, so "cikis" must be the
                             // entire value.

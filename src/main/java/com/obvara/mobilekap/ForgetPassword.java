@@ -122,10 +122,11 @@ public class ForgetPassword extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                donus_hata_mesaji = "Sunucuya Bağlanamadı.Tekrar Deneyiniz";
             }
 
-            // The returned message is null when request_hata is non-zero or the response cannot be
-            // parsed, and the dialog then has no message.
+            // The returned message is null when request_hata is non-zero, and the dialog then has
+            // no message; an answer that can't be read shows the connection message.
             return donus_hata_mesaji;
         }
         @Override

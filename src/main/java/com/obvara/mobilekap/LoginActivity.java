@@ -127,6 +127,13 @@ public class LoginActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The slider's timer ends with the screen.
+		swipeTimer.cancel();
+	}
+
 	public void setUIElements() {
 		giris_page = (Button) findViewById(R.id.btnGiris);
 		demo = (Button) findViewById(R.id.btndemo);

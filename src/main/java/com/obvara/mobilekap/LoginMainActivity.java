@@ -246,6 +246,7 @@ public class LoginMainActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				request_hata = null;
 			}
 
 			return null;

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import controlStatements.ConnectionDetector;
 import controlStatements.DatabaseHandler;
 import controlStatements.JSONParser;
+import controlStatements.Sifrele;
 import controlStatements.UserFunctions;
 
 import java.util.ArrayList;
@@ -45,6 +46,10 @@ public class MainActivity extends Activity {
 	    protected void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
 	        setContentView(R.layout.activity_main);
+	        listView = (ListView) findViewById(R.id.ihale_listele);
+	        // MoreIhale sends the device id, as the search screens do.
+	        splashPageModel = new SplashPageModel();
+	        splashPageModel.setDevice_id(new Sifrele(getApplicationContext()).Unique());
 	    }
 
 	  static JSONObject json;
@@ -63,7 +68,7 @@ public class MainActivity extends Activity {
 	  private String arama;
 	  private String ihale_ilani;
 	  private String kayit_ekleme;
-	  private ArrayList<HashMap<String, String>> ihaleList;
+	  private ArrayList<HashMap<String, String>> ihaleList = new ArrayList<HashMap<String, String>>();
 
 	    // JSON parser class
 	    JSONParser jsonParser = new JSONParser();
@@ -242,6 +247,7 @@ public class MainActivity extends Activity {
 
 		    			} catch (JSONException e) {
 		    				e.printStackTrace();
+		    				tab = "";
 		    			}
 
 		    			//tab=CIKIS mi
@@ -280,7 +286,7 @@ public class MainActivity extends Activity {
 		    			}
 		    		}
 		          }else{
-	 			Toast.makeText(getApplicationContext(), "Sunucuya Bağlanamadı.Tekrar Deneyiniz",3000).show();
+	 			Toast.makeText(getApplicationContext(), "Sunucuya Bağlanamadı.Tekrar Deneyiniz",Toast.LENGTH_LONG).show();
 
 		          }
 		           }

@@ -350,8 +350,10 @@ public class TabSliderMenu extends ActionBarActivity {
 				isMenuClicked = true;
 
 				// Recorded before loading so a repeat tap on the same item is recognized next
-				// time.
-				AjandaJson.tabSliderPosition = position;
+				// time. The exit item opens no screen of its own, so the one still showing stays
+				// recorded and a second tap on the exit item asks again.
+				if (position != 8)
+					AjandaJson.tabSliderPosition = position;
 
 				getDalviLio(position);
 			}
@@ -680,9 +682,14 @@ public class TabSliderMenu extends ActionBarActivity {
 
 						} else if (Integer.parseInt(res) == 0) {
 
-							Toast.makeText(getApplicationContext(),
-									donus_hata_mesaji, Toast.LENGTH_SHORT)
-									.show();
+							// A toast is shown from the main thread.
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(getApplicationContext(),
+											donus_hata_mesaji, Toast.LENGTH_SHORT)
+											.show();
+								}
+							});
 
 						}
 					}

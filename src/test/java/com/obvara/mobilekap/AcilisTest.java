@@ -2,7 +2,10 @@ package com.obvara.mobilekap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AcilisTest {
@@ -30,6 +34,22 @@ public class AcilisTest {
 
         ViewPager slider = Ekran.sayilariBekle(servis, login);
         assertTrue(Ekran.metinler(slider).contains(login.getString(R.string.aktif_header)));
+    }
+
+    @Test
+    public void theSliderStopsWhenTheLoginScreenCloses() throws Exception {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        LoginActivity login = Ekran.sonraki(Ekran.sonraki(splash, TabSliderMenu.class), LoginActivity.class);
+        ActivityController<? extends Activity> ekran = Ekran.denetim;
+        login.findViewById(R.id.btnGiris).performClick();
+        ekran.pause().stop().destroy();
+
+        ViewPager slider = (ViewPager) login.findViewById(R.id.myfivepanelpager);
+        shadowOf(Looper.getMainLooper()).idle();
+        int sayfa = slider.getCurrentItem();
+        Thread.sleep(3100); // longer than the slider's period
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(sayfa, slider.getCurrentItem());
     }
 
     @Test

@@ -48,8 +48,7 @@ public class CikisTest {
         assertFalse(menu.isFinishing());
         assertNull(shadowOf(menu).getNextStartedActivity());
 
-        menuSec(menu, 0); // a repeat tap on the item last chosen only closes the drawer
-        AlertDialog dialog = menuSec(menu, 8);
+        AlertDialog dialog = menuSec(menu, 8); // asks again
         assertEquals("Çıkış Yapmak İstediğinize Emin Misiniz?\nKayıt Bilgileriniz Telefondan Silinecektir",
                 shadowOf(dialog).getMessage().toString());
         Ekran.dugme(dialog, AlertDialog.BUTTON_POSITIVE);
