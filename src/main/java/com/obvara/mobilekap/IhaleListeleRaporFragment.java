@@ -367,6 +367,8 @@ public class IhaleListeleRaporFragment extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // An answer that can't be read is shown as a failed connection.
+                        request_hata = "1";
                     }
                 }
             });
@@ -386,10 +388,11 @@ public class IhaleListeleRaporFragment extends BaseFragment {
 
                         if (Integer.parseInt(res) == 0) {
                             try {
-                                tab = donus.getString("tab");
                                 donus_hata_mesaji = donus.getString( "sonucmesaji");
+                                tab = donus.getString("tab");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                tab = "";
                             }
                             // The patterns "cikis" and "login" have no regex metacharacters, so
                             // matches acts as exact equality. "cikis" restarts at SplashScreen.
@@ -520,6 +523,8 @@ public class IhaleListeleRaporFragment extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // An answer that can't be read is shown as a failed connection.
+                        request_hata = "1";
                     }
                 }
             });
@@ -542,10 +547,11 @@ public class IhaleListeleRaporFragment extends BaseFragment {
 
                         if (Integer.parseInt(res) == 0) {
                             try {
-                                tab = donus.getString("tab");
                                 donus_hata_mesaji = donus.getString( "sonucmesaji");
+                                tab = donus.getString("tab");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                tab = "";
                             }
                             if (tab.matches("cikis")) {
 

@@ -72,6 +72,8 @@ public class RaporEkleFragment extends BaseFragment implements View.OnClickListe
     public String request_hata,donus_rapor_ekle_hata;
     private ConnectionDetector cd;
     protected int selected_kurum,selected_sector;
+    // Set when the alarm was added while the screen was away; onResume then goes back.
+    private boolean eklendi;
     JSONObject donus;
     /**
      * Use this factory method to create a new instance of
@@ -92,8 +94,8 @@ public class RaporEkleFragment extends BaseFragment implements View.OnClickListe
 
     public RaporEkleFragment() {
         FragmentRaporlarim fragmentRaporlarim = new FragmentRaporlarim();
-        // The sector and institution lists, and the "tab" value read after a failed request, all
-        // come from this object rather than from the server reply.
+        // The sector and institution lists come from this object rather than from the server
+        // reply.
         donus = fragmentRaporlarim.donus;
     }
 
@@ -110,6 +112,10 @@ public class RaporEkleFragment extends BaseFragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
         ((TabSliderMenu)getActivity()).changeActionBarText("İhale Alarmı Ekle");
+        if (eklendi) {
+            eklendi = false;
+            getActivity().onBackPressed();
+        }
     }
 
 
@@ -250,16 +256,17 @@ public class RaporEkleFragment extends BaseFragment implements View.OnClickListe
      */
     @Override
     public void onClick(View v) {
-        // Only the field for the chosen criterion is refreshed here, yet all four of sektor,
-        // kurum, kelime and firma are sent. Values picked under an earlier criterion stay in their
-        // fields and go out too. With no radio button chosen rapor_kriter_adi is 0, so kriter is
-        // not set and the request is still sent.
+        // Only the field for the chosen criterion is filled here; the other three go out empty,
+        // so values picked under an earlier criterion or an earlier tap are not sent. With no
+        // radio button chosen rapor_kriter_adi is 0, so kriter is not set and the request is
+        // still sent: the service refuses it with its message.
+        sektor = kurum = kelime = firma = "";
         if(rapor_kriter_adi ==1){
             kriter = "S";
             try {
                 // selected_sector is the spinner position minus one, so it indexes sektorler
                 // directly. With the hint row chosen it is -1: getJSONObject throws, the exception
-                // is caught and sektor keeps its previous value.
+                // is caught and sektor stays empty, which the service refuses.
                 sektor = sektorler.getJSONObject(selected_sector).getString("sektor_id");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -268,7 +275,7 @@ public class RaporEkleFragment extends BaseFragment implements View.OnClickListe
             kriter = "I";
             try {
                 // Same offset rule as for sectors: position 0 is the hint and gives -1, which
-                // throws and leaves kurum unchanged.
+                // throws and leaves kurum empty.
                 kurum = kurumlar.getJSONObject(selected_kurum).getString("kurum_id");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -319,7 +326,7 @@ public class RaporEkleFragment extends BaseFragment implements View.OnClickListe
         }
         @Override
         protected Void doInBackground(Void... unused) {
-            DatabaseHandler db = new DatabaseHandler(getActivity().getApplicationContext());
+            DatabaseHandler db = new DatabaseHandler(tabSliderMenu.getApplicationContext());
             HashMap<String, String> bilgiler = db.getUserDetails();
             // getUserDetails must return all four keys; calling toString() on a missing one
             // throws.
@@ -360,7 +367,7 @@ public class RaporEkleFragment extends BaseFragment implements View.OnClickListe
                         res = donus_rapor_ekle.getString("sonuc");
                         if (Integer.parseInt(res) == 1) {
                             // store the renewed session returned by the server
-                            DatabaseHandler dbcreator = new DatabaseHandler(getActivity().getApplicationContext());
+                            DatabaseHandler dbcreator = new DatabaseHandler(tabSliderMenu.getApplicationContext());
                             SQLiteDatabase sqdb = dbcreator.getWritableDatabase();
                             ContentValues values = new ContentValues();
                             values.put("mobil_session", donus_rapor_ekle.getString("mobil_session"));
@@ -375,27 +382,34 @@ public class RaporEkleFragment extends BaseFragment implements View.OnClickListe
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // An answer that can't be read is shown as a failed connection.
+                request_hata = "1";
             }
             return null;
         }
         protected void onPostExecute(Void unused) {
+            // Left or rotated while the alarm was sent: the dialog and the screen went with the
+            // old window.
+            if (getActivity() == null)
+                return;
             pDialog.dismiss();
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    // request_hata stays null when no reply could be parsed, which leads to the
+                    // request_hata is "1" when no reply could be parsed, which leads to the
                     // connection-failure toast.
                     if (request_hata != null && Integer.parseInt(request_hata) == 0) {
                         if (Integer.parseInt(res) == 0) {
                             try {
-                                // tab is read from donus, not from the reply to this request.
+                                // The message and tab are read from the reply to this request.
                                 // matches() takes a regex, but these plain words only match the
                                 // exact text. "cikis" restarts at SplashScreen, "login" logs out
                                 // once the dialog is confirmed, and anything else shows the server
                                 // message.
-                                tab= donus.getString("tab");
                                 donus_hata_mesaji= donus_rapor_ekle.getString("sonucmesaji");
+                                tab= donus_rapor_ekle.getString("tab");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                tab = "";
                             }
                             if (tab.matches("cikis")) {
                                 Intent i = new Intent(getActivity().getApplicationContext(), SplashScreen.class);
@@ -422,8 +436,12 @@ public class RaporEkleFragment extends BaseFragment implements View.OnClickListe
                             }
                         } else if (Integer.parseInt(res) == 1) {
                             Toast.makeText(getActivity().getApplicationContext(), "İhale Alarmınız Oluşturuldu", Toast.LENGTH_SHORT).show();
-                            // After a successful add, the user returns to the previous screen.
-                            getActivity().onBackPressed();
+                            // After a successful add, the user returns to the previous screen; after
+                            // Home the back stack can't change until the screen is resumed.
+                            if (isResumed())
+                                getActivity().onBackPressed();
+                            else
+                                eklendi = true;
                         }
                     } else {
                         Toast.makeText(getActivity().getApplicationContext(), "Sunucuya Bağlanamadı.Tekrar Deneyiniz", Toast.LENGTH_SHORT).show();

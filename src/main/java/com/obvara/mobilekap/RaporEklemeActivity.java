@@ -156,7 +156,7 @@ public class RaporEklemeActivity extends BaseActivity implements View.OnClickLis
 					int position, long id) {
 				// Converts the spinner position to an index into sektorler. For example, position
 				// 3 gives index 2. The placeholder gives -1, which the lookup in onClick rejects
-				// with a JSONException, so sektor keeps its previous value.
+				// with a JSONException, so sektor stays empty.
 				selected_sector = position-1;
 			}
 		});
@@ -239,8 +239,9 @@ public class RaporEklemeActivity extends BaseActivity implements View.OnClickLis
 	}	
 	@Override
 	public void onClick(View v) {
-		// Only the field of the chosen criterion is refreshed. The other fields keep whatever they
-		// last held and are still posted.
+		// Only the field of the chosen criterion is filled. The other fields are posted empty, so
+		// nothing picked under an earlier criterion or an earlier tap goes out.
+		sektor = kurum = kelime = firma = "";
 		if (rapor_kriter_adi == 1) {
 			kriter = "S";
 			try {
@@ -366,6 +367,8 @@ public class RaporEklemeActivity extends BaseActivity implements View.OnClickLis
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// An answer that can't be read is shown as a failed connection.
+				request_hata = "1";
 			}
 			return null;
 		}
@@ -377,17 +380,17 @@ public class RaporEklemeActivity extends BaseActivity implements View.OnClickLis
 			// afterwards.
 			runOnUiThread(new Runnable() {
 				public void run() {
-					// request_hata is null when no parseable response arrived, for example a
-					// failed connection or a JSON error before that key was read.
+					// request_hata is "1" when no parseable response arrived, for example a
+					// failed connection or a JSON error.
 					if (request_hata != null && Integer.parseInt(request_hata) == 0) {
 						if (Integer.parseInt(res) == 0) {
 							try {
-								// tab comes from donus, the object taken at construction, not from
-								// the add response.
-								tab = donus.getString("tab");
+								// tab comes from the add response.
 								donus_hata_mesaji = donus_rapor_ekle.getString("sonucmesaji");
+								tab = donus_rapor_ekle.getString("tab");
 							} catch (JSONException e) {
 								e.printStackTrace();
+								tab = "";
 							}
 							// "cikis" returns to the splash screen. "login" logs the user out only
 							// after they confirm the dialog.

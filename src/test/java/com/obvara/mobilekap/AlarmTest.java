@@ -2,7 +2,10 @@ package com.obvara.mobilekap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,6 +14,9 @@ import android.widget.TextView;
 
 import DalviVel.FragmentRaporlarim;
 import Functions.RaporJson;
+import NormeDex.SingleIhaleFragment;
+
+import controlStatements.UserFunctions;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -153,5 +159,79 @@ public class AlarmTest {
         lv.setSelection(19);
         Ekran.bekle(() -> (lv.getAdapter().getCount() + " İhale").equals(toplam));
         hepsiUyar(lv, R.id.kelime, "Alımı", "İl Seçiniz");
+    }
+
+    @Test
+    public void anAlarmRefusedForAnEndedSessionAsksToLogInAgainAndOneSentAsTheScreenTurnedDoesNotBreakIt()
+            throws Exception {
+        View form = gidaFormu();
+        servis.cagir("servis", "giris", "mail", Ekran.MAIL, "sifre", UserFunctions.sha1(Ekran.SIFRE));
+        form.findViewById(R.id.raporkaydet).performClick();
+        AlertDialog uyari = Ekran.yeniDialog(null);
+        assertEquals("Oturumunuzun süresi doldu. Lütfen tekrar giriş yapınız.", shadowOf(uyari).getMessage().toString());
+        uyari.dismiss();
+
+        List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
+        form.findViewById(R.id.raporkaydet).performClick();
+        menu.recreate();
+        arkaPlan.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        menu = (TabSliderMenu) Ekran.denetim.get();
+        assertTrue(Ekran.ekrandaki(menu) instanceof AnaSayfaFragment);
+    }
+
+    @Test
+    public void anAlarmAddedWhileTheAppWasLeftReturnsToTheListWhenItIsBack() throws Exception {
+        final int onceki = alarmlar().getAdapter().getCount();
+        View form = gidaFormu();
+        List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
+        form.findViewById(R.id.raporkaydet).performClick();
+        Ekran.denetim.pause().stop();
+        arkaPlan.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        Ekran.denetim.start().resume();
+        Ekran.ekranda(menu, FragmentRaporlarim.class);
+        arkaPlan.remove(0).run();
+        Ekran.bekle(() -> alarmlar().getAdapter() != null && alarmlar().getAdapter().getCount() == onceki + 1);
+    }
+
+    @Test
+    public void anAlarmsTendersWithNoAnswerShowTheConnectionMessageAndPageOnAfterATenderWasOpened() throws Exception {
+        alarmEkle(R.id.kelime, "Alımı", "İl Seçiniz");
+        ListView lv = ihaleleri(alarmlar().getAdapter().getCount() - 1);
+        final String toplam = Ekran.baslik(menu);
+        servis.kes(true);
+        lv.setSelection(19);
+        baglantiHatasi("Sunucuya Bağlanamadı.Tekrar Deneyiniz");
+
+        servis.kes(false);
+        Ekran.tikla(lv, 0);
+        Ekran.ekranda(menu, SingleIhaleFragment.class);
+        menu.onBackPressed();
+        final ListView yeni = (ListView) Ekran.ekranda(menu, IhaleListeleRaporFragment.class).getView()
+                .findViewById(R.id.ihale_listele_rapor);
+        yeni.setSelection(19);
+        Ekran.bekle(() -> (yeni.getAdapter().getCount() + " İhale").equals(toplam));
+
+        servis.kes(true);
+        Ekran.tikla(yeni, 0);
+        baglantiHatasi(menu.getString(R.string.internet_hata));
+    }
+
+    /** Opens the add form with the keyword criterion and "gıda" filled in. */
+    private View gidaFormu() throws Exception {
+        menu.findViewById(R.id.rapor_ekle_button).performClick();
+        View form = Ekran.ekranda(menu, RaporEkleFragment.class).getView();
+        form.findViewById(R.id.kelime).performClick();
+        ((EditText) form.findViewById(R.id.kelime_edit)).setText("gıda");
+        return form;
+    }
+
+    /** Waits for the toast of a call that got no answer; the list stays. */
+    private void baglantiHatasi(String mesaj) throws Exception {
+        ShadowToast.reset();
+        Ekran.bekle(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(mesaj, ShadowToast.getTextOfLatestToast());
+        assertTrue(Ekran.ekrandaki(menu) instanceof IhaleListeleRaporFragment);
     }
 }
