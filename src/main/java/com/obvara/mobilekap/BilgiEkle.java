@@ -99,6 +99,7 @@ public class BilgiEkle extends BaseActivity implements View.OnClickListener {
         vergi_no_edit = (FloatLabel) findViewById(R.id.bilgi_ekle_vergi_no);
         il_spinner = (Spinner) findViewById(R.id.bilgi_ekle_spinner);
         kaydet = (Button) findViewById(R.id.bilgi_ekle_kaydet);
+        kaydet.setOnClickListener(this);
     }
 
     @Override
@@ -180,7 +181,7 @@ public class BilgiEkle extends BaseActivity implements View.OnClickListener {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             // Building Parameters
             params.add(new BasicNameValuePair("servis", "bilgiler_ekle"));
-            params.add(new BasicNameValuePair("device_id", device_id));
+            params.add(new BasicNameValuePair("device_id", splashPageModel.getDevice_id()));
             params.add(new BasicNameValuePair("uye_id", uye_id));
             params.add(new BasicNameValuePair("uye_turu", uye_turu));
             params.add(new BasicNameValuePair("sifre", sifre));
@@ -212,10 +213,12 @@ public class BilgiEkle extends BaseActivity implements View.OnClickListener {
                         // authenticate.
                         if (Integer.parseInt(res) == 1) {
                             // Mobil Sessionu Güncelle
-                            DatabaseHandler dbcreator = new DatabaseHandler(getApplicationContext());
-                            SQLiteDatabase sqdb = dbcreator.getWritableDatabase();
                             ContentValues values = new ContentValues();
                             values.put("mobil_session", donus.getString("mobil_session"));
+                            // Opened once the new session is read, so a reply without one leaves
+                            // no database open.
+                            DatabaseHandler dbcreator = new DatabaseHandler(getApplicationContext());
+                            SQLiteDatabase sqdb = dbcreator.getWritableDatabase();
                             // Only the row with id '1' in the login table is updated.
                             sqdb.update("login", values, "id='1'", null);
                             sqdb.close();
@@ -224,6 +227,8 @@ public class BilgiEkle extends BaseActivity implements View.OnClickListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // An answer that can't be read is shown as a failed connection.
+                request_hata = "1";
             }
             return null;
         }
@@ -249,6 +254,7 @@ public class BilgiEkle extends BaseActivity implements View.OnClickListener {
                                 donus_hata_mesaji = donus.getString("sonucmesaji");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                tab = "";
                             }
                             // matches() needs the whole string to match. For these plain words
                             // that is exact equality.

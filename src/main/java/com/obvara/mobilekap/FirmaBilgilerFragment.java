@@ -208,9 +208,9 @@ public class FirmaBilgilerFragment extends BaseFragment {
         txt_telefon = (TextView)v.findViewById(R.id.firma_telefon);
         changeFontType(txt_telefon);
         txt_faks = (TextView)v.findViewById(R.id.firma_faks);
-        changeFontType(txt_firma_adi);
+        changeFontType(txt_faks);
         txt_gsm = (TextView)v.findViewById(R.id.firma_gsm);
-        changeFontType((TextView) txt_faks);
+        changeFontType((TextView) txt_gsm);
         txt_adres = (TextView)v.findViewById(R.id.firma_adres);
         changeFontType((TextView) txt_adres);
         txt_sehir = (TextView)v.findViewById(R.id.firma_sehir);
@@ -246,7 +246,7 @@ public class FirmaBilgilerFragment extends BaseFragment {
 
         @Override
         protected Void doInBackground(Void... unused) {
-            DatabaseHandler db = new DatabaseHandler(getActivity().getApplicationContext());
+            DatabaseHandler db = new DatabaseHandler(tabSliderMenu.getApplicationContext());
             HashMap<String, String> bilgiler =db.getUserDetails();
             String uye_id = bilgiler.get("uye_id").toString();
             String sifre= bilgiler.get("sifre").toString();
@@ -289,10 +289,12 @@ public class FirmaBilgilerFragment extends BaseFragment {
                         // mobil_session, which must be saved so later requests send the current
                         // value.
                         if (Integer.parseInt(res) == 1) {
-                            DatabaseHandler dbcreator = new DatabaseHandler(getActivity().getApplicationContext());
-                            SQLiteDatabase sqdb = dbcreator.getWritableDatabase();
                             ContentValues values = new ContentValues();
                             values.put("mobil_session", UyeBilgilerFragment.donus.getString("mobil_session"));
+                            // Opened once the new session is read, so a reply without one leaves
+                            // no database open.
+                            DatabaseHandler dbcreator = new DatabaseHandler(tabSliderMenu.getApplicationContext());
+                            SQLiteDatabase sqdb = dbcreator.getWritableDatabase();
                             // Only the row with id 1 is updated; the login table is treated as
                             // holding that single row.
                             sqdb.update("login", values, "id='1'", null);
@@ -302,11 +304,17 @@ public class FirmaBilgilerFragment extends BaseFragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // An answer that can't be read is shown as a failed connection.
+                request_hata = "1";
             }
             return null;
         }
         @Override
         protected void onPostExecute(Void result){
+            // Left or rotated while the update ran: the dialog and the screen went with the old
+            // window.
+            if (getActivity() == null)
+                return;
             pDialog.dismiss();
             //run UI Threat
             getActivity().runOnUiThread(new Runnable() {
@@ -322,6 +330,7 @@ public class FirmaBilgilerFragment extends BaseFragment {
                                 tab = UyeBilgilerFragment.donus.getString("tab");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                tab = "";
                             }
 
                             if (tab.matches("cikis")) {

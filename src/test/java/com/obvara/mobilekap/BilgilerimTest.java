@@ -14,6 +14,7 @@ import Functions.AjandaJson;
 
 import controlStatements.DatabaseHandler;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -136,5 +137,34 @@ public class BilgilerimTest {
         alan(R.id.editText_firma_telefon).setText("");
         assertNull(guncelle());
         assertEquals("Firma Adı ve Telefon Zorunludur", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSaveWithNoAnswerShowsTheConnectionMessageFirstOrAfterASavedOne() throws Exception {
+        menu = Ekran.uyeGirisi(servis);
+        bilgilerim();
+        servis.kes(true);
+        guncelle().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        toast("Sunucuya Bağlanamadı.Tekrar Deneyiniz");
+        servis.kes(false);
+        guncelle().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        toast("Bilgileriniz güncellendi.");
+        servis.kes(true);
+        guncelle().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        toast("Sunucuya Bağlanamadı.Tekrar Deneyiniz");
+    }
+
+    @Test
+    public void aSaveAnsweredAfterTheScreenTurnedIsKeptWithoutBreakingIt() throws Exception {
+        menu = Ekran.uyeGirisi(servis);
+        bilgilerim();
+        alan(R.id.editText_firma_adi).setText("Yılmaz Yapı A.Ş.");
+        List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
+        Ekran.dugme(guncelle(), AlertDialog.BUTTON_POSITIVE);
+        menu.recreate();
+        arkaPlan.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Yılmaz Yapı A.Ş.", Ekran.uyeCagir(servis, menu, "servis", "bilgilerim")
+                .getJSONObject("bilgilerim").getString("firma_adi"));
     }
 }
