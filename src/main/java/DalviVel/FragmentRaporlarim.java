@@ -133,6 +133,10 @@ public class FragmentRaporlarim extends BaseFragment implements View.OnClickList
 
         @Override
         protected void onPostExecute(JSONObject cevap) {
+            // Left or rotated while the call ran: the dialog and the screen went with the old
+            // window.
+            if (getActivity() == null)
+                return;
             pDialog.dismiss();
             if (sonucKontrol(cevap)) {
                 RaporJson.rapordonus = cevap;
@@ -165,6 +169,10 @@ public class FragmentRaporlarim extends BaseFragment implements View.OnClickList
 
         @Override
         protected void onPostExecute(JSONObject cevap) {
+            // Left or rotated while the call ran: the dialog and the screen went with the old
+            // window.
+            if (getActivity() == null)
+                return;
             pDialog.dismiss();
             if (sonucKontrol(cevap)) {
                 donus = cevap;

@@ -79,12 +79,13 @@ public class BaseFragment extends Fragment{
 
     /**
      * Posts the stored member with the given call and fields. On sonuc "1" the renewed session is
-     * stored, and the answer is returned either way; null when none could be read.
+     * stored, and the answer is returned either way; null when none could be read. It keeps to the
+     * context taken at attach, as the screen may be turned or left while it runs.
      */
     public JSONObject uyeIstegi(String servis, List<NameValuePair> params) {
-        HashMap<String, String> bilgiler = new DatabaseHandler(getActivity().getApplicationContext()).getUserDetails();
+        HashMap<String, String> bilgiler = new DatabaseHandler(tabSliderMenu.getApplicationContext()).getUserDetails();
         params.add(new BasicNameValuePair("servis", servis));
-        params.add(new BasicNameValuePair("device_id", new Sifrele(getActivity().getApplicationContext()).Unique()));
+        params.add(new BasicNameValuePair("device_id", new Sifrele(tabSliderMenu.getApplicationContext()).Unique()));
         params.add(new BasicNameValuePair("uye_id", bilgiler.get("uye_id")));
         params.add(new BasicNameValuePair("sifre", bilgiler.get("sifre")));
         params.add(new BasicNameValuePair("mobil_session", bilgiler.get("mobil_session")));
@@ -97,7 +98,7 @@ public class BaseFragment extends Fragment{
                 return null;
             }
             if (Integer.parseInt(cevap.getString("sonuc")) == 1) {
-                SQLiteDatabase sqdb = new DatabaseHandler(getActivity().getApplicationContext()).getWritableDatabase();
+                SQLiteDatabase sqdb = new DatabaseHandler(tabSliderMenu.getApplicationContext()).getWritableDatabase();
                 ContentValues values = new ContentValues();
                 values.put("mobil_session", cevap.getString("mobil_session"));
                 sqdb.update("login", values, "id='1'", null);

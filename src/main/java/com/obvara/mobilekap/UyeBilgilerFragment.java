@@ -60,6 +60,10 @@ public class UyeBilgilerFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(JSONObject cevap) {
+            // Left or rotated while the call ran: the dialog and the screen went with the old
+            // window.
+            if (getActivity() == null)
+                return;
             pDialog.dismiss();
             if (sonucKontrol(cevap)) {
                 donus = cevap;

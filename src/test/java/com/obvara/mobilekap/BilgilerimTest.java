@@ -162,8 +162,10 @@ public class BilgilerimTest {
         List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
         Ekran.dugme(guncelle(), AlertDialog.BUTTON_POSITIVE);
         menu.recreate();
-        arkaPlan.remove(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
+        while (!arkaPlan.isEmpty()) {   // the save, then the load of the screen restored and replaced
+            arkaPlan.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals("Yılmaz Yapı A.Ş.", Ekran.uyeCagir(servis, menu, "servis", "bilgilerim")
                 .getJSONObject("bilgilerim").getString("firma_adi"));
     }
