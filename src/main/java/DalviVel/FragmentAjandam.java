@@ -209,9 +209,9 @@ public class FragmentAjandam extends BaseFragment  implements View.OnClickListen
         IhaleListeleAjandaFragment ihaleListeleAjandaFragment = new IhaleListeleAjandaFragment();
         // Each button opens the same list fragment. The "sayfa" value chooses which list to show,
         // and "ihale_position" is "-1". The list opens only when the count is above zero;
-        // otherwise a toast is shown.
+        // otherwise (also when no count came, as after a failed fetch) a toast is shown.
         if (v.equals(aktif_ilan)) {
-            if (Integer.parseInt(aktif_sayisi) > 0) {
+            if (!aktif_sayisi.equals("") && Integer.parseInt(aktif_sayisi) > 0) {
                 bundle.putString("sayfa", "ajanda_aktif");
                 bundle.putString("ihale_position", "-1");
                 ihaleListeleAjandaFragment.setArguments(bundle);
@@ -225,7 +225,7 @@ public class FragmentAjandam extends BaseFragment  implements View.OnClickListen
             }
         }
         if (v.equals(gunu_gemis)) {
-            if (Integer.parseInt(gunugecen_sayisi) > 0) {
+            if (!gunugecen_sayisi.equals("") && Integer.parseInt(gunugecen_sayisi) > 0) {
                 bundle.putString("sayfa", "ajanda_gunugecen");
                 bundle.putString("ihale_position", "-1");
                 ihaleListeleAjandaFragment.setArguments(bundle);
@@ -238,7 +238,7 @@ public class FragmentAjandam extends BaseFragment  implements View.OnClickListen
             }
         }
         if (v.equals(sonuc_olan)) {
-            if (Integer.parseInt(sonuc_sayisi) > 0) {
+            if (!sonuc_sayisi.equals("") && Integer.parseInt(sonuc_sayisi) > 0) {
                 bundle.putString("sayfa", "ajanda_sonuc");
                 bundle.putString("ihale_position", "-1");
                 ihaleListeleAjandaFragment.setArguments(bundle);
@@ -251,7 +251,7 @@ public class FragmentAjandam extends BaseFragment  implements View.OnClickListen
             }
         }
         if (v.equals(iptal_olan)) {
-            if (Integer.parseInt(iptal_sayisi) > 0) {
+            if (!iptal_sayisi.equals("") && Integer.parseInt(iptal_sayisi) > 0) {
                 bundle.putString("sayfa", "ajanda_iptal");
                 bundle.putString("ihale_position", "-1");
                 ihaleListeleAjandaFragment.setArguments(bundle);
@@ -287,7 +287,7 @@ public class FragmentAjandam extends BaseFragment  implements View.OnClickListen
         protected Void doInBackground(Void... unused) {
             // User details come from the local login table. The four keys read below must be
             // present in that map.
-            DatabaseHandler db = new DatabaseHandler(getActivity().getApplicationContext());
+            DatabaseHandler db = new DatabaseHandler(tabSliderMenu.getApplicationContext());
             HashMap<String, String> bilgiler = db.getUserDetails();
             String uye_id = bilgiler.get("uye_id").toString();
             String sifre = bilgiler.get("sifre").toString();
@@ -317,7 +317,7 @@ public class FragmentAjandam extends BaseFragment  implements View.OnClickListen
                         // 1, read their counts from this cached object instead of calling the
                         // service.
                         AjandaJson.ajandadonus = donus;
-                        DatabaseHandler dbcreator = new DatabaseHandler(getActivity().getApplicationContext());
+                        DatabaseHandler dbcreator = new DatabaseHandler(tabSliderMenu.getApplicationContext());
                         SQLiteDatabase sqdb = dbcreator.getWritableDatabase();
                         ContentValues values = new ContentValues();
                         values.put("mobil_session", donus.getString("mobil_session"));
@@ -337,11 +337,17 @@ public class FragmentAjandam extends BaseFragment  implements View.OnClickListen
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // An answer that can't be read is shown as a failed connection.
+                request_hata = "1";
             }
             return null;
         }
 
         protected void onPostExecute(Void unused) {
+            // Left or rotated while the counts loaded: the dialog and the screen went with the old
+            // window.
+            if (getActivity() == null)
+                return;
             pDialog.dismiss();
             // onPostExecute already runs on the main thread, so runOnUiThread runs this block at
             // once.
@@ -359,6 +365,9 @@ public class FragmentAjandam extends BaseFragment  implements View.OnClickListen
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // No tab: the message goes to the toast below.
+                                tab = donus.optString("tab");
+                                donus_hata_mesaji = donus.optString("sonucmesaji");
                             }
                             // matches takes a regular expression that must cover the whole string,
                             // so for these plain words it acts like equals.

@@ -161,6 +161,13 @@ public class IhaleListeleAjandaFragment extends BaseFragment{
             // field throws JSONException, which ends the loop and keeps only the rows added before
             // it.
             ihaleler = json.getJSONObject("ajandam").getJSONArray(hangi_ajanda);
+            // A position of 0 or more (the row unfollowed in the detail, counted as the list
+            // showed it) leaves the answer itself, so this list and any later rebuild from it show
+            // the rows that remain. It is used once; a position past the end removes nothing.
+            if(ihale_position >= 0){
+                ihaleler.remove(ihale_position);
+                ihale_position = -1;
+            }
             for(int i=0; i<ihaleler.length(); i++){
                 JSONObject c = ihaleler.getJSONObject(i);
                 String id = c.getString("id");
@@ -188,14 +195,6 @@ public class IhaleListeleAjandaFragment extends BaseFragment{
         }
         adapter = new ListViewAdapterAjanda(getActivity(), ihaleList);
         lv.setAdapter(adapter);
-        // A position of 0 or more removes that row after the adapter is attached, so
-        // notifyDataSetChanged is needed because the adapter holds this same list. For example, 2
-        // on a 5-item list leaves 4 rows, and the old index 3 becomes index 2. The position must
-        // be below the list size, or remove throws.
-        if(ihale_position >= 0){
-            ihaleList.remove(ihale_position);
-            adapter.notifyDataSetChanged();
-        }
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -247,6 +246,7 @@ public class IhaleListeleAjandaFragment extends BaseFragment{
         private ProgressDialog pDialog;
         protected String request_hata;
         protected String tab;
+        private SingleIhaleFragment singleIhaleFragment;
 
         @Override
         protected void onPreExecute() {
@@ -262,7 +262,7 @@ public class IhaleListeleAjandaFragment extends BaseFragment{
         protected Void doInBackground(Void... unused) {
             // Stored login fields are read on the worker thread. Each one must be present, or
             // toString throws.
-            DatabaseHandler db = new DatabaseHandler(getActivity().getApplicationContext());
+            DatabaseHandler db = new DatabaseHandler(tabSliderMenu.getApplicationContext());
             HashMap<String, String> bilgiler = db.getUserDetails();
             String uye_id = bilgiler.get("uye_id").toString();
             String sifre = bilgiler.get("sifre").toString();
@@ -281,11 +281,11 @@ public class IhaleListeleAjandaFragment extends BaseFragment{
 
             String base = "https://api.mobile-tenders.example/webservice/servis.php";
 
-            // The response is parsed on the UI thread because success commits a fragment
-            // transaction. This Runnable is posted before doInBackground returns, so it is queued
-            // ahead of onPostExecute, and res and donus are set by the time that runs.
+            // The response is parsed on the UI thread. This Runnable is posted before doInBackground
+            // returns, so it is queued ahead of onPostExecute, and res and donus are set by the
+            // time that runs.
             json3 = jsonParser.makeHttpRequest(base, "POST", params, 20000);
-            getActivity().runOnUiThread(new Runnable() {
+            tabSliderMenu.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         // donus is static, so it stays readable after this task ends.
@@ -296,7 +296,7 @@ public class IhaleListeleAjandaFragment extends BaseFragment{
                                 res = donus.getString("sonuc");
                                 if (Integer.parseInt(res) == 1) {
                                     /*UPDATE SERVER SESSION*/
-                                    DatabaseHandler dbcreator = new DatabaseHandler(getActivity().getApplicationContext());
+                                    DatabaseHandler dbcreator = new DatabaseHandler(tabSliderMenu.getApplicationContext());
                                     SQLiteDatabase sqdb = dbcreator.getWritableDatabase();
                                     ContentValues reval = new ContentValues();
                                     reval.put("mobil_session", donus.getString("mobil_session"));
@@ -309,19 +309,15 @@ public class IhaleListeleAjandaFragment extends BaseFragment{
                                     Bundle bundle = new Bundle();
                                     bundle.putString("nerden","0");
                                     bundle.putString("ihale_position",ihale_position+"");
-                                    SingleIhaleFragment singleIhaleFragment = new SingleIhaleFragment();
+                                    singleIhaleFragment = new SingleIhaleFragment();
                                     singleIhaleFragment.setArguments(bundle);
-
-                                    FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                                    fTransaction.replace(R.id.main_content, singleIhaleFragment);
-                                    // The list stays on the back stack, so Back returns here.
-                                    fTransaction.addToBackStack(null);
-                                    fTransaction.commit();
                                 }
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // An answer that can't be read is shown as a failed connection.
+                        request_hata = "1";
                     }
                 }
             });
@@ -329,6 +325,10 @@ public class IhaleListeleAjandaFragment extends BaseFragment{
         }
         @Override
         protected void onPostExecute(Void unused) {
+            // Left or rotated while the detail loaded: the dialog and the screen went with the old
+            // window.
+            if (getActivity() == null)
+                return;
             // The dialog closes before any error handling, so a logout dialog or toast is not
             // covered by it.
             pDialog.dismiss();/*STOP PROGRESS DIALOG*/
@@ -346,6 +346,9 @@ public class IhaleListeleAjandaFragment extends BaseFragment{
                                 donus_hata_mesaji = donus.getString("sonucmesaji");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // No tab: the message goes to the toast below.
+                                tab = donus.optString("tab");
+                                donus_hata_mesaji = donus.optString("sonucmesaji");
                             }
                             // "cikis" restarts the app at SplashScreen and finishes this activity.
                             if (tab.matches("cikis")) {
@@ -376,6 +379,13 @@ public class IhaleListeleAjandaFragment extends BaseFragment{
                             } else {
                                 Toast.makeText(getActivity().getApplicationContext(), donus_hata_mesaji, 0).show();
                             }
+                        } else if (Integer.parseInt(res) == 1) {
+                            FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                            fTransaction.replace(R.id.main_content, singleIhaleFragment);
+                            // The list stays on the back stack, so Back returns here.
+                            fTransaction.addToBackStack(null);
+                            // As in TabSliderMenu.setFragment, a screen already saved doesn't throw.
+                            fTransaction.commitAllowingStateLoss();
                         }
                     } else {
                         // Any nonzero request_hata is treated as a connection failure.

@@ -2,8 +2,10 @@ package com.obvara.mobilekap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -108,5 +110,67 @@ public class TakipTest {
         assertEquals(once.subList(1, once.size()), idler(liste()));
         assertEquals(once.size() - 1, Ekran.uyeCagir(servis, menu, "servis", "ajandam").getJSONObject("ajandam")
                 .getJSONArray("ajanda_aktif").length());
+    }
+
+    @Test
+    public void countsThatDoNotComeShowTheConnectionMessageAndNoListAndATurnWhileTheyLoadBreaksNothing() throws Exception {
+        menu = Ekran.uyeGirisi(servis);
+        servis.kes(true);
+        Ekran.cekmece(menu, 1);
+        Ekran.bekle(() -> BAGLANTI.equals(ShadowToast.getTextOfLatestToast()));
+        menu.findViewById(R.id.ajandam_aktif).performClick();
+        assertEquals(menu.getString(R.string.ihale_hata), ShadowToast.getTextOfLatestToast());
+
+        servis.kes(false);
+        menu.onBackPressed();
+        Ekran.ekranda(menu, AnaSayfaFragment.class);
+        List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
+        Ekran.cekmece(menu, 1);
+        Ekran.bekle(() -> !arkaPlan.isEmpty());
+        menu.recreate();                        // turned while the counts load
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!arkaPlan.isEmpty()) {
+            arkaPlan.remove(0).run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aDetailThatDoesNotComeOrComesAfterHomeOrATurnKeepsTheListWhole() throws Exception {
+        menu = Ekran.uyeGirisi(servis);
+        aktifListe();
+        servis.kes(true);
+        Ekran.tikla(liste(), 0);
+        Ekran.bekle(() -> BAGLANTI.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Ekran.ekrandaki(menu) instanceof IhaleListeleAjandaFragment);
+
+        servis.kes(false);
+        List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
+        Ekran.tikla(liste(), 0);
+        Ekran.denetim.pause().stop();           // Home while the detail loads
+        arkaPlan.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        Ekran.denetim.start().resume();
+        Ekran.ekranda(menu, SingleIhaleFragment.class);
+        menu.onBackPressed();
+        Ekran.ekranda(menu, IhaleListeleAjandaFragment.class);
+        assertEquals(3, liste().getAdapter().getCount());
+
+        Ekran.tikla(liste(), 0);
+        menu.recreate();                        // turned while the detail loads
+        shadowOf(Looper.getMainLooper()).idle();
+        arkaPlan.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static final String BAGLANTI = "Sunucuya Bağlanamadı.Tekrar Deneyiniz";
+
+    /** Opens "Takip Ettiklerim" and its active tenders. */
+    private void aktifListe() throws Exception {
+        Ekran.cekmece(menu, 1);
+        Ekran.bekle(() -> Ekran.ekrandaki(menu) instanceof FragmentAjandam
+                && ((Button) menu.findViewById(R.id.ajandam_aktif)).getText().toString().endsWith("(3)"));
+        menu.findViewById(R.id.ajandam_aktif).performClick();
+        Ekran.ekranda(menu, IhaleListeleAjandaFragment.class);
     }
 }
