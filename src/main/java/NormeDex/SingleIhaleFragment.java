@@ -190,6 +190,9 @@ public class SingleIhaleFragment extends BaseFragment {
 
         // Burasi Dinamik View Buton Ve Check Icin Kullanilmaktadir.
         // Dinamik Baslangici
+        // Most flags are static: each screen starts with none, so an answer that lacks one (or no
+        // answer) offers no such document instead of the previous screen's.
+        detay_varmi = iptal_varmi = sonuc_varmi = duzeltme_varmi = dokuman_varmi = "0";
         try {
             if (donus.getString("sonuc") != null) {
                 res_two = donus.getString("sonuc");
@@ -330,7 +333,7 @@ public class SingleIhaleFragment extends BaseFragment {
                         String ihale_no =  donus.getJSONObject("ihale").getString("ihaleno");
                         ihlaeNoForActionBar=ihale_no;
                         // After a successful toggle the donus of the list still holds the old
-                        // ajanda value. Until onDestroyView resets ajanda_guncelleme_varmi, the
+                        // ajanda value. Until onDestroy resets ajanda_guncelleme_varmi, the
                         // state is taken from the last toggle response instead.
                         if (ajanda_guncelleme_varmi){
                             ajanda_varmi = donus_ajanda.getString("ajanda");
@@ -417,16 +420,18 @@ public class SingleIhaleFragment extends BaseFragment {
     }
 
     /**
-     * The static ajanda_guncelleme_varmi is reset so the next detail screen reads its state from
-     * its own list response again. If the screen was opened from the agenda list (nerden 0), that
-     * list gets this row's position when the follow state ended up changed, and -1 otherwise.
-     * Example: add then remove flips ajanda_degistimi twice, back to false, so -1 is passed.
+     * When the screen is closed (not when a document screen only covers it, which would rebuild
+     * its view from the stale list response) the static ajanda_guncelleme_varmi is reset so the
+     * next detail screen reads its state from its own list response again. If the screen was
+     * opened from the agenda list (nerden 0), that list gets this row's position when the follow
+     * state ended up changed, and -1 otherwise. Example: add then remove flips ajanda_degistimi
+     * twice, back to false, so -1 is passed. nerden is null if this instance never built a view.
      */
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         ajanda_guncelleme_varmi = false;
-        if(Integer.parseInt(nerden)==0){
+        if("0".equals(nerden)){
             if (ajanda_degistimi){
                 //position baslangici
                 IhaleListeleAjandaFragment.ihale_position=Integer.parseInt(ihale_position);
@@ -569,7 +574,7 @@ public class SingleIhaleFragment extends BaseFragment {
 
         @Override
         protected Void doInBackground(Void... unused) {
-            DatabaseHandler db = new DatabaseHandler(getActivity());
+            DatabaseHandler db = new DatabaseHandler(tabSliderMenu.getApplicationContext());
             HashMap<String, String> bilgiler = db.getUserDetails();
             String uye_id = bilgiler.get("uye_id").toString();
             String sifre = bilgiler.get("sifre").toString();
@@ -605,7 +610,7 @@ public class SingleIhaleFragment extends BaseFragment {
                             // stored one in the login row with id '1', so the next request sends
                             // the current value. AjandaJson.guncelleme_varmi is set so other code
                             // can see that the agenda changed.
-                            DatabaseHandler dbcreator = new DatabaseHandler(getActivity());
+                            DatabaseHandler dbcreator = new DatabaseHandler(tabSliderMenu.getApplicationContext());
                             SQLiteDatabase sqdb = dbcreator.getWritableDatabase();
                             ContentValues values = new ContentValues();
                             values.put("mobil_session", donus_ajanda.getString("mobil_session"));
@@ -618,12 +623,18 @@ public class SingleIhaleFragment extends BaseFragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // An answer that can't be read is shown as a failed connection.
+                request_hata = "1";
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void unused) {
+            // Left or rotated while the follow state changed: the dialog and the screen went with
+            // the old window.
+            if (getActivity() == null)
+                return;
             // Three outcomes: request failed (connection toast), request answered with sonuc "1"
             // (update UI), or answered with an error, which is handled according to tab.
             if (Integer.parseInt(request_hata) == 0) {
@@ -664,6 +675,7 @@ public class SingleIhaleFragment extends BaseFragment {
                         tab = donus_ajanda.getString("tab");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        tab = "";
                     }
                     if (tab.matches("cikis")){
                         Intent i = new Intent(getActivity(), SplashScreen.class);

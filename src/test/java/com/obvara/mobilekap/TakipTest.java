@@ -16,6 +16,7 @@ import DalviVel.FragmentAjandam;
 import NormeDex.SingleIhaleFragment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -163,6 +164,17 @@ public class TakipTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Test
+    public void twoTendersUnfollowedInTurnBothLeaveTheListAlsoPastADocumentScreen() throws Exception {
+        menu = Ekran.uyeGirisi(servis);
+        aktifListe();
+        List<String> once = idler(liste());
+        takiptenCikar(2, true);
+        assertEquals(once.subList(0, 2), idler(liste()));
+        takiptenCikar(1, false);
+        assertEquals(Arrays.asList(once.get(0)), idler(liste()));
+    }
+
     private static final String BAGLANTI = "Sunucuya Bağlanamadı.Tekrar Deneyiniz";
 
     /** Opens "Takip Ettiklerim" and its active tenders. */
@@ -171,6 +183,23 @@ public class TakipTest {
         Ekran.bekle(() -> Ekran.ekrandaki(menu) instanceof FragmentAjandam
                 && ((Button) menu.findViewById(R.id.ajandam_aktif)).getText().toString().endsWith("(3)"));
         menu.findViewById(R.id.ajandam_aktif).performClick();
+        Ekran.ekranda(menu, IhaleListeleAjandaFragment.class);
+    }
+
+    /** Opens the row's detail, unfollows it (looking at its documents after, if asked) and goes back. */
+    private void takiptenCikar(int satir, boolean dokuman) throws Exception {
+        Ekran.tikla(liste(), satir);
+        Ekran.ekranda(menu, SingleIhaleFragment.class).getView().findViewById(R.id.ajanda).performClick();
+        ShadowToast.reset();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ekran.bekle(() -> "Takip Ettikleriniz Güncellendi".equals(ShadowToast.getTextOfLatestToast()));
+        if (dokuman) {
+            Ekran.ekrandaki(menu).getView().findViewById(R.id.download).performClick();
+            Ekran.ekranda(menu, NormeDex.DokumanFragment.class);
+            menu.onBackPressed();
+            Ekran.ekranda(menu, SingleIhaleFragment.class);
+        }
+        menu.onBackPressed();
         Ekran.ekranda(menu, IhaleListeleAjandaFragment.class);
     }
 }
