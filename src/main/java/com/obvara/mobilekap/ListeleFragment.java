@@ -58,9 +58,9 @@ public class ListeleFragment extends BaseFragment {
      */
     public  static JSONObject donus;
     /**
-     * Paging gate shared by all instances. It becomes false only when a page holds exactly 20
-     * rows, so a shorter page ends paging for good. It is set true before each request so repeated
-     * onScroll calls cannot start a second one.
+     * Paging gate shared by all instances. It becomes false when a page holds exactly 20 rows, so
+     * a shorter page ends paging for good, or when a page asked for didn't come. It is set true
+     * before each request so repeated onScroll calls cannot start a second one.
      */
     public  static  boolean loadingMore=true;
     private String json3;
@@ -82,7 +82,7 @@ public class ListeleFragment extends BaseFragment {
     private JSONArray ihaleler = null;
     /**
      * Offset sent as limit_start. It is raised by 20 before each page request, so the pages asked
-     * for start at 20, 40, 60 and so on.
+     * for start at 20, 40, 60 and so on, and lowered again when that page doesn't come.
      */
     private int limit=0;
     private String post_servis;
@@ -256,6 +256,9 @@ public class ListeleFragment extends BaseFragment {
                         new MoreIhale().execute();
                     } else {
                         Toast.makeText(getActivity().getApplicationContext(), getString(R.string.internet_hata), Toast.LENGTH_LONG).show();
+                        // No page was asked for: the next time the bottom shows, the same page is.
+                        limit = limit - 20;
+                        loadingMore=false;
                     }
                 }
             }
@@ -297,6 +300,7 @@ public class ListeleFragment extends BaseFragment {
         protected String request_hata;
         protected String tab;
         protected String donus_hata_mesaji;
+        private SingleIhaleFragment singleIhaleFragment;
 
         @Override
         protected void onPreExecute() {
@@ -311,7 +315,7 @@ public class ListeleFragment extends BaseFragment {
 
         @Override
         protected Void doInBackground(Void... unused) {
-            DatabaseHandler db = new DatabaseHandler(getActivity().getApplicationContext());
+            DatabaseHandler db = new DatabaseHandler(tabSliderMenu.getApplicationContext());
             HashMap<String, String> bilgiler = db.getUserDetails();
             String uye_id = bilgiler.get("uye_id").toString();
             String sifre = bilgiler.get("sifre").toString();
@@ -326,10 +330,10 @@ public class ListeleFragment extends BaseFragment {
             params.add(new BasicNameValuePair("uye_turu", uye_turu));
             params.add(new BasicNameValuePair("device_id", splashPageModel.getDevice_id()));
             json3 = jsonParser.makeHttpRequest("https://www.tender-service.example/webservice/servis.php", "POST", params,20000);
-            // Parsing and UI work are posted to the main thread. This runnable is queued before
+            // Parsing is posted to the main thread. This runnable is queued before
             // doInBackground returns, so it runs ahead of onPostExecute. request_hata and res are
             // therefore already set when onPostExecute reads them.
-            getActivity().runOnUiThread(new Runnable() {
+            tabSliderMenu.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         donus = new JSONObject(json3);
@@ -341,8 +345,8 @@ public class ListeleFragment extends BaseFragment {
                                 res=donus.getString("sonuc");
                                 if (Integer.parseInt(res) == 1) {
                                     // Stores the mobil_session returned by the server in the login
-                                    // row with id 1 before navigating.
-                                    DatabaseHandler dbcreator = new DatabaseHandler(getActivity().getApplicationContext());
+                                    // row with id 1; onPostExecute then opens the detail.
+                                    DatabaseHandler dbcreator = new DatabaseHandler(tabSliderMenu.getApplicationContext());
                                     SQLiteDatabase sqdb = dbcreator.getWritableDatabase();
                                     ContentValues values = new ContentValues();
                                     values.put("mobil_session", donus.getString("mobil_session"));
@@ -350,18 +354,15 @@ public class ListeleFragment extends BaseFragment {
                                     sqdb.close();
                                     Bundle bundle = new Bundle();
                                     bundle.putString("nerden", "1");
-                                    SingleIhaleFragment singleIhaleFragment=new SingleIhaleFragment();
+                                    singleIhaleFragment=new SingleIhaleFragment();
                                     singleIhaleFragment.setArguments(bundle);
-
-                                    FragmentTransaction fTransaction=getActivity().getSupportFragmentManager().beginTransaction();
-                                    fTransaction.replace(R.id.main_content, singleIhaleFragment);
-                                    fTransaction.addToBackStack(null);
-                                    fTransaction.commit();
                                 }
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // An answer that can't be read is shown as a failed connection.
+                        request_hata = "1";
                     }
                 }
             });
@@ -369,6 +370,10 @@ public class ListeleFragment extends BaseFragment {
         }
         @Override
         protected void onPostExecute(Void result) {
+            // Left or rotated while the detail loaded: the dialog and the screen went with the old
+            // window.
+            if (getActivity() == null)
+                return;
             pDialog.dismiss();
             // onPostExecute already runs on the main thread, so this runnable runs right away.
             getActivity().runOnUiThread(new Runnable() {
@@ -380,6 +385,9 @@ public class ListeleFragment extends BaseFragment {
                                 donus_hata_mesaji = donus.getString("sonucmesaji");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // No tab: the message goes to the toast below.
+                                tab = donus.optString("tab");
+                                donus_hata_mesaji = donus.optString("sonucmesaji");
                             }
                             // tab decides the reaction: "Cikis" restarts at SplashScreen, "Login"
                             // logs out after the alert and reopens TabSliderMenu, and anything
@@ -409,6 +417,12 @@ public class ListeleFragment extends BaseFragment {
                             else{
                                 Toast.makeText(getActivity().getApplicationContext(),donus_hata_mesaji, Toast.LENGTH_SHORT).show();
                             }
+                        } else if (Integer.parseInt(res) == 1) {
+                            FragmentTransaction fTransaction=getActivity().getSupportFragmentManager().beginTransaction();
+                            fTransaction.replace(R.id.main_content, singleIhaleFragment);
+                            fTransaction.addToBackStack(null);
+                            // As in TabSliderMenu.setFragment, a screen already saved doesn't throw.
+                            fTransaction.commitAllowingStateLoss();
                         }
                     } else {
                         Toast.makeText(getActivity().getApplicationContext(),"Sunucuya Bağlanamadı.Tekrar Deneyiniz", Toast.LENGTH_SHORT).show();
@@ -444,7 +458,7 @@ public class ListeleFragment extends BaseFragment {
             // Already set by the scroll listener. It is repeated here so paging stays blocked
             // while this request runs.
             loadingMore=true;
-            DatabaseHandler db = new DatabaseHandler(getActivity().getApplicationContext());
+            DatabaseHandler db = new DatabaseHandler(tabSliderMenu.getApplicationContext());
             HashMap<String, String> bilgiler = db.getUserDetails();
             String uye_id = bilgiler.get("uye_id").toString();
             String sifre = bilgiler.get("sifre").toString();
@@ -471,7 +485,7 @@ public class ListeleFragment extends BaseFragment {
             params.add(new BasicNameValuePair("mobil_session",mobil_session));
             params.add(new BasicNameValuePair("uye_turu",uye_turu));
             json2= jsonParser.makeHttpRequest("https://www.tender-service.example/webservice/servis.php", "POST", params,20000);
-            getActivity().runOnUiThread(new Runnable() {
+            tabSliderMenu.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         donus = new JSONObject(json2);
@@ -480,7 +494,7 @@ public class ListeleFragment extends BaseFragment {
                             if (donus.getString("sonuc") != null) {
                                 res=donus.getString("sonuc");
                                 if (Integer.parseInt(res) == 1) {
-                                    DatabaseHandler dbcreator = new DatabaseHandler(getActivity().getApplicationContext());
+                                    DatabaseHandler dbcreator = new DatabaseHandler(tabSliderMenu.getApplicationContext());
                                     SQLiteDatabase sqdb = dbcreator.getWritableDatabase();
                                     ContentValues values = new ContentValues();
                                     values.put("mobil_session", donus.getString("mobil_session"));
@@ -512,7 +526,7 @@ public class ListeleFragment extends BaseFragment {
                                     // Rebuilding the adapter scrolls back to the top, so the first
                                     // visible row is read first and restored afterwards.
                                     int currentPosition = listView.getFirstVisiblePosition();
-                                    adapter=new ListViewAdapter(getActivity().getApplicationContext(),ihaleList);
+                                    adapter=new ListViewAdapter(tabSliderMenu.getApplicationContext(),ihaleList);
                                     listView.setAdapter(adapter);
                                     // Puts the row below the old first visible one at the top. For
                                     // example, if row 12 was first, row 13 is now first.
@@ -522,6 +536,8 @@ public class ListeleFragment extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // An answer that can't be read is shown as a failed connection.
+                        request_hata = "1";
                     }
                 }
             });
@@ -529,6 +545,10 @@ public class ListeleFragment extends BaseFragment {
         }
         @Override
         protected void onPostExecute(Void result) {
+            // Left or rotated while the page loaded: the dialog and the list went with the old
+            // window.
+            if (getActivity() == null)
+                return;
             pDialog.dismiss();
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
@@ -540,6 +560,9 @@ public class ListeleFragment extends BaseFragment {
                                 donus_hata_mesaji = donus.getString("sonucmesaji");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // No tab: the message goes to the toast below.
+                                tab = donus.optString("tab");
+                                donus_hata_mesaji = donus.optString("sonucmesaji");
                             }
                             if(tab.matches("Cikis")){
                                 Intent i = new Intent(getActivity().getApplicationContext(), SplashScreen.class);
@@ -568,6 +591,9 @@ public class ListeleFragment extends BaseFragment {
                         }
                     } else {
                         Toast.makeText(getActivity().getApplicationContext(),"Sunucuya Bağlanamadı.Tekrar Deneyiniz", Toast.LENGTH_SHORT).show();
+                        // The page didn't come: the next time the bottom shows, it is asked again.
+                        limit = limit - 20;
+                        loadingMore=false;
                     }
                 }
             });

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -199,6 +202,54 @@ public class AramaTest {
         assertNotEquals(secili, Ekran.baslik(menu));
     }
 
+    @Test
+    public void aDetailWithNoAnswerOrAnsweredAfterHomeOrATurnDoesNotBreakTheList() throws Exception {
+        tikla(R.id.hizliarama_alt_button);
+        ListView liste = listView();
+        servis.kes(true);
+        ShadowToast.reset();
+        Ekran.tikla(liste, 0);
+        listedeBaglantiHatasi();
+
+        servis.kes(false);
+        List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
+        Ekran.tikla(listView(), 0);
+        Ekran.denetim.pause().stop();           // Home while the detail loads
+        arkaPlan.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        Ekran.denetim.start().resume();
+        Ekran.ekranda(menu, SingleIhaleFragment.class);
+
+        menu.onBackPressed();
+        Ekran.tikla(listView(), 0);
+        menu.recreate();                        // turned while the detail loads
+        shadowOf(Looper.getMainLooper()).idle();
+        arkaPlan.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aPageThatDidNotComeOfflineOrUnansweredLoadsAtTheNextEnd() throws Exception {
+        tikla(R.id.hizliarama_alt_button);
+        listView();
+        ConnectivityManager ag = (ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo bagli = ag.getActiveNetworkInfo();
+        shadowOf(ag).setActiveNetworkInfo(null);
+        sonundaBekle();
+        assertEquals(menu.getString(R.string.internet_hata), ShadowToast.getTextOfLatestToast());
+        shadowOf(ag).setActiveNetworkInfo(bagli);
+        servis.kes(true);
+        ShadowToast.reset();
+        sonundaBekle();
+        listedeBaglantiHatasi();
+
+        servis.kes(false);
+        sonaKaydir();
+        assertEquals(40, liste().size());
+        sonaKaydir();
+        assertEquals(52, new HashSet<String>(liste()).size());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private void anaSayfaBekle() throws Exception {
@@ -219,6 +270,13 @@ public class AramaTest {
         });
         assertEquals("Sunucuya Bağlanamadı.Tekrar Deneyiniz", ShadowToast.getTextOfLatestToast());
         assertTrue(Ekran.ekrandaki(menu) instanceof AnaSayfaFragment);
+    }
+
+    /** Waits for the connection message; the list stays. */
+    private void listedeBaglantiHatasi() throws Exception {
+        Ekran.bekle(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Sunucuya Bağlanamadı.Tekrar Deneyiniz", ShadowToast.getTextOfLatestToast());
+        assertTrue(Ekran.ekrandaki(menu) instanceof ListeleFragment);
     }
 
     private View bul(int id) {
