@@ -131,7 +131,7 @@ public class SendMailActivity extends BaseActivity {
 				donus = new JSONObject(json);
 				request_hata = donus.getString("request_hata");
 				// sonucmesaji is read only when request_hata is "0". Otherwise donus_hata_mesaji
-				// stays null.
+				// gets the connection message below.
 				if (Integer.parseInt(request_hata) == 0) {
 	                donus_hata_mesaji = donus.getString("sonucmesaji");
 	                if (donus.getString("sonuc") != null) {
@@ -141,9 +141,13 @@ public class SendMailActivity extends BaseActivity {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// An answer that can't be read is shown as a failed connection.
+				request_hata = "1";
 			}
-			// The server's message becomes the toast text. It is null when the request or JSON
-			// parsing failed.
+			// The server's message becomes the toast text; a failed request gets the connection
+			// message of the other screens, so it isn't taken for a mail sent.
+			if (Integer.parseInt(request_hata) != 0)
+				donus_hata_mesaji = "Sunucuya Bağlanamadı.Tekrar Deneyiniz";
 			return donus_hata_mesaji;
 		}
 		@Override

@@ -152,6 +152,22 @@ public class IhaleDetayTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Test
+    public void aMailWithNoAnswerShowsTheConnectionMessage() throws Exception {
+        detayiAc();
+        Ekran.ekranda(menu, SingleIhaleFragment.class).getView().findViewById(R.id.send_mail).performClick();
+        final SendMailActivity mail = Ekran.sonraki(menu, SendMailActivity.class);
+        ((FloatLabel) mail.findViewById(R.id.sending_email)).getEditText().setText("ali@firma.com.tr");
+        servis.kes(true);
+        mail.findViewById(R.id.btnMailGonder).performClick();
+        Ekran.bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                return mail.isFinishing();
+            }
+        });
+        assertEquals(BAGLANTI, ShadowToast.getTextOfLatestToast());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static final String BAGLANTI = "Sunucuya Bağlanamadı.Tekrar Deneyiniz";
