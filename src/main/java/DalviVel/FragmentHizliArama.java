@@ -376,7 +376,7 @@ public class FragmentHizliArama extends BaseFragment implements View.OnClickList
 		@Override
 		protected Void doInBackground(Void... unused) 
 		{
-		    DatabaseHandler db = new DatabaseHandler(getActivity().getApplicationContext());
+		    DatabaseHandler db = new DatabaseHandler(tabSliderMenu.getApplicationContext());
 		    
 		    HashMap<String, String> bilgiler = db.getUserDetails();
 		    
@@ -426,7 +426,7 @@ public class FragmentHizliArama extends BaseFragment implements View.OnClickList
 						// eğer hata yoksa session süresini güncelle
 						if(Integer.parseInt(res) == 1)
 						{
-							DatabaseHandler dbcreator = new DatabaseHandler(getActivity().getApplicationContext());
+							DatabaseHandler dbcreator = new DatabaseHandler(tabSliderMenu.getApplicationContext());
 							// database i oku ve yaz
 							SQLiteDatabase sqdb = dbcreator.getWritableDatabase();
 							// session sonuçlarını sqlite database e yaz
@@ -443,6 +443,8 @@ public class FragmentHizliArama extends BaseFragment implements View.OnClickList
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
+				// An answer that can't be read is shown as a failed connection.
+				request_hata = "1";
 			}
 			
 			// Results are passed to onPostExecute only through the fields donus, res, request_hata
@@ -457,6 +459,10 @@ public class FragmentHizliArama extends BaseFragment implements View.OnClickList
 		@Override
 		protected void onPostExecute(Void unused) 
 		{
+			// Left or rotated while the search ran: the dialog and the screen went with the old
+			// window.
+			if (getActivity() == null)
+				return;
 			// Progress Dialogu kapat
 			pDialog.dismiss();
 			
@@ -478,6 +484,7 @@ public class FragmentHizliArama extends BaseFragment implements View.OnClickList
 							} catch (JSONException e) 
 							{
 								e.printStackTrace();
+								tab = "";
 							}
 							
 							// tab ya göre verileri ve sayfayı ayarla
