@@ -174,6 +174,7 @@ public class AlarmTest {
         List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
         form.findViewById(R.id.raporkaydet).performClick();
         menu.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
         arkaPlan.remove(0).run();
         shadowOf(Looper.getMainLooper()).idle();
         menu = (TabSliderMenu) Ekran.denetim.get();

@@ -174,6 +174,7 @@ public class AramaTest {
         List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
         tikla(R.id.hizliarama_alt_button);
         menu.recreate();                       // turned while the search runs
+        shadowOf(Looper.getMainLooper()).idle();
         arkaPlan.remove(0).run();
         shadowOf(Looper.getMainLooper()).idle();
         menu = (TabSliderMenu) Ekran.denetim.get();

@@ -162,6 +162,7 @@ public class BilgilerimTest {
         List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
         Ekran.dugme(guncelle(), AlertDialog.BUTTON_POSITIVE);
         menu.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
         while (!arkaPlan.isEmpty()) {   // the save, then the load of the screen restored and replaced
             arkaPlan.remove(0).run();
             shadowOf(Looper.getMainLooper()).idle();
