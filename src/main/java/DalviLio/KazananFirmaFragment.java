@@ -205,6 +205,7 @@ public class KazananFirmaFragment extends BaseFragment {
     class IhaleListele extends AsyncTask<Void, Void, Void> {
         public String tab;
         public String donus_hata_mesaji;
+        private KazananListeleFragment kazananListeleFragment;
 
         @Override
         protected void onPreExecute() {
@@ -222,7 +223,7 @@ public class KazananFirmaFragment extends BaseFragment {
         @Override
         protected Void doInBackground(Void... unused) {
 
-            DatabaseHandler db = new DatabaseHandler(getActivity().getApplicationContext());
+            DatabaseHandler db = new DatabaseHandler(tabSliderMenu.getApplicationContext());
 
             HashMap<String, String> bilgiler = db.getUserDetails();
 
@@ -276,11 +277,12 @@ public class KazananFirmaFragment extends BaseFragment {
                         res = donus.getString("sonuc");
 
                         // A sonuc of 1 is success: the new session is stored and the result list
-                        // opens. A sonuc of 0 is left to onPostExecute, which branches on "tab".
+                        // is built for onPostExecute to open. A sonuc of 0 is left to onPostExecute,
+                        // which branches on "tab".
                         if (Integer.parseInt(res) == 1) {
 
                             // Yeni Session kaydediliyor
-                            SQLiteDatabase sqdb = new DatabaseHandler(getActivity()
+                            SQLiteDatabase sqdb = new DatabaseHandler(tabSliderMenu
                                     .getApplicationContext()).getWritableDatabase();
                             ContentValues values = new ContentValues();
 
@@ -306,18 +308,15 @@ public class KazananFirmaFragment extends BaseFragment {
                             // nerden = "1" tells KazananListeleFragment which screen opened it.
                             bundle.putString("nerden", "1");
 
-                            KazananListeleFragment kazananListeleFragment = new KazananListeleFragment();
+                            kazananListeleFragment = new KazananListeleFragment();
                             kazananListeleFragment.setArguments(bundle);
-
-                            FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                            fTransaction.replace(R.id.main_content, kazananListeleFragment);
-                            fTransaction.addToBackStack(null);
-                            fTransaction.commit();
                         }
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // An answer that can't be read is shown as a failed connection.
+                request_hata = "1";
             }
             return null;
 
@@ -326,7 +325,10 @@ public class KazananFirmaFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Void unused) {
 
-
+            // Left or rotated while the search ran: the dialog and the screen went with the old
+            // window.
+            if (getActivity() == null)
+                return;
             pDialog.dismiss();
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
@@ -339,6 +341,7 @@ public class KazananFirmaFragment extends BaseFragment {
                                 tab = donus.getString("tab");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                tab = "";
                             }
 
                             // matches() takes a regex, but these plain words only match a tab that
@@ -382,6 +385,13 @@ public class KazananFirmaFragment extends BaseFragment {
                                 Toast.makeText(getActivity().getApplicationContext(),
                                         donus_hata_mesaji, Toast.LENGTH_SHORT).show();
                             }
+                        } else if (Integer.parseInt(res) == 1) {
+
+                            FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                            fTransaction.replace(R.id.main_content, kazananListeleFragment);
+                            fTransaction.addToBackStack(null);
+                            // As in TabSliderMenu.setFragment, a screen already saved doesn't throw.
+                            fTransaction.commitAllowingStateLoss();
                         }
                     } else {
 

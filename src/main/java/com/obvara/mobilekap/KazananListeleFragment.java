@@ -71,7 +71,7 @@ public class KazananListeleFragment extends BaseFragment {
     private ArrayList<HashMap<String, String>> ihaleList;
     /**
      * Paging gate: another page is fetched only while this is false. It is static, so its value
-     * carries over between instances, and onCreateView only ever sets it to false.
+     * is shared between instances; onCreateView closes it and opens it again for a full page.
      */
     public static boolean loadingMore = true ;
     private String tip,usul,kurum,sektor,ihale_il,isin_il,ihaletarihi,kayit_ekleme,arama,firma_adi,rapor_id,nerden;
@@ -173,7 +173,7 @@ public class KazananListeleFragment extends BaseFragment {
         try {
             ihaleler = json.getJSONArray("ihaleler");
             // A full page of exactly 20 means more rows may exist, so scrolling is allowed to
-            // fetch. A shorter page leaves loadingMore as it was.
+            // fetch. A shorter page leaves loadingMore true.
             if(ihaleler.length() == 20){
                 loadingMore = false;
             }
@@ -240,6 +240,9 @@ public class KazananListeleFragment extends BaseFragment {
                         new KazananListeleFragment.MoreIhale().execute();
                     }else{
                         Toast.makeText(getActivity().getApplicationContext(), getString(R.string.internet_hata), Toast.LENGTH_LONG).show();
+                        // No page was asked for: the same page is asked for on the next scroll.
+                        limit = limit - 20;
+                        loadingMore = false;
                     }
                 }
             }
@@ -288,7 +291,7 @@ public class KazananListeleFragment extends BaseFragment {
             // Stays true unless the new page again holds exactly 20 rows.
             loadingMore = true;
 
-            DatabaseHandler db = new DatabaseHandler(getActivity().getApplicationContext());
+            DatabaseHandler db = new DatabaseHandler(tabSliderMenu.getApplicationContext());
             HashMap<String, String> bilgiler = db.getUserDetails();
             // The stored login row must hold all four keys, or toString on a missing value throws.
             String uye_id = bilgiler.get("uye_id").toString();
@@ -318,7 +321,7 @@ public class KazananListeleFragment extends BaseFragment {
             // The response is parsed on the main thread. This runnable is queued before the task's
             // result, so it runs first, and onPostExecute depends on the request_hata and res it
             // sets.
-            getActivity().runOnUiThread(new Runnable() {
+            tabSliderMenu.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -328,7 +331,7 @@ public class KazananListeleFragment extends BaseFragment {
                             if (donus.getString("sonuc") != null) {
                                 res = donus.getString("sonuc");
                                 if (Integer.parseInt(res) == 1) {
-                                    DatabaseHandler dbcreator = new DatabaseHandler(getActivity().getApplicationContext());
+                                    DatabaseHandler dbcreator = new DatabaseHandler(tabSliderMenu.getApplicationContext());
                                     SQLiteDatabase sqdb = dbcreator.getWritableDatabase();
                                     ContentValues values = new ContentValues();
                                     values.put("mobil_session", donus.getString("mobil_session")); // veritabanındaki Mobile Session ID güncelle.
@@ -364,7 +367,7 @@ public class KazananListeleFragment extends BaseFragment {
                                     // is then moved to one row below the first row that was
                                     // visible before.
                                     int currentPosition = listView.getFirstVisiblePosition();
-                                    adapter = new ListViewAdapterKazanan(getActivity().getApplicationContext(), ihaleList);
+                                    adapter = new ListViewAdapterKazanan(tabSliderMenu.getApplicationContext(), ihaleList);
                                     listView.setAdapter(adapter);
                                     listView.setSelectionFromTop(currentPosition + 1, 0);
 
@@ -374,6 +377,8 @@ public class KazananListeleFragment extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // An answer that can't be read is shown as a failed connection.
+                        request_hata = "1";
                     }
                 }
             });
@@ -387,6 +392,10 @@ public class KazananListeleFragment extends BaseFragment {
          */
         @Override
         protected void onPostExecute(Void result) {
+            // Left or rotated while the page loaded: the dialog and the screen went with the old
+            // window.
+            if (getActivity() == null)
+                return;
             pDialog.dismiss();
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
@@ -397,6 +406,7 @@ public class KazananListeleFragment extends BaseFragment {
                                 donus_hata_mesaji = donus.getString("sonucmesaji");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                tab = donus.optString("tab");
                             }
                             // "Cikis" restarts at SplashScreen. "Login" asks the user, then logs
                             // out and restarts TabSliderMenu. Any other tab only shows the
@@ -431,6 +441,9 @@ public class KazananListeleFragment extends BaseFragment {
                         }
                     }else{
                         Toast.makeText(getActivity().getApplicationContext(),"Sunucuya Bağlanamadı.Tekrar Deneyiniz",Toast.LENGTH_SHORT).show();
+                        // The page didn't come: the same page is asked for on the next scroll.
+                        limit = limit - 20;
+                        loadingMore = false;
                     }
                 }
             });
@@ -446,6 +459,7 @@ public class KazananListeleFragment extends BaseFragment {
         protected String request_hata;
         protected String tab;
         protected String donus_hata_mesaji;
+        private SingleIhaleFragment singleIhaleFragment;
 
         private ProgressDialog pDialog;
         @Override
@@ -459,7 +473,7 @@ public class KazananListeleFragment extends BaseFragment {
         @Override
         protected Void doInBackground(Void... args) {
 
-            DatabaseHandler db = new DatabaseHandler(getActivity().getApplicationContext());
+            DatabaseHandler db = new DatabaseHandler(tabSliderMenu.getApplicationContext());
             HashMap<String, String> bilgiler = db.getUserDetails();
             String uye_id = bilgiler.get("uye_id").toString();
             String sifre = bilgiler.get("sifre").toString();
@@ -478,7 +492,7 @@ public class KazananListeleFragment extends BaseFragment {
 
             json3 = jsonParser.makeHttpRequest("https://www.service-host.example/webservice/servis.php", "POST", params, 20000);
 
-            getActivity().runOnUiThread(new Runnable() {
+            tabSliderMenu.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -490,7 +504,7 @@ public class KazananListeleFragment extends BaseFragment {
                             if (donus.getString("sonuc") != null) {
                                 res = donus.getString("sonuc");
                                 if (Integer.parseInt(res) == 1) {
-                                    DatabaseHandler dbcreator = new DatabaseHandler(getActivity().getApplicationContext());
+                                    DatabaseHandler dbcreator = new DatabaseHandler(tabSliderMenu.getApplicationContext());
                                     SQLiteDatabase sqdb = dbcreator.getWritableDatabase();
                                     ContentValues values = new ContentValues();
                                     values.put("mobil_session", donus.getString("mobil_session")); // veritabanındaki Mobile Session ID güncelle.
@@ -500,18 +514,15 @@ public class KazananListeleFragment extends BaseFragment {
                                     // tender data itself is left in donus.
                                     Bundle bundle = new Bundle();
                                     bundle.putString("nerden", "3");
-                                    SingleIhaleFragment singleIhaleFragment = new SingleIhaleFragment();
+                                    singleIhaleFragment = new SingleIhaleFragment();
                                     singleIhaleFragment.setArguments(bundle);
-                                    FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                                    fTransaction.replace(R.id.main_content, singleIhaleFragment);
-                                    // Added to the back stack so Back returns to this list.
-                                    fTransaction.addToBackStack(null);
-                                    fTransaction.commit();
                                 }
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // An answer that can't be read is shown as a failed connection.
+                        request_hata = "1";
                     }
                 }
             });
@@ -520,6 +531,10 @@ public class KazananListeleFragment extends BaseFragment {
         }
         @Override
         protected void onPostExecute(Void result) {
+            // Left or rotated while the tender loaded: the dialog and the screen went with the old
+            // window.
+            if (getActivity() == null)
+                return;
             pDialog.dismiss();
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
@@ -532,6 +547,7 @@ public class KazananListeleFragment extends BaseFragment {
                                 donus_hata_mesaji = donus.getString("sonucmesaji");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                tab = donus.optString("tab");
                             }
                             if (tab.matches("Cikis"))
                             {
@@ -560,6 +576,13 @@ public class KazananListeleFragment extends BaseFragment {
                                 Toast.makeText(getActivity().getApplicationContext(), donus_hata_mesaji, Toast.LENGTH_SHORT).show();
                             }
 
+                        }else if(Integer.parseInt(res) == 1){
+                            FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                            fTransaction.replace(R.id.main_content, singleIhaleFragment);
+                            // Added to the back stack so Back returns to this list.
+                            fTransaction.addToBackStack(null);
+                            // As in TabSliderMenu.setFragment, a screen already saved doesn't throw.
+                            fTransaction.commitAllowingStateLoss();
                         }
                     }else{
                         Toast.makeText(getActivity().getApplicationContext(),"Sunucuya Bağlanamadı.Tekrar Deneyiniz",Toast.LENGTH_SHORT).show();

@@ -2,7 +2,9 @@ package com.obvara.mobilekap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.iangclifton.android.floatlabel.FloatLabel;
@@ -97,6 +99,114 @@ public class KazananTest {
             }
         });
         assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof KazananFirmaFragment);
+    }
+
+    @Test
+    public void aSearchAPageOrATenderWithNoAnswerShowsTheConnectionMessageAndPagingGoesOnAfter() throws Exception {
+        servis.kes(true);
+        ara("");
+        baglantiHatasi();
+        assertTrue(Ekran.ekrandaki(menu) instanceof KazananFirmaFragment);
+
+        servis.kes(false);
+        ara("");
+        final ListView liste = (ListView) Ekran.ekranda(menu, KazananListeleFragment.class).getView();
+        final int toplam = Integer.parseInt(Ekran.uyeCagir(servis, menu, "servis", "kazanan_firmalar",
+                "limit_start", "0").getString("toplam_ihale_sayisi"));
+        servis.kes(true);
+        liste.setSelection(19);
+        baglantiHatasi();
+        assertEquals(20, liste.getCount());
+        servis.kes(false);
+        liste.setSelection(19);
+        Ekran.bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                return liste.getCount() == toplam;
+            }
+        });
+
+        servis.kes(true);
+        Ekran.tikla(liste, 0);
+        baglantiHatasi();
+        assertTrue(Ekran.ekrandaki(menu) instanceof KazananListeleFragment);
+    }
+
+    @Test
+    public void aSearchAnsweredAfterTheScreenWasLeftOrTurnedDoesNotBreakIt() throws Exception {
+        List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
+        ara("");
+        Ekran.denetim.pause().stop();           // Home while the search runs
+        arkaPlan.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        Ekran.denetim.start().resume();
+        Ekran.ekranda(menu, KazananListeleFragment.class);
+
+        menu.onBackPressed();
+        arama = Ekran.ekranda(menu, KazananFirmaFragment.class);
+        ara("");
+        menu.recreate();                       // turned while the search runs
+        shadowOf(Looper.getMainLooper()).idle();
+        arkaPlan.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        Ekran.ekranda((TabSliderMenu) Ekran.denetim.get(), AnaSayfaFragment.class);
+    }
+
+    @Test
+    public void backFromATenderTheListPagesOnAfterTheRowsItShows() throws Exception {
+        ara("");
+        final ListView liste = (ListView) Ekran.ekranda(menu, KazananListeleFragment.class).getView();
+        liste.setSelection(19);
+        Ekran.bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                return liste.getCount() > 20;
+            }
+        });
+        List<String> yirmiBirinci = Ekran.satir(liste, 20);
+        Ekran.tikla(liste, 0);
+        Ekran.ekranda(menu, SingleIhaleFragment.class);
+        menu.onBackPressed();
+
+        final ListView geri = (ListView) Ekran.ekranda(menu, KazananListeleFragment.class).getView();
+        geri.setSelection(19);
+        Ekran.bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                return geri.getCount() > 20;
+            }
+        });
+        assertEquals(yirmiBirinci, Ekran.satir(geri, 20));
+    }
+
+    @Test
+    public void aTenderOrAPageAnsweredAfterTheListWasLeftOrTurnedDoesNotBreakIt() throws Exception {
+        ara("");
+        ListView liste = (ListView) Ekran.ekranda(menu, KazananListeleFragment.class).getView();
+        List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
+        Ekran.tikla(liste, 0);
+        Ekran.denetim.pause().stop();           // Home while the tender loads
+        arkaPlan.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        Ekran.denetim.start().resume();
+        Ekran.ekranda(menu, SingleIhaleFragment.class);
+
+        menu.onBackPressed();
+        liste = (ListView) Ekran.ekranda(menu, KazananListeleFragment.class).getView();
+        liste.setSelection(19);
+        shadowOf(Looper.getMainLooper()).idle();
+        menu.recreate();                       // turned while the next page loads
+        shadowOf(Looper.getMainLooper()).idle();
+        arkaPlan.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        Ekran.ekranda((TabSliderMenu) Ekran.denetim.get(), AnaSayfaFragment.class);
+    }
+
+    /** Waits for the connection message; it is cleared first, so the call must come after the tap. */
+    private void baglantiHatasi() throws Exception {
+        ShadowToast.reset();
+        Ekran.bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Sunucuya Bağlanamadı.Tekrar Deneyiniz".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     private void ara(String firma) {
