@@ -212,6 +212,7 @@ public class IhaleSonucFragment extends BaseFragment {
     //ihale listeleme servisi
     class IhaleListele extends AsyncTask<Void, Void, Void>{
         public String tab, donus_hata_mesaji;
+        private ListeleFragmentForSonuc listeleFragmentForSonuc;
         @Override
         protected void onPreExecute() {
             pDialog = new ProgressDialog(getActivity());
@@ -226,7 +227,7 @@ public class IhaleSonucFragment extends BaseFragment {
         @Override
         protected Void doInBackground(Void... arg0) {
             // dbdeki login bilgilerini uctuk
-            DatabaseHandler db = new DatabaseHandler(getActivity().getApplicationContext());
+            DatabaseHandler db = new DatabaseHandler(tabSliderMenu.getApplicationContext());
             HashMap<String, String> bilgiler = db.getUserDetails();// hashmap nesnesine aktardik
             // This needs a stored login row that has all four keys. If a key is missing, get
             // returns null and toString throws.
@@ -258,8 +259,8 @@ public class IhaleSonucFragment extends BaseFragment {
             String json = jsonParser.makeHttpRequest("https://www.service-host.example/webservice/servis.php", "POST", params, 60000);
 
             try {
-                // If the response is not valid JSON, the JSONException is caught here. On a first
-                // search request_hata stays null, so onPostExecute shows the connection error.
+                // If the response is not valid JSON, or lacks a field read here, the JSONException
+                // is caught below and onPostExecute shows the connection error.
                 donus = new JSONObject(json);
                 request_hata = donus.getString("request_hata");
                 // request_hata "0" means the server accepted the request. After that, sonuc tells
@@ -272,7 +273,7 @@ public class IhaleSonucFragment extends BaseFragment {
                             // The server sends back a new mobil_session. It is saved to row id 1
                             // of the login table before the list opens, so later requests send the
                             // current session.
-                            SQLiteDatabase sqdb = new DatabaseHandler(getActivity().getApplicationContext()).getWritableDatabase();
+                            SQLiteDatabase sqdb = new DatabaseHandler(tabSliderMenu.getApplicationContext()).getWritableDatabase();
                             ContentValues values = new ContentValues();
                             values.put("mobil_session", donus.getString("mobil_session"));
                             sqdb.update("login", values, "id='1'", null);
@@ -293,20 +294,16 @@ public class IhaleSonucFragment extends BaseFragment {
                             bundle.putString("arama",arama);
 
                             //liste fragmentini baslattigimiz asenkron gorev
-                            ListeleFragmentForSonuc listeleFragmentForSonuc = new ListeleFragmentForSonuc();
+                            listeleFragmentForSonuc = new ListeleFragmentForSonuc();
                             listeleFragmentForSonuc.setArguments(bundle);
-                            FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                            fTransaction.replace(R.id.main_content, listeleFragmentForSonuc);
-                            // Adding the transaction to the back stack lets Back return to this
-                            // search form.
-                            fTransaction.addToBackStack(null);
-                            fTransaction.commit();
                         }
                     }
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // An answer that can't be read is shown as a failed connection.
+                request_hata = "1";
             }
 
             return null;
@@ -314,6 +311,10 @@ public class IhaleSonucFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            // Left or rotated while the search ran: the dialog and the screen went with the old
+            // window.
+            if (getActivity() == null)
+                return;
             // The progress dialog is dismissed before any result is shown.
             pDialog.dismiss();
             getActivity().runOnUiThread(new Runnable() {
@@ -330,6 +331,7 @@ public class IhaleSonucFragment extends BaseFragment {
                                 tab = donus.getString("tab");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                tab = "";
                             }
 
                             // matches treats its argument as a regular expression, and the whole
@@ -356,6 +358,14 @@ public class IhaleSonucFragment extends BaseFragment {
                             } else{
                                 Toast.makeText(getActivity().getApplicationContext(),donus_hata_mesaji,Toast.LENGTH_SHORT).show();
                             }
+                        } else if (Integer.parseInt(res) == 1) {
+                            FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                            fTransaction.replace(R.id.main_content, listeleFragmentForSonuc);
+                            // Adding the transaction to the back stack lets Back return to this
+                            // search form.
+                            fTransaction.addToBackStack(null);
+                            // As in TabSliderMenu.setFragment, a screen already saved doesn't throw.
+                            fTransaction.commitAllowingStateLoss();
                         }
                     } else {
                         Toast.makeText(getActivity().getApplicationContext(), "Sunucuya Bağlanamadı.Tekrar Deneyiniz", Toast.LENGTH_SHORT).show();

@@ -284,6 +284,9 @@ public class ListeleFragmentForSonuc extends BaseFragment {
                         Toast.makeText(getActivity().getApplicationContext(),
                                 getString(R.string.internet_hata),
                                 Toast.LENGTH_LONG).show();
+                        // No page was asked for: the same page is asked for on the next scroll.
+                        limit=limit-20;
+                        loadingMore=false;
                     }
                 }
             }
@@ -337,7 +340,7 @@ public class ListeleFragmentForSonuc extends BaseFragment {
             // Closed again here as well. Scrolling while this request runs cannot then open a
             // second one.
             loadingMore=true;
-            DatabaseHandler db = new DatabaseHandler(getActivity().getApplicationContext());
+            DatabaseHandler db = new DatabaseHandler(tabSliderMenu.getApplicationContext());
             HashMap<String, String> bilgiler = db.getUserDetails();
             // Each of these four keys must exist in the stored user details. The request is signed
             // with them on every call.
@@ -379,7 +382,7 @@ public class ListeleFragmentForSonuc extends BaseFragment {
 
             // Parsing and every list change run on the UI thread, because the adapter, ListView
             // and ihaleList are touched there.
-            getActivity().runOnUiThread(new Runnable() {
+            tabSliderMenu.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -389,7 +392,7 @@ public class ListeleFragmentForSonuc extends BaseFragment {
                             if (donus.getString("sonuc") != null) {
                                 res = donus.getString("sonuc");
                                 if (Integer.parseInt(res) == 1) {
-                                    DatabaseHandler dbcreator = new DatabaseHandler(getActivity().getApplicationContext());
+                                    DatabaseHandler dbcreator = new DatabaseHandler(tabSliderMenu.getApplicationContext());
                                     SQLiteDatabase sqdb = dbcreator.getWritableDatabase();
                                     ContentValues values = new ContentValues();
                                     values.put(TAG_MOBIL_SESSION, donus.getString(TAG_MOBIL_SESSION));
@@ -439,7 +442,7 @@ public class ListeleFragmentForSonuc extends BaseFragment {
                                     // is scrolled back one row past it. With row 15 first visible,
                                     // row 16 goes to the top edge.
                                     int currentPosition = listView.getFirstVisiblePosition();
-                                    adapter = new ListViewAdapter(getActivity().getApplicationContext(), ihaleList);
+                                    adapter = new ListViewAdapter(tabSliderMenu.getApplicationContext(), ihaleList);
                                     listView.setAdapter(adapter);
                                     listView.setSelectionFromTop(currentPosition + 1, 0);
                                 }
@@ -447,6 +450,8 @@ public class ListeleFragmentForSonuc extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // An answer that can't be read is shown as a failed connection.
+                        request_hata = "1";
                     }
                 }
             });
@@ -455,13 +460,17 @@ public class ListeleFragmentForSonuc extends BaseFragment {
         }
         @Override
         protected void onPostExecute(Void args) {
+            // Left or rotated while the page loaded: the dialog and the screen went with the old
+            // window.
+            if (getActivity() == null)
+                return;
             pDialog.dismiss();
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // This already runs on the UI thread, so runOnUiThread runs the body at once.
-                    // request_hata stays null when the reply could not be parsed as JSON, and that
-                    // case shows the connection error toast.
+                    // request_hata is "1" when the reply could not be read, and that case shows
+                    // the connection error toast.
                     if (request_hata != null && Integer.parseInt(request_hata)==0)
                     {
                         // A sonuc of 0 is an error. tab then picks the reaction: "Cikis" restarts
@@ -473,6 +482,7 @@ public class ListeleFragmentForSonuc extends BaseFragment {
                                 donus_hata_mesaji=donus.getString("sonucmesaji");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                tab=donus.optString("tab");
                             }
                             // matches() needs the whole string to match. These patterns are plain
                             // letters, so this is an exact comparison.
@@ -512,6 +522,9 @@ public class ListeleFragmentForSonuc extends BaseFragment {
                     {
                         Toast.makeText(getActivity().getApplicationContext(),
                                 "Sunucuya Bağlanamadı.Tekrar Deneyiniz", Toast.LENGTH_SHORT).show();
+                        // The page didn't come: the same page is asked for on the next scroll.
+                        limit=limit-20;
+                        loadingMore=false;
                     }
                 }
             });
@@ -527,6 +540,7 @@ public class ListeleFragmentForSonuc extends BaseFragment {
         protected String tab;
         protected String donus_hata_mesaji;
         private ProgressDialog pDialog;
+        private SingleIhaleFragment singleIhaleFragment;
         @Override
         protected void onPreExecute() {
             // Showing progress dialog before making http request
@@ -539,7 +553,7 @@ public class ListeleFragmentForSonuc extends BaseFragment {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            DatabaseHandler db = new DatabaseHandler(getActivity().getApplicationContext());
+            DatabaseHandler db = new DatabaseHandler(tabSliderMenu.getApplicationContext());
             HashMap<String, String> bilgiler = db.getUserDetails();
             String uye_id = bilgiler.get("uye_id").toString(),
                     sifre=  bilgiler.get("sifre").toString(),
@@ -563,7 +577,7 @@ public class ListeleFragmentForSonuc extends BaseFragment {
                     "POST", params,20000);
 
             //sonuyçları alıp bundle halinde ihale detaya göndermek için uygun fragmente gönderiyoruz.
-            getActivity().runOnUiThread(new Runnable() {
+            tabSliderMenu.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -573,7 +587,7 @@ public class ListeleFragmentForSonuc extends BaseFragment {
                             if (donus.getString("sonuc") != null) {
                                 res = donus.getString("sonuc");
                                 if (Integer.parseInt(res) == 1) {
-                                    DatabaseHandler dbcreator = new DatabaseHandler(getActivity().getApplicationContext());
+                                    DatabaseHandler dbcreator = new DatabaseHandler(tabSliderMenu.getApplicationContext());
                                     SQLiteDatabase sqdb = dbcreator.getWritableDatabase();
                                     ContentValues values = new ContentValues();
                                     values.put(TAG_MOBIL_SESSION, donus.getString(TAG_MOBIL_SESSION));
@@ -583,20 +597,15 @@ public class ListeleFragmentForSonuc extends BaseFragment {
                                     // Tells SingleIhaleFragment which screen opened it. "5" is the
                                     // value used for this results list.
                                     bundle.putString("nerden", "5");
-                                    SingleIhaleFragment singleIhaleFragment = new SingleIhaleFragment();
+                                    singleIhaleFragment = new SingleIhaleFragment();
                                     singleIhaleFragment.setArguments(bundle);
-                                    FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                                    //birincisi fragmentin hangi layota ekleneceğini ikincisi de nereden geldiğini kontrol adına veriyor.
-                                    fTransaction.replace(R.id.main_content, singleIhaleFragment);
-                                    // Added to the back stack so that Back returns to this list
-                                    // instead of leaving the activity.
-                                    fTransaction.addToBackStack(null);
-                                    fTransaction.commit();
                                 }
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // An answer that can't be read is shown as a failed connection.
+                        request_hata = "1";
                     }
                 }
             });
@@ -604,6 +613,10 @@ public class ListeleFragmentForSonuc extends BaseFragment {
         }
         @Override
         protected void onPostExecute(Void args) {
+            // Left or rotated while the tender loaded: the dialog and the screen went with the old
+            // window.
+            if (getActivity() == null)
+                return;
             pDialog.dismiss();
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -618,6 +631,7 @@ public class ListeleFragmentForSonuc extends BaseFragment {
                                 donus_hata_mesaji=donus.getString("sonucmesaji");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                tab=donus.optString("tab");
                             }
                             if(tab.matches("Cikis"))
                             {
@@ -646,6 +660,16 @@ public class ListeleFragmentForSonuc extends BaseFragment {
                                         donus_hata_mesaji, Toast.LENGTH_SHORT).show();
                             }
 
+                        }
+                        else if(Integer.parseInt(res)==1){
+                            FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                            //birincisi fragmentin hangi layota ekleneceğini ikincisi de nereden geldiğini kontrol adına veriyor.
+                            fTransaction.replace(R.id.main_content, singleIhaleFragment);
+                            // Added to the back stack so that Back returns to this list
+                            // instead of leaving the activity.
+                            fTransaction.addToBackStack(null);
+                            // As in TabSliderMenu.setFragment, a screen already saved doesn't throw.
+                            fTransaction.commitAllowingStateLoss();
                         }
                     }
                     else

@@ -2,7 +2,9 @@ package com.obvara.mobilekap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -119,6 +121,85 @@ public class ArsivTest {
             }
         });
         assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof IhaleSonucFragment);
+    }
+
+    @Test
+    public void aPageOrASearchWithNoAnswerShowsTheConnectionMessageAndPagingGoesOnAfter() throws Exception {
+        ara("");
+        final ListView liste = (ListView) Ekran.ekranda(menu, ListeleFragmentForSonuc.class).getView();
+        final int toplam = Integer.parseInt(Ekran.uyeCagir(servis, menu, "servis", "ihaleler_arsiv", "limit_start", "0")
+                .getString("toplam_ihale_sayisi"));
+        servis.kes(true);
+        liste.setSelection(19);
+        baglantiHatasi();
+        assertEquals(20, liste.getCount());
+        servis.kes(false);
+        liste.setSelection(19);
+        Ekran.bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                return liste.getCount() == toplam;
+            }
+        });
+
+        menu.onBackPressed();                   // a search after a found one
+        arama = Ekran.ekranda(menu, IhaleSonucFragment.class);
+        servis.kes(true);
+        ara("");
+        baglantiHatasi();
+        assertTrue(Ekran.ekrandaki(menu) instanceof IhaleSonucFragment);
+    }
+
+    @Test
+    public void aSearchAnsweredAfterTheScreenWasLeftOrTurnedDoesNotBreakIt() throws Exception {
+        List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
+        ara("");
+        Ekran.denetim.pause().stop();           // Home while the search runs
+        arkaPlan.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        Ekran.denetim.start().resume();
+        Ekran.ekranda(menu, ListeleFragmentForSonuc.class);
+
+        menu.onBackPressed();
+        arama = Ekran.ekranda(menu, IhaleSonucFragment.class);
+        ara("");
+        menu.recreate();                       // turned while the search runs
+        shadowOf(Looper.getMainLooper()).idle();
+        arkaPlan.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        Ekran.ekranda((TabSliderMenu) Ekran.denetim.get(), AnaSayfaFragment.class);
+    }
+
+    @Test
+    public void aTenderOrAPageAnsweredAfterTheListWasLeftOrTurnedDoesNotBreakIt() throws Exception {
+        ara("");
+        ListView liste = (ListView) Ekran.ekranda(menu, ListeleFragmentForSonuc.class).getView();
+        List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
+        Ekran.tikla(liste, 0);
+        Ekran.denetim.pause().stop();           // Home while the tender loads
+        arkaPlan.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        Ekran.denetim.start().resume();
+        Ekran.ekranda(menu, SingleIhaleFragment.class);
+
+        menu.onBackPressed();
+        liste = (ListView) Ekran.ekranda(menu, ListeleFragmentForSonuc.class).getView();
+        liste.setSelection(19);
+        shadowOf(Looper.getMainLooper()).idle();
+        menu.recreate();                       // turned while the next page loads
+        shadowOf(Looper.getMainLooper()).idle();
+        arkaPlan.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        Ekran.ekranda((TabSliderMenu) Ekran.denetim.get(), AnaSayfaFragment.class);
+    }
+
+    /** Waits for the connection message; it is cleared first, so the call must come after the tap. */
+    private void baglantiHatasi() throws Exception {
+        ShadowToast.reset();
+        Ekran.bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Sunucuya Bağlanamadı.Tekrar Deneyiniz".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     private void ara(String metin) {
