@@ -232,6 +232,7 @@ public class KikKararlariFragment extends BaseFragment {
 
 		public String donus_hata_mesaji;
 		public String tab;
+		private IhaleListeleKikFragment kikListeleFragment;
 
 		@Override
 		protected void onPreExecute() {
@@ -244,7 +245,7 @@ public class KikKararlariFragment extends BaseFragment {
 
 		@Override
 		protected Void doInBackground(Void... unused) {
-			DatabaseHandler db = new DatabaseHandler(getActivity().getApplicationContext());
+			DatabaseHandler db = new DatabaseHandler(tabSliderMenu.getApplicationContext());
 
 			HashMap<String, String> bilgiler = db.getUserDetails();
 
@@ -298,13 +299,13 @@ public class KikKararlariFragment extends BaseFragment {
 					if (donus.getString("sonuc") != null) {
 						res = donus.getString("sonuc");
 
-						// A sonuc of 1 is a successful search, and a sonuc of 0 is handled in
-						// onPostExecute through the "tab" field.
+						// A sonuc of 1 is a successful search, whose list onPostExecute opens, and a
+						// sonuc of 0 is handled in onPostExecute through the "tab" field.
 						if (Integer.parseInt(res) == 1) {
 							
 							
 							SQLiteDatabase sqdb = new DatabaseHandler(
-									getActivity().getApplicationContext())
+									tabSliderMenu.getApplicationContext())
 									.getWritableDatabase();
 
 							// Guncellenecek alan
@@ -328,33 +329,27 @@ public class KikKararlariFragment extends BaseFragment {
 							bundle.putString("yayin_yil", yayin_yil);
 							bundle.putString("yayin_ay", yayin_ay);
 							
-							IhaleListeleKikFragment kikListeleFragment = new IhaleListeleKikFragment();
+							kikListeleFragment = new IhaleListeleKikFragment();
 							
 							kikListeleFragment.setArguments(bundle);
-							
-							FragmentTransaction fTransaction = getActivity()
-									.getSupportFragmentManager()
-									.beginTransaction();
-							fTransaction.replace(R.id.main_content, kikListeleFragment);
-							
-							// Adding to the back stack lets Back return to this search form with
-							// its inputs.
-							fTransaction
-									.addToBackStack(null);
-
-							fTransaction.commit();
 						}
 
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// An answer that can't be read is shown as a failed connection.
+				request_hata = "1";
 			}
 			return null;
 		}
 
 		protected void onPostExecute(Void unused) {
 
+			// Left or rotated while the search ran: the dialog and the screen went with the old
+			// window.
+			if (getActivity() == null)
+				return;
 			// The progress dialog is dismissed before any result dialog or screen change so it
 			// never stays over them.
 			pDialog.dismiss();
@@ -362,13 +357,18 @@ public class KikKararlariFragment extends BaseFragment {
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 
-					// res stays unset when the request itself failed
-					if (res != null && Integer.parseInt(res) == 0) {
+					// A failed request, or an answer that couldn't be read, shows the connection
+					// message, not the reaction to the res an earlier search left.
+					if (Integer.parseInt(request_hata) != 0) {
+						Toast.makeText(getActivity().getApplicationContext(),
+								"Sunucuya Bağlanamadı.Tekrar Deneyiniz", Toast.LENGTH_SHORT).show();
+					} else if (Integer.parseInt(res) == 0) {
 
 						try {
 							tab = donus.getString("tab");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							tab = "";
 						}
 						
 						// matches() checks the whole string, so only an exact "cikis" or "login"
@@ -429,6 +429,19 @@ public class KikKararlariFragment extends BaseFragment {
 							alertDialog.show();
 						}
 
+					} else if (Integer.parseInt(res) == 1) {
+						FragmentTransaction fTransaction = getActivity()
+								.getSupportFragmentManager()
+								.beginTransaction();
+						fTransaction.replace(R.id.main_content, kikListeleFragment);
+
+						// Adding to the back stack lets Back return to this search form with
+						// its inputs.
+						fTransaction
+								.addToBackStack(null);
+
+						// As in TabSliderMenu.setFragment, a screen already saved doesn't throw.
+						fTransaction.commitAllowingStateLoss();
 					}
 				}
 			});

@@ -187,7 +187,7 @@ public class IhaleListeleKikFragment extends BaseFragment {
             kayitlar = json.getJSONArray("kayitlar");
 
             // Exactly 20 records means a full page, so more may follow and paging is enabled. With
-            // fewer, loadingMore keeps its current value and no further page is asked for.
+            // fewer, loadingMore stays true and no further page is asked for.
             if(kayitlar.length() == 20){
                 loadingMore = false;
             }
@@ -266,6 +266,9 @@ public class IhaleListeleKikFragment extends BaseFragment {
                         new MoreIhale().execute();
                     }else{
                         Toast.makeText(getActivity().getApplicationContext(), getString(R.string.internet_hata), Toast.LENGTH_LONG).show();
+                        // No page was asked for: the same page is asked for on the next scroll.
+                        limit = limit-20;
+                        loadingMore = false;
                     }
                 }
             }
@@ -309,6 +312,7 @@ public class IhaleListeleKikFragment extends BaseFragment {
         protected String request_hata;
         protected String donus_hata_mesaji;
         protected String tab;
+        private SingleIhaleFragment newFragment;
 
         @Override
         protected void onPreExecute() {
@@ -326,7 +330,7 @@ public class IhaleListeleKikFragment extends BaseFragment {
 
 
             //sqlite-den giriş işlemleri için kayıtlı kullanıcı bilgileri çekiliyor
-            DatabaseHandler db = new DatabaseHandler(getActivity().getApplicationContext());
+            DatabaseHandler db = new DatabaseHandler(tabSliderMenu.getApplicationContext());
             HashMap<String, String> bilgiler = db.getUserDetails();
             String uye_id = bilgiler.get("uye_id").toString();
             String sifre = bilgiler.get("sifre").toString();
@@ -347,14 +351,14 @@ public class IhaleListeleKikFragment extends BaseFragment {
             json3 = jsonParser.makeHttpRequest("https://api.tenders.example/webservice/servis.php","POST", params,20000);
 
             //thread işlemleri
-            getActivity().runOnUiThread(new Runnable() {
+            tabSliderMenu.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         donus = new JSONObject(json3);
 
-                        // request_hata is set only once the body has parsed. If parsing fails it
-                        // stays null, and onPostExecute then shows the connection error.
+                        // request_hata is read once the body has parsed. If parsing fails it is set
+                        // to "1" below, and onPostExecute then shows the connection error.
                         request_hata = donus.getString("request_hata");
 
                         //bağlantıda hata yoksa
@@ -363,7 +367,7 @@ public class IhaleListeleKikFragment extends BaseFragment {
                                 res = donus.getString("sonuc");
                                 if(Integer.parseInt(res) == 1){ //sorgu başarılı
 
-                                    DatabaseHandler dbcreator = new DatabaseHandler(getActivity().getApplicationContext()) ;
+                                    DatabaseHandler dbcreator = new DatabaseHandler(tabSliderMenu.getApplicationContext()) ;
                                     SQLiteDatabase sqdb = dbcreator.getWritableDatabase();
 
                                     ContentValues values = new ContentValues();
@@ -379,18 +383,8 @@ public class IhaleListeleKikFragment extends BaseFragment {
                                     Bundle bundle = new Bundle();
                                     //nerden: detay ekranına hangi listeden gelindiğini bildirir
                                     bundle.putString("nerden","4");
-                                    SingleIhaleFragment newFragment = new SingleIhaleFragment();
+                                    newFragment = new SingleIhaleFragment();
                                     newFragment.setArguments(bundle);
-
-                                    FragmentTransaction fTransaction = getActivity().getSupportFragmentManager()
-                                            .beginTransaction();
-                                    // The detail screen replaces the list in main_content. It is
-                                    // added to the back stack so that Back returns to the list.
-                                    fTransaction.replace(R.id.main_content, newFragment);
-                                    fTransaction.addToBackStack(null);
-
-                                    // Commit the transaction
-                                    fTransaction.commit();
 
                                 }
                             }
@@ -399,6 +393,8 @@ public class IhaleListeleKikFragment extends BaseFragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // An answer that can't be read is shown as a failed connection.
+                        request_hata = "1";
                     }
 
                 }
@@ -409,6 +405,10 @@ public class IhaleListeleKikFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            // Left or rotated while the decision loaded: the dialog and the screen went with the old
+            // window.
+            if (getActivity() == null)
+                return;
             // dismiss the dialog
 
             pDialog.dismiss();
@@ -419,7 +419,7 @@ public class IhaleListeleKikFragment extends BaseFragment {
                 public void run() {
 
                     // The error branch below runs only when the server answered and sonuc is 0. A
-                    // null request_hata means no parsed response.
+                    // request_hata of "1" means no parsed response.
                     if(request_hata != null && Integer.parseInt(request_hata) == 0){
                         //servisten döndürülen değer
 
@@ -430,6 +430,7 @@ public class IhaleListeleKikFragment extends BaseFragment {
                                 donus_hata_mesaji = donus.getString("sonucmesaji");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                tab = donus.optString("tab");
                             }
 
                             // The tab field decides the error handling: "Cikis" restarts at
@@ -467,6 +468,16 @@ public class IhaleListeleKikFragment extends BaseFragment {
                             }
 
 
+                        }else if(Integer.parseInt(res) == 1){
+                            FragmentTransaction fTransaction = getActivity().getSupportFragmentManager()
+                                    .beginTransaction();
+                            // The detail screen replaces the list in main_content. It is
+                            // added to the back stack so that Back returns to the list.
+                            fTransaction.replace(R.id.main_content, newFragment);
+                            fTransaction.addToBackStack(null);
+
+                            // As in TabSliderMenu.setFragment, a screen already saved doesn't throw.
+                            fTransaction.commitAllowingStateLoss();
                         }
                     }else{
                         Toast.makeText(getActivity().getApplicationContext(), "Sunucuya Bağlanamadı.Tekrar Deneyiniz", Toast.LENGTH_SHORT).show();
@@ -505,7 +516,7 @@ public class IhaleListeleKikFragment extends BaseFragment {
             loadingMore = true;
 
             //sqlite-den giriş işlemleri için kayıtlı kullanıcı bilgileri çekiliyor
-            DatabaseHandler db = new DatabaseHandler(getActivity().getApplicationContext());
+            DatabaseHandler db = new DatabaseHandler(tabSliderMenu.getApplicationContext());
             HashMap<String, String> bilgiler = db.getUserDetails();
             String uye_id = bilgiler.get("uye_id").toString();
             String sifre = bilgiler.get("sifre").toString();
@@ -531,7 +542,7 @@ public class IhaleListeleKikFragment extends BaseFragment {
             //servise bağlan (gelen veri muhtemelen post olacak)
             json2 = jsonParser.makeHttpRequest("https://api.tenders.example/webservice/servis.php","POST", params,20000);
             //thread işlemleri
-            getActivity().runOnUiThread(new Runnable() {
+            tabSliderMenu.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -545,7 +556,7 @@ public class IhaleListeleKikFragment extends BaseFragment {
                                 res = donus.getString("sonuc");
                                 if(Integer.parseInt(res) == 1){ //sorgu başarılı
 
-                                    DatabaseHandler dbcreator = new DatabaseHandler(getActivity().getApplicationContext()) ;
+                                    DatabaseHandler dbcreator = new DatabaseHandler(tabSliderMenu.getApplicationContext()) ;
                                     SQLiteDatabase sqdb = dbcreator.getWritableDatabase();
 
                                     ContentValues values = new ContentValues();
@@ -586,7 +597,7 @@ public class IhaleListeleKikFragment extends BaseFragment {
                                     // The position is read before the adapter is swapped, because
                                     // setAdapter returns the list to the top.
                                     int currentPosition = lv.getFirstVisiblePosition();
-                                    adapter=new ListViewAdapter(getActivity(), ihaleList);
+                                    adapter=new ListViewAdapter(tabSliderMenu, ihaleList);
                                     lv.setAdapter(adapter);
                                     // The list is restored near where the user was. If row 15 was
                                     // first on screen, row 16 is placed at the top.
@@ -599,6 +610,8 @@ public class IhaleListeleKikFragment extends BaseFragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // An answer that can't be read is shown as a failed connection.
+                        request_hata = "1";
                     }
 
                 }
@@ -609,6 +622,10 @@ public class IhaleListeleKikFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            // Left or rotated while the page loaded: the dialog and the screen went with the old
+            // window.
+            if (getActivity() == null)
+                return;
             // dismiss the dialog
 
             pDialog.dismiss();
@@ -630,6 +647,7 @@ public class IhaleListeleKikFragment extends BaseFragment {
                                 donus_hata_mesaji = donus.getString("sonucmesaji");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                tab = donus.optString("tab");
                             }
 
                             if(tab.matches("Cikis")){
@@ -666,6 +684,9 @@ public class IhaleListeleKikFragment extends BaseFragment {
                         }
                     }else{
                         Toast.makeText(getActivity().getApplicationContext(), "Sunucuya Bağlanamadı.Tekrar Deneyiniz", Toast.LENGTH_SHORT).show();
+                        // The page didn't come: the same page is asked for on the next scroll.
+                        limit = limit-20;
+                        loadingMore = false;
                     }
                 }
             });

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import DalviLio.KikKararlariFragment;
 import NormeDex.KikFragment;
 import NormeDex.SingleIhaleFragment;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Drawer item 5, "KİK Kararları": the decision search, its list and a decision's text. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +109,66 @@ public class KikTest {
             }
         });
         assertEquals(mesaj, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aSearchWithNoAnswerAfterAFruitlessOneShowsTheConnectionMessageNotTheOldOne() throws Exception {
+        ara("", "böyle bir ihale yok", "", "");
+        Ekran.dugme(Ekran.yeniDialog(null), AlertDialog.BUTTON_POSITIVE);
+
+        servis.kes(true);
+        ara("", "", "", "");
+        ShadowToast.reset();
+        Ekran.bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Sunucuya Bağlanamadı.Tekrar Deneyiniz".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(d instanceof ProgressDialog || !d.isShowing());
+    }
+
+    @Test
+    public void aSearchAnsweredAfterTheScreenWasLeftOrTurnedDoesNotBreakIt() throws Exception {
+        List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
+        ara("", "", "", "");
+        Ekran.denetim.pause().stop();           // Home while the search runs
+        arkaPlan.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        Ekran.denetim.start().resume();
+        Ekran.ekranda(menu, IhaleListeleKikFragment.class);
+
+        menu.onBackPressed();
+        arama = Ekran.ekranda(menu, KikKararlariFragment.class);
+        ara("", "", "", "");
+        menu.recreate();                       // turned while the search runs
+        shadowOf(Looper.getMainLooper()).idle();
+        arkaPlan.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        Ekran.ekranda((TabSliderMenu) Ekran.denetim.get(), AnaSayfaFragment.class);
+    }
+
+    @Test
+    public void aTenderOrAPageAnsweredAfterTheListWasLeftOrTurnedDoesNotBreakIt() throws Exception {
+        ara("", "", "", "");
+        ListView liste = (ListView) Ekran.ekranda(menu, IhaleListeleKikFragment.class).getView();
+        List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
+        Ekran.tikla(liste, 0);
+        Ekran.denetim.pause().stop();           // Home while the decision loads
+        arkaPlan.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        Ekran.denetim.start().resume();
+        Ekran.ekranda(menu, SingleIhaleFragment.class);
+
+        menu.onBackPressed();
+        liste = (ListView) Ekran.ekranda(menu, IhaleListeleKikFragment.class).getView();
+        liste.setSelection(19);
+        shadowOf(Looper.getMainLooper()).idle();
+        menu.recreate();                       // turned while the next page loads
+        shadowOf(Looper.getMainLooper()).idle();
+        arkaPlan.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        Ekran.ekranda((TabSliderMenu) Ekran.denetim.get(), AnaSayfaFragment.class);
     }
 
     private void ara(String no, String adi, String kurum, String firma) {
