@@ -187,7 +187,7 @@ public class DetayliAramaFragment extends BaseFragment {
         @Override
         protected Void doInBackground(Void... unused) {
 
-            DatabaseHandler db = new DatabaseHandler(getActivity().getApplicationContext());
+            DatabaseHandler db = new DatabaseHandler(tabSliderMenu.getApplicationContext());
 
             HashMap<String, String> bilgiler = db.getUserDetails();
 
@@ -230,7 +230,7 @@ public class DetayliAramaFragment extends BaseFragment {
 
                         if (Integer.parseInt(res) == 1) {
                             // Store the refreshed session returned by the server
-                            DatabaseHandler dbcreator = new DatabaseHandler(getActivity().getApplicationContext());
+                            DatabaseHandler dbcreator = new DatabaseHandler(tabSliderMenu.getApplicationContext());
                             SQLiteDatabase sqdb = dbcreator.getWritableDatabase();
 
                             ContentValues values = new ContentValues();
@@ -243,6 +243,8 @@ public class DetayliAramaFragment extends BaseFragment {
                 }
             }catch (JSONException e) {
                 e.printStackTrace();
+                // An answer that can't be read is shown as a failed connection.
+                request_hata = "1";
             }
 
             return null;
@@ -250,6 +252,10 @@ public class DetayliAramaFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(Void unused) {
+            // Left or rotated while the search ran: the dialog and the screen went with the old
+            // window.
+            if (getActivity() == null)
+                return;
             // Show the results on the UI thread
             pDialog.dismiss();
             getActivity().runOnUiThread(new Runnable() {
@@ -261,6 +267,7 @@ public class DetayliAramaFragment extends BaseFragment {
                                 tab = donus.getString("tab");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                tab = "";
                             }
 
                             if (tab.matches("cikis")) {
