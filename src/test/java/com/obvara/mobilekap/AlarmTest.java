@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -173,11 +172,7 @@ public class AlarmTest {
 
         List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
         form.findViewById(R.id.raporkaydet).performClick();
-        menu.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        arkaPlan.remove(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
-        menu = (TabSliderMenu) Ekran.denetim.get();
+        menu = Ekran.donerken(menu, arkaPlan);
         assertTrue(Ekran.ekrandaki(menu) instanceof AnaSayfaFragment);
     }
 
@@ -187,10 +182,7 @@ public class AlarmTest {
         View form = gidaFormu();
         List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
         form.findViewById(R.id.raporkaydet).performClick();
-        Ekran.denetim.pause().stop();
-        arkaPlan.remove(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
-        Ekran.denetim.start().resume();
+        Ekran.evdeyken(arkaPlan);
         Ekran.ekranda(menu, FragmentRaporlarim.class);
         arkaPlan.remove(0).run();
         Ekran.bekle(() -> alarmlar().getAdapter() != null && alarmlar().getAdapter().getCount() == onceki + 1);
@@ -203,7 +195,8 @@ public class AlarmTest {
         final String toplam = Ekran.baslik(menu);
         servis.kes(true);
         lv.setSelection(19);
-        baglantiHatasi("Sunucuya Bağlanamadı.Tekrar Deneyiniz");
+        Ekran.baglantiHatasi();
+        assertTrue(Ekran.ekrandaki(menu) instanceof IhaleListeleRaporFragment);
 
         servis.kes(false);
         Ekran.tikla(lv, 0);
@@ -216,7 +209,8 @@ public class AlarmTest {
 
         servis.kes(true);
         Ekran.tikla(yeni, 0);
-        baglantiHatasi(menu.getString(R.string.internet_hata));
+        assertEquals(menu.getString(R.string.internet_hata), Ekran.yeniToast());
+        assertTrue(Ekran.ekrandaki(menu) instanceof IhaleListeleRaporFragment);
     }
 
     /** Opens the add form with the keyword criterion and "gıda" filled in. */
@@ -226,13 +220,5 @@ public class AlarmTest {
         form.findViewById(R.id.kelime).performClick();
         ((EditText) form.findViewById(R.id.kelime_edit)).setText("gıda");
         return form;
-    }
-
-    /** Waits for the toast of a call that got no answer; the list stays. */
-    private void baglantiHatasi(String mesaj) throws Exception {
-        ShadowToast.reset();
-        Ekran.bekle(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(mesaj, ShadowToast.getTextOfLatestToast());
-        assertTrue(Ekran.ekrandaki(menu) instanceof IhaleListeleRaporFragment);
     }
 }

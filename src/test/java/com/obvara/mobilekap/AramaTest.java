@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -156,7 +155,8 @@ public class AramaTest {
         servis.kes(true);
         tikla(R.id.detayliarama_button);
         tikla(R.id.arama_alt_detayli);
-        baglantiHatasi();
+        Ekran.baglantiHatasi();
+        assertTrue(Ekran.ekrandaki(menu) instanceof AnaSayfaFragment);
 
         servis.kes(false);
         tikla(R.id.hizliarama_button);
@@ -166,25 +166,19 @@ public class AramaTest {
         anaSayfaBekle();
         servis.kes(true);
         tikla(R.id.hizliarama_alt_button);
-        baglantiHatasi();
+        Ekran.baglantiHatasi();
+        assertTrue(Ekran.ekrandaki(menu) instanceof AnaSayfaFragment);
     }
 
     @Test
     public void aSearchAnsweredAfterTheScreenTurnedOrWasLeftDoesNotBreakIt() throws Exception {
         List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
         tikla(R.id.hizliarama_alt_button);
-        menu.recreate();                       // turned while the search runs
-        shadowOf(Looper.getMainLooper()).idle();
-        arkaPlan.remove(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
-        menu = (TabSliderMenu) Ekran.denetim.get();
+        menu = Ekran.donerken(menu, arkaPlan);  // turned while the search runs
         assertTrue(Ekran.ekrandaki(menu) instanceof AnaSayfaFragment);
 
         tikla(R.id.hizliarama_alt_button);
-        Ekran.denetim.pause().stop();           // Home while the search runs
-        arkaPlan.remove(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
-        Ekran.denetim.start().resume();
+        Ekran.evdeyken(arkaPlan);               // Home while the search runs
         listView();
         assertEquals("52 İhale", Ekran.baslik(menu));
     }
@@ -208,25 +202,19 @@ public class AramaTest {
         tikla(R.id.hizliarama_alt_button);
         ListView liste = listView();
         servis.kes(true);
-        ShadowToast.reset();
         Ekran.tikla(liste, 0);
-        listedeBaglantiHatasi();
+        Ekran.baglantiHatasi();
+        assertTrue(Ekran.ekrandaki(menu) instanceof ListeleFragment);
 
         servis.kes(false);
         List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
         Ekran.tikla(listView(), 0);
-        Ekran.denetim.pause().stop();           // Home while the detail loads
-        arkaPlan.remove(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
-        Ekran.denetim.start().resume();
+        Ekran.evdeyken(arkaPlan);               // Home while the detail loads
         Ekran.ekranda(menu, SingleIhaleFragment.class);
 
         menu.onBackPressed();
         Ekran.tikla(listView(), 0);
-        menu.recreate();                        // turned while the detail loads
-        shadowOf(Looper.getMainLooper()).idle();
-        arkaPlan.remove(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
+        Ekran.donerken(menu, arkaPlan);         // turned while the detail loads
     }
 
     @Test
@@ -240,9 +228,9 @@ public class AramaTest {
         assertEquals(menu.getString(R.string.internet_hata), ShadowToast.getTextOfLatestToast());
         shadowOf(ag).setActiveNetworkInfo(bagli);
         servis.kes(true);
-        ShadowToast.reset();
-        sonundaBekle();
-        listedeBaglantiHatasi();
+        listView().setSelection(listView().getAdapter().getCount() - 1);
+        Ekran.baglantiHatasi();
+        assertTrue(Ekran.ekrandaki(menu) instanceof ListeleFragment);
 
         servis.kes(false);
         sonaKaydir();
@@ -259,25 +247,6 @@ public class AramaTest {
                 return Ekran.ekrandaki(menu) instanceof AnaSayfaFragment && Ekran.ekrandaki(menu).getView() != null;
             }
         });
-    }
-
-    /** Waits for the connection message; the search screen stays. */
-    private void baglantiHatasi() throws Exception {
-        ShadowToast.reset();
-        Ekran.bekle(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
-        assertEquals("Sunucuya Bağlanamadı.Tekrar Deneyiniz", ShadowToast.getTextOfLatestToast());
-        assertTrue(Ekran.ekrandaki(menu) instanceof AnaSayfaFragment);
-    }
-
-    /** Waits for the connection message; the list stays. */
-    private void listedeBaglantiHatasi() throws Exception {
-        Ekran.bekle(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Sunucuya Bağlanamadı.Tekrar Deneyiniz", ShadowToast.getTextOfLatestToast());
-        assertTrue(Ekran.ekrandaki(menu) instanceof ListeleFragment);
     }
 
     private View bul(int id) {

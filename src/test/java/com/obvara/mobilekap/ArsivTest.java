@@ -131,7 +131,7 @@ public class ArsivTest {
                 .getString("toplam_ihale_sayisi"));
         servis.kes(true);
         liste.setSelection(19);
-        baglantiHatasi();
+        Ekran.baglantiHatasi();
         assertEquals(20, liste.getCount());
         servis.kes(false);
         liste.setSelection(19);
@@ -145,7 +145,7 @@ public class ArsivTest {
         arama = Ekran.ekranda(menu, IhaleSonucFragment.class);
         servis.kes(true);
         ara("");
-        baglantiHatasi();
+        Ekran.baglantiHatasi();
         assertTrue(Ekran.ekrandaki(menu) instanceof IhaleSonucFragment);
     }
 
@@ -153,20 +153,13 @@ public class ArsivTest {
     public void aSearchAnsweredAfterTheScreenWasLeftOrTurnedDoesNotBreakIt() throws Exception {
         List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
         ara("");
-        Ekran.denetim.pause().stop();           // Home while the search runs
-        arkaPlan.remove(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
-        Ekran.denetim.start().resume();
+        Ekran.evdeyken(arkaPlan);               // Home while the search runs
         Ekran.ekranda(menu, ListeleFragmentForSonuc.class);
 
         menu.onBackPressed();
         arama = Ekran.ekranda(menu, IhaleSonucFragment.class);
         ara("");
-        menu.recreate();                       // turned while the search runs
-        shadowOf(Looper.getMainLooper()).idle();
-        arkaPlan.remove(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
-        Ekran.ekranda((TabSliderMenu) Ekran.denetim.get(), AnaSayfaFragment.class);
+        Ekran.ekranda(Ekran.donerken(menu, arkaPlan), AnaSayfaFragment.class);   // turned while the search runs
     }
 
     @Test
@@ -175,31 +168,14 @@ public class ArsivTest {
         ListView liste = (ListView) Ekran.ekranda(menu, ListeleFragmentForSonuc.class).getView();
         List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
         Ekran.tikla(liste, 0);
-        Ekran.denetim.pause().stop();           // Home while the tender loads
-        arkaPlan.remove(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
-        Ekran.denetim.start().resume();
+        Ekran.evdeyken(arkaPlan);               // Home while the tender loads
         Ekran.ekranda(menu, SingleIhaleFragment.class);
 
         menu.onBackPressed();
         liste = (ListView) Ekran.ekranda(menu, ListeleFragmentForSonuc.class).getView();
         liste.setSelection(19);
         shadowOf(Looper.getMainLooper()).idle();
-        menu.recreate();                       // turned while the next page loads
-        shadowOf(Looper.getMainLooper()).idle();
-        arkaPlan.remove(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
-        Ekran.ekranda((TabSliderMenu) Ekran.denetim.get(), AnaSayfaFragment.class);
-    }
-
-    /** Waits for the connection message; it is cleared first, so the call must come after the tap. */
-    private void baglantiHatasi() throws Exception {
-        ShadowToast.reset();
-        Ekran.bekle(new Callable<Boolean>() {
-            public Boolean call() {
-                return "Sunucuya Bağlanamadı.Tekrar Deneyiniz".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        Ekran.ekranda(Ekran.donerken(menu, arkaPlan), AnaSayfaFragment.class);   // turned while the next page loads
     }
 
     private void ara(String metin) {

@@ -145,13 +145,13 @@ public class BilgilerimTest {
         bilgilerim();
         servis.kes(true);
         guncelle().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        toast("Sunucuya Bağlanamadı.Tekrar Deneyiniz");
+        Ekran.baglantiHatasi();
         servis.kes(false);
         guncelle().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         toast("Bilgileriniz güncellendi.");
         servis.kes(true);
         guncelle().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        toast("Sunucuya Bağlanamadı.Tekrar Deneyiniz");
+        Ekran.baglantiHatasi();
     }
 
     @Test
@@ -161,12 +161,7 @@ public class BilgilerimTest {
         alan(R.id.editText_firma_adi).setText("Yılmaz Yapı A.Ş.");
         List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
         Ekran.dugme(guncelle(), AlertDialog.BUTTON_POSITIVE);
-        menu.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!arkaPlan.isEmpty()) {   // the save, then the load of the screen restored and replaced
-            arkaPlan.remove(0).run();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Ekran.donerken(menu, arkaPlan);   // the save, then the load of the screen restored and replaced
         assertEquals("Yılmaz Yapı A.Ş.", Ekran.uyeCagir(servis, menu, "servis", "bilgilerim")
                 .getJSONObject("bilgilerim").getString("firma_adi"));
     }

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Drives the screens as a user would: waits for the stand-in's answers and follows the screens
@@ -45,6 +46,9 @@ final class Ekran {
 
     /** The data file's member. */
     static final String MAIL = "uye@ornek.com", SIFRE = "test1234", ISIM = "Ahmet Yılmaz";
+
+    /** The toast of a call that got no answer. */
+    static final String BAGLANTI = "Sunucuya Bağlanamadı.Tekrar Deneyiniz";
 
     /** The controller of the screen sonraki started last: a test stops or resumes it as a user's Home would. */
     static ActivityController<? extends Activity> denetim;
@@ -121,6 +125,25 @@ final class Ekran {
         return isler;
     }
 
+    /** Home while the held work runs: the screen stops, the first held work runs, the screen is back. */
+    static void evdeyken(List<Runnable> arkaPlan) {
+        denetim.pause().stop();
+        arkaPlan.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        denetim.start().resume();
+    }
+
+    /** A turn while the held work runs: then all of it runs, the new screen's too; returns the new screen. */
+    static TabSliderMenu donerken(TabSliderMenu menu, List<Runnable> arkaPlan) {
+        menu.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!arkaPlan.isEmpty()) {
+            arkaPlan.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return (TabSliderMenu) denetim.get();
+    }
+
     /** Taps the drawer item at the given position. */
     static void cekmece(TabSliderMenu menu, int sira) {
         ((ListView) menu.findViewById(R.id.nav_list)).performItemClick(null, sira, sira);
@@ -176,6 +199,22 @@ final class Ekran {
             }
         });
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Clears the toasts and returns the next one's text: call it after the tap that starts its call. */
+    static String yeniToast() throws Exception {
+        ShadowToast.reset();
+        bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Clears the toasts and waits for the next one: it must be the connection message. */
+    static void baglantiHatasi() throws Exception {
+        assertEquals(BAGLANTI, yeniToast());
     }
 
     /** Presses a dialog button and lets its handler run. */

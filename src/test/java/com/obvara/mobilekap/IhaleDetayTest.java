@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
@@ -132,24 +131,15 @@ public class IhaleDetayTest {
         Ekran.ekranda(menu, SingleIhaleFragment.class).getView().findViewById(R.id.ajanda).performClick();
         AlertDialog soru = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("İhale Takip Ettiklerinizden Çıkarılıyor\nOnaylıyor musunuz?", shadowOf(soru).getMessage().toString());
-        ShadowToast.reset();
         soru.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Ekran.bekle(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
-        assertEquals(BAGLANTI, ShadowToast.getTextOfLatestToast());
+        Ekran.baglantiHatasi();
         assertEquals(R.drawable.yildiz_dolu, yildiz());
 
         servis.kes(false);
         List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
         Ekran.ekranda(menu, SingleIhaleFragment.class).getView().findViewById(R.id.ajanda).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        menu.recreate();                        // turned while the star's answer comes
-        shadowOf(Looper.getMainLooper()).idle();
-        arkaPlan.remove(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
+        Ekran.donerken(menu, arkaPlan);         // turned while the star's answer comes
     }
 
     @Test
@@ -165,12 +155,10 @@ public class IhaleDetayTest {
                 return mail.isFinishing();
             }
         });
-        assertEquals(BAGLANTI, ShadowToast.getTextOfLatestToast());
+        assertEquals(Ekran.BAGLANTI, ShadowToast.getTextOfLatestToast());
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static final String BAGLANTI = "Sunucuya Bağlanamadı.Tekrar Deneyiniz";
 
     /** Quick search on the main screen for the tender's number, then a tap on its row. */
     private void detayiAc() throws Exception {

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Drawer item 5, "KİK Kararları": the decision search, its list and a decision's text. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,12 +117,7 @@ public class KikTest {
 
         servis.kes(true);
         ara("", "", "", "");
-        ShadowToast.reset();
-        Ekran.bekle(new Callable<Boolean>() {
-            public Boolean call() {
-                return "Sunucuya Bağlanamadı.Tekrar Deneyiniz".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        Ekran.baglantiHatasi();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(d instanceof ProgressDialog || !d.isShowing());
     }
@@ -132,20 +126,13 @@ public class KikTest {
     public void aSearchAnsweredAfterTheScreenWasLeftOrTurnedDoesNotBreakIt() throws Exception {
         List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
         ara("", "", "", "");
-        Ekran.denetim.pause().stop();           // Home while the search runs
-        arkaPlan.remove(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
-        Ekran.denetim.start().resume();
+        Ekran.evdeyken(arkaPlan);               // Home while the search runs
         Ekran.ekranda(menu, IhaleListeleKikFragment.class);
 
         menu.onBackPressed();
         arama = Ekran.ekranda(menu, KikKararlariFragment.class);
         ara("", "", "", "");
-        menu.recreate();                       // turned while the search runs
-        shadowOf(Looper.getMainLooper()).idle();
-        arkaPlan.remove(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
-        Ekran.ekranda((TabSliderMenu) Ekran.denetim.get(), AnaSayfaFragment.class);
+        Ekran.ekranda(Ekran.donerken(menu, arkaPlan), AnaSayfaFragment.class);   // turned while the search runs
     }
 
     @Test
@@ -154,21 +141,14 @@ public class KikTest {
         ListView liste = (ListView) Ekran.ekranda(menu, IhaleListeleKikFragment.class).getView();
         List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
         Ekran.tikla(liste, 0);
-        Ekran.denetim.pause().stop();           // Home while the decision loads
-        arkaPlan.remove(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
-        Ekran.denetim.start().resume();
+        Ekran.evdeyken(arkaPlan);               // Home while the decision loads
         Ekran.ekranda(menu, SingleIhaleFragment.class);
 
         menu.onBackPressed();
         liste = (ListView) Ekran.ekranda(menu, IhaleListeleKikFragment.class).getView();
         liste.setSelection(19);
         shadowOf(Looper.getMainLooper()).idle();
-        menu.recreate();                       // turned while the next page loads
-        shadowOf(Looper.getMainLooper()).idle();
-        arkaPlan.remove(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
-        Ekran.ekranda((TabSliderMenu) Ekran.denetim.get(), AnaSayfaFragment.class);
+        Ekran.ekranda(Ekran.donerken(menu, arkaPlan), AnaSayfaFragment.class);   // turned while the next page loads
     }
 
     private void ara(String no, String adi, String kurum, String firma) {

@@ -2,10 +2,8 @@ package com.obvara.mobilekap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -118,7 +116,7 @@ public class TakipTest {
         menu = Ekran.uyeGirisi(servis);
         servis.kes(true);
         Ekran.cekmece(menu, 1);
-        Ekran.bekle(() -> BAGLANTI.equals(ShadowToast.getTextOfLatestToast()));
+        Ekran.baglantiHatasi();
         menu.findViewById(R.id.ajandam_aktif).performClick();
         assertEquals(menu.getString(R.string.ihale_hata), ShadowToast.getTextOfLatestToast());
 
@@ -128,12 +126,7 @@ public class TakipTest {
         List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
         Ekran.cekmece(menu, 1);
         Ekran.bekle(() -> !arkaPlan.isEmpty());
-        menu.recreate();                        // turned while the counts load
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!arkaPlan.isEmpty()) {
-            arkaPlan.remove(0).run();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        Ekran.donerken(menu, arkaPlan);         // turned while the counts load
     }
 
     @Test
@@ -142,26 +135,20 @@ public class TakipTest {
         aktifListe();
         servis.kes(true);
         Ekran.tikla(liste(), 0);
-        Ekran.bekle(() -> BAGLANTI.equals(ShadowToast.getTextOfLatestToast()));
+        Ekran.baglantiHatasi();
         assertTrue(Ekran.ekrandaki(menu) instanceof IhaleListeleAjandaFragment);
 
         servis.kes(false);
         List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
         Ekran.tikla(liste(), 0);
-        Ekran.denetim.pause().stop();           // Home while the detail loads
-        arkaPlan.remove(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
-        Ekran.denetim.start().resume();
+        Ekran.evdeyken(arkaPlan);               // Home while the detail loads
         Ekran.ekranda(menu, SingleIhaleFragment.class);
         menu.onBackPressed();
         Ekran.ekranda(menu, IhaleListeleAjandaFragment.class);
         assertEquals(3, liste().getAdapter().getCount());
 
         Ekran.tikla(liste(), 0);
-        menu.recreate();                        // turned while the detail loads
-        shadowOf(Looper.getMainLooper()).idle();
-        arkaPlan.remove(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
+        Ekran.donerken(menu, arkaPlan);         // turned while the detail loads
     }
 
     @Test
@@ -174,8 +161,6 @@ public class TakipTest {
         takiptenCikar(1, false);
         assertEquals(Arrays.asList(once.get(0)), idler(liste()));
     }
-
-    private static final String BAGLANTI = "Sunucuya Bağlanamadı.Tekrar Deneyiniz";
 
     /** Opens "Takip Ettiklerim" and its active tenders. */
     private void aktifListe() throws Exception {
