@@ -72,6 +72,8 @@ public class SingleIhaleFragment extends BaseFragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private static String ajanda_mesaj;
+    // The question asked before a toggle; a toggle that fails leaves the state, so it is asked again.
+    private static String onceki_mesaj;
     JSONParser jsonParser = new JSONParser();
     DinamikListViewAdapter dinamikListViewAdapter;
     DinamikListViewKazananAdapter dinamikListViewKazananAdapter;
@@ -381,12 +383,14 @@ public class SingleIhaleFragment extends BaseFragment {
                 alertDialog.setPositiveButton(R.string.yes,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
+                                onceki_mesaj = ajanda_mesaj;
                                 ajanda_mesaj = "";
                                 // The check in onCreateView only shows a warning, so connectivity
                                 // is tested again at the moment of the request.
                                 if (cd.isConnectingToInternet()){
                                     new AjandaGuncelle().execute();
                                 } else {
+                                    ajanda_mesaj = onceki_mesaj;
                                     Toast.makeText(getActivity(), getString(R.string.internet_hata), Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -635,6 +639,8 @@ public class SingleIhaleFragment extends BaseFragment {
             // the old window.
             if (getActivity() == null)
                 return;
+            // A failed toggle asks the same again; a successful one sets the message below.
+            ajanda_mesaj = onceki_mesaj;
             // Three outcomes: request failed (connection toast), request answered with sonuc "1"
             // (update UI), or answered with an error, which is handled according to tab.
             if (Integer.parseInt(request_hata) == 0) {
