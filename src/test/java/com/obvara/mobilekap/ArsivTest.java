@@ -2,9 +2,7 @@ package com.obvara.mobilekap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -127,19 +125,7 @@ public class ArsivTest {
     public void aPageOrASearchWithNoAnswerShowsTheConnectionMessageAndPagingGoesOnAfter() throws Exception {
         ara("");
         final ListView liste = (ListView) Ekran.ekranda(menu, ListeleFragmentForSonuc.class).getView();
-        final int toplam = Integer.parseInt(Ekran.uyeCagir(servis, menu, "servis", "ihaleler_arsiv", "limit_start", "0")
-                .getString("toplam_ihale_sayisi"));
-        servis.kes(true);
-        liste.setSelection(19);
-        Ekran.baglantiHatasi();
-        assertEquals(20, liste.getCount());
-        servis.kes(false);
-        liste.setSelection(19);
-        Ekran.bekle(new Callable<Boolean>() {
-            public Boolean call() {
-                return liste.getCount() == toplam;
-            }
-        });
+        Ekran.sayfaGelmezse(servis, menu, liste, "ihaleler_arsiv");
 
         menu.onBackPressed();                   // a search after a found one
         arama = Ekran.ekranda(menu, IhaleSonucFragment.class);
@@ -165,17 +151,7 @@ public class ArsivTest {
     @Test
     public void aTenderOrAPageAnsweredAfterTheListWasLeftOrTurnedDoesNotBreakIt() throws Exception {
         ara("");
-        ListView liste = (ListView) Ekran.ekranda(menu, ListeleFragmentForSonuc.class).getView();
-        List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
-        Ekran.tikla(liste, 0);
-        Ekran.evdeyken(arkaPlan);               // Home while the tender loads
-        Ekran.ekranda(menu, SingleIhaleFragment.class);
-
-        menu.onBackPressed();
-        liste = (ListView) Ekran.ekranda(menu, ListeleFragmentForSonuc.class).getView();
-        liste.setSelection(19);
-        shadowOf(Looper.getMainLooper()).idle();
-        Ekran.ekranda(Ekran.donerken(menu, arkaPlan), AnaSayfaFragment.class);   // turned while the next page loads
+        Ekran.listedenAyrilinca(menu, ListeleFragmentForSonuc.class);
     }
 
     private void ara(String metin) {

@@ -1,6 +1,7 @@
 package com.obvara.mobilekap;
 
 import Functions.AjandaJson;
+import NormeDex.SingleIhaleFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -142,6 +143,41 @@ final class Ekran {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return (TabSliderMenu) denetim.get();
+    }
+
+    /**
+     * A page of the list with no answer shows the connection message and adds no row; the next end
+     * reached loads it, up to the service call's whole count.
+     */
+    static void sayfaGelmezse(ServisStub servis, TabSliderMenu menu, final ListView liste, String cagri) throws Exception {
+        final int toplam = Integer.parseInt(uyeCagir(servis, menu, "servis", cagri, "limit_start", "0")
+                .getString("toplam_ihale_sayisi"));
+        servis.kes(true);
+        liste.setSelection(19);
+        baglantiHatasi();
+        assertEquals(20, liste.getCount());
+        servis.kes(false);
+        liste.setSelection(19);
+        bekle(new Callable<Boolean>() {
+            public Boolean call() {
+                return liste.getCount() == toplam;
+            }
+        });
+    }
+
+    /** On the shown list: a row answered after Home opens; a page answered after a turn breaks nothing. */
+    static void listedenAyrilinca(TabSliderMenu menu, Class<? extends Fragment> tur) throws Exception {
+        ListView liste = (ListView) ekranda(menu, tur).getView();
+        List<Runnable> arkaPlan = arkaPlaniTut();
+        tikla(liste, 0);
+        evdeyken(arkaPlan);                     // Home while the row loads
+        ekranda(menu, SingleIhaleFragment.class);
+
+        menu.onBackPressed();
+        liste = (ListView) ekranda(menu, tur).getView();
+        liste.setSelection(19);
+        shadowOf(Looper.getMainLooper()).idle();
+        ekranda(donerken(menu, arkaPlan), AnaSayfaFragment.class);   // turned while the next page loads
     }
 
     /** Taps the drawer item at the given position. */

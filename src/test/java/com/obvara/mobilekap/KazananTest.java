@@ -2,9 +2,7 @@ package com.obvara.mobilekap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.iangclifton.android.floatlabel.FloatLabel;
@@ -111,19 +109,7 @@ public class KazananTest {
         servis.kes(false);
         ara("");
         final ListView liste = (ListView) Ekran.ekranda(menu, KazananListeleFragment.class).getView();
-        final int toplam = Integer.parseInt(Ekran.uyeCagir(servis, menu, "servis", "kazanan_firmalar",
-                "limit_start", "0").getString("toplam_ihale_sayisi"));
-        servis.kes(true);
-        liste.setSelection(19);
-        Ekran.baglantiHatasi();
-        assertEquals(20, liste.getCount());
-        servis.kes(false);
-        liste.setSelection(19);
-        Ekran.bekle(new Callable<Boolean>() {
-            public Boolean call() {
-                return liste.getCount() == toplam;
-            }
-        });
+        Ekran.sayfaGelmezse(servis, menu, liste, "kazanan_firmalar");
 
         servis.kes(true);
         Ekran.tikla(liste, 0);
@@ -172,17 +158,7 @@ public class KazananTest {
     @Test
     public void aTenderOrAPageAnsweredAfterTheListWasLeftOrTurnedDoesNotBreakIt() throws Exception {
         ara("");
-        ListView liste = (ListView) Ekran.ekranda(menu, KazananListeleFragment.class).getView();
-        List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
-        Ekran.tikla(liste, 0);
-        Ekran.evdeyken(arkaPlan);               // Home while the tender loads
-        Ekran.ekranda(menu, SingleIhaleFragment.class);
-
-        menu.onBackPressed();
-        liste = (ListView) Ekran.ekranda(menu, KazananListeleFragment.class).getView();
-        liste.setSelection(19);
-        shadowOf(Looper.getMainLooper()).idle();
-        Ekran.ekranda(Ekran.donerken(menu, arkaPlan), AnaSayfaFragment.class);   // turned while the next page loads
+        Ekran.listedenAyrilinca(menu, KazananListeleFragment.class);
     }
 
     private void ara(String firma) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -138,17 +137,7 @@ public class KikTest {
     @Test
     public void aTenderOrAPageAnsweredAfterTheListWasLeftOrTurnedDoesNotBreakIt() throws Exception {
         ara("", "", "", "");
-        ListView liste = (ListView) Ekran.ekranda(menu, IhaleListeleKikFragment.class).getView();
-        List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
-        Ekran.tikla(liste, 0);
-        Ekran.evdeyken(arkaPlan);               // Home while the decision loads
-        Ekran.ekranda(menu, SingleIhaleFragment.class);
-
-        menu.onBackPressed();
-        liste = (ListView) Ekran.ekranda(menu, IhaleListeleKikFragment.class).getView();
-        liste.setSelection(19);
-        shadowOf(Looper.getMainLooper()).idle();
-        Ekran.ekranda(Ekran.donerken(menu, arkaPlan), AnaSayfaFragment.class);   // turned while the next page loads
+        Ekran.listedenAyrilinca(menu, IhaleListeleKikFragment.class);
     }
 
     private void ara(String no, String adi, String kurum, String firma) {
