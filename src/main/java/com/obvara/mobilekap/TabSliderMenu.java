@@ -114,7 +114,7 @@ public class TabSliderMenu extends ActionBarActivity {
 			AjandaJson.tabSliderPosition = 0;
 			if (control == false) {
 				control = true;
-				getDalviLio(0);
+				selectItem(0);
 			} else {
 				showAlertDialog();
 
@@ -124,7 +124,7 @@ public class TabSliderMenu extends ActionBarActivity {
 			// again before the pop.
 			if (kalan == 1 && controlunity) {
 				controlunity = false;
-				getDalviLio(0);
+				selectItem(0);
 			}
 			fm.popBackStack();
 		} else {
@@ -205,11 +205,9 @@ public class TabSliderMenu extends ActionBarActivity {
 		t.send(new HitBuilders.ScreenViewBuilder().build()); // Send a screen
 																// view.
 
-		Intent girisIntent = getIntent();
 		// A missing extra reads as 0, so the welcome toast shows only when the caller passes
 		// exactly 1.
-		int intentControl = girisIntent.getIntExtra("giris", 0);
-		giris = intentControl;
+		giris = getIntent().getIntExtra("giris", 0);
 
 		userFunctions = new UserFunctions();
 
@@ -257,7 +255,7 @@ public class TabSliderMenu extends ActionBarActivity {
 
 			listNavItems = new ArrayList<NavItem>();
 
-			// Order must match the positions handled in getDalviLio: index 8 is the exit
+			// Order must match the positions handled in selectItem: index 8 is the exit
 			// item.
 			listNavItems.add(new NavItem(navTitles[0]));
 			listNavItems.add(new NavItem(navTitles[1]));
@@ -355,13 +353,13 @@ public class TabSliderMenu extends ActionBarActivity {
 				if (position != 8)
 					AjandaJson.tabSliderPosition = position;
 
-				getDalviLio(position);
+				selectItem(position);
 			}
 		}
 
 	}
 
-	public void getDalviLio(int position) {
+	public void selectItem(int position) {
 		android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
 
 		// Every drawer selection starts from an empty back stack.
