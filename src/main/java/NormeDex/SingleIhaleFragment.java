@@ -85,7 +85,7 @@ public class SingleIhaleFragment extends BaseFragment {
     private ProgressDialog pDialog;
     private CustomDialogAdapter customDialogAdapter;
     private List<String> dokuman_list;
-    private String ihlaeNoForActionBar;
+    private String ihaleNoForActionBar;
     private String ihale_position;
     private String send_id;
     private String dokuman_varmi;
@@ -140,7 +140,7 @@ public class SingleIhaleFragment extends BaseFragment {
 
     @Override public void onResume() {
         super.onResume();
-        ((TabSliderMenu) getActivity()).changeActionBarText(ihlaeNoForActionBar);
+        ((TabSliderMenu) getActivity()).changeActionBarText(ihaleNoForActionBar);
     }
 
     @Override
@@ -282,10 +282,9 @@ public class SingleIhaleFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                DokumanFragment basketListe;
-                basketListe = new DokumanFragment();
+                DokumanFragment dokuman = new DokumanFragment();
                 FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                fTransaction.replace(R.id.main_content, basketListe);
+                fTransaction.replace(R.id.main_content, dokuman);
                 fTransaction.addToBackStack(null);
                 fTransaction.commit();
             }
@@ -333,7 +332,7 @@ public class SingleIhaleFragment extends BaseFragment {
                     if (Integer.parseInt(nerden) != 4){
                         id = donus.getJSONObject("ihale").getString("id");
                         String ihale_no =  donus.getJSONObject("ihale").getString("ihaleno");
-                        ihlaeNoForActionBar=ihale_no;
+                        ihaleNoForActionBar=ihale_no;
                         // After a successful toggle the donus of the list still holds the old
                         // ajanda value. Until onDestroy resets ajanda_guncelleme_varmi, the
                         // state is taken from the last toggle response instead.
@@ -355,9 +354,9 @@ public class SingleIhaleFragment extends BaseFragment {
                         String ihale_adi_kik = donus.getJSONObject("karar").getString("ihale_adi");
                         String ihale_no_kik =  donus.getJSONObject("karar").getString("ihale_no");
                         // For a KIK decision the action bar shows the tender number from the karar
-                        // object. onResume reads ihlaeNoForActionBar, so it has to be set here
+                        // object. onResume reads ihaleNoForActionBar, so it has to be set here
                         // during onCreateView.
-                        ihlaeNoForActionBar=ihale_no_kik;
+                        ihaleNoForActionBar=ihale_no_kik;
                         String karar_no_kik =  donus.getJSONObject("karar").getString("karar_no");
                         String tarih_kik =  donus.getJSONObject("karar").getString("yayin_format");
                         String kurum_kik =  donus.getJSONObject("karar").getString("kurum");
@@ -440,7 +439,7 @@ public class SingleIhaleFragment extends BaseFragment {
                 //position baslangici
                 IhaleListeleAjandaFragment.ihale_position=Integer.parseInt(ihale_position);
             } else {
-                IhaleListeleAjandaFragment.ihale_position=Integer.parseInt("-1");
+                IhaleListeleAjandaFragment.ihale_position=-1;
             }
             ajanda_degistimi = false;
         }
@@ -620,7 +619,6 @@ public class SingleIhaleFragment extends BaseFragment {
                             values.put("mobil_session", donus_ajanda.getString("mobil_session"));
                             sqdb.update("login", values, "id='1'",null);
                             sqdb.close();
-                            AjandaJson ajanda_json = new AjandaJson();
                             AjandaJson.guncelleme_varmi = true;
                         }
                     }
