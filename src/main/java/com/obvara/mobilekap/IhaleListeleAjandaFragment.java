@@ -74,10 +74,9 @@ public class IhaleListeleAjandaFragment extends BaseFragment{
 
     public IhaleListeleAjandaFragment() {
         // Agenda data loaded by FragmentAjandam
-        FragmentAjandam objAjanda = new FragmentAjandam();
         // The agenda data is taken once, when the fragment is constructed. onCreateView builds the
         // list from it.
-        json = objAjanda.donus;
+        json = FragmentAjandam.donus;
     }
 
     /**
@@ -210,7 +209,7 @@ public class IhaleListeleAjandaFragment extends BaseFragment{
                 if (isInternetPresent) {
                     new IhaleDetay() .execute();
                 }else{
-                    Toast.makeText(getActivity().getApplicationContext(), getString(R.string.internet_hata), 0).show();
+                    Toast.makeText(getActivity().getApplicationContext(), getString(R.string.internet_hata), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -298,11 +297,11 @@ public class IhaleListeleAjandaFragment extends BaseFragment{
                                     /*UPDATE SERVER SESSION*/
                                     DatabaseHandler dbcreator = new DatabaseHandler(tabSliderMenu.getApplicationContext());
                                     SQLiteDatabase sqdb = dbcreator.getWritableDatabase();
-                                    ContentValues reval = new ContentValues();
-                                    reval.put("mobil_session", donus.getString("mobil_session"));
+                                    ContentValues values = new ContentValues();
+                                    values.put("mobil_session", donus.getString("mobil_session"));
                                     // The refreshed mobil_session replaces the one in the "login"
                                     // row with id 1, so the next request sends the new value.
-                                    sqdb.update("login", reval, "id='1'", null);
+                                    sqdb.update("login", values, "id='1'", null);
                                     sqdb.close();
 
                                     /*SHARE DATAS WITH SINGLEIHALEFRAGMENT*/
@@ -377,7 +376,7 @@ public class IhaleListeleAjandaFragment extends BaseFragment{
                                         });
                                 alertDialog.show();
                             } else {
-                                Toast.makeText(getActivity().getApplicationContext(), donus_hata_mesaji, 0).show();
+                                Toast.makeText(getActivity().getApplicationContext(), donus_hata_mesaji, Toast.LENGTH_SHORT).show();
                             }
                         } else if (Integer.parseInt(res) == 1) {
                             FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -389,7 +388,7 @@ public class IhaleListeleAjandaFragment extends BaseFragment{
                         }
                     } else {
                         // Any nonzero request_hata is treated as a connection failure.
-                        Toast.makeText(getActivity().getApplicationContext(), "Sunucuya Bağlanamadı.Tekrar Deneyiniz", 0).show();
+                        Toast.makeText(getActivity().getApplicationContext(), "Sunucuya Bağlanamadı.Tekrar Deneyiniz", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

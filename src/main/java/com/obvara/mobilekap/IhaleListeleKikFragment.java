@@ -158,10 +158,9 @@ public class IhaleListeleKikFragment extends BaseFragment {
         splashPageModel.setDevice_id(s.Unique());
 
         //İlk olarak bu kısmı kendimiz dolduruyoruz
-        KikKararlariFragment op = new KikKararlariFragment();
         // The first page is not requested here. It is taken from the response KikKararlariFragment
         // already holds, and the title in onResume is read from the same object.
-        json = op.donus;
+        json = KikKararlariFragment.donus;
 	
 	//arama alanından kaç kayıt geldi onu öğreniyoruz
         //başlığı değiştirmek için yüklenme işlemi esnasında öğrenmek lazım

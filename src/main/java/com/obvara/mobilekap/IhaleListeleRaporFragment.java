@@ -103,12 +103,11 @@ public class IhaleListeleRaporFragment extends BaseFragment {
     public IhaleListeleRaporFragment() {
         // Required empty public constructor
     }
-    FragmentRaporlarim fragmentRaporlarim = new FragmentRaporlarim();
     /**
      * Read when this fragment is constructed. This fragment never requests the first page itself;
      * it shows whatever FragmentRaporlarim's donus holds at that moment.
      */
-    JSONObject json =  fragmentRaporlarim.donus;
+    JSONObject json =  FragmentRaporlarim.donus;
     private JSONArray ihaleler = null;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -290,7 +289,7 @@ public class IhaleListeleRaporFragment extends BaseFragment {
             String uye_turu = bilgiler.get("uye_turu").toString();
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add((new BasicNameValuePair("servis","ihaleler_aktif")));
-            params.add((new BasicNameValuePair("ekleme",""+ekleme)));
+            params.add((new BasicNameValuePair("ekleme",ekleme)));
             params.add((new BasicNameValuePair("limit_start",""+limit)));
             params.add((new BasicNameValuePair("rapor_id",rapor_id)));
             params.add((new BasicNameValuePair("device_id",splashPageModel.getDevice_id())));

@@ -161,8 +161,7 @@ public class KazananListeleFragment extends BaseFragment {
         // nerden must be a decimal integer string, or parseInt throws. Only 1 swaps in
         // KazananFirmaFragment's response; any other value keeps the json already held.
         if(Integer.parseInt(nerden) == 1){
-            KazananFirmaFragment kazananFirmaFragment = new KazananFirmaFragment();
-            json = kazananFirmaFragment.donus;
+            json = KazananFirmaFragment.donus;
         }
         // Must run after v is inflated and before listView is used below.
         setUIElements();

@@ -161,14 +161,12 @@ public class ListeleFragment extends BaseFragment {
         // paging. Any other value leaves json at its previous value and post_servis null, and the
         // filters that path does not set are sent as null.
         if(getArguments().getString("nerden").matches("anasayfa")){
-            AnaSayfaFragment anaSayfaFragment =new AnaSayfaFragment();
-            json =anaSayfaFragment.donus_hizli_arama;
+            json =AnaSayfaFragment.donus_hizli_arama;
             ekleme= getArguments().getString("ekleme");
             post_servis="ihaleler_aktif";
         }
         else if(getArguments().getString("nerden").matches("detayli")){
-            AnaSayfaFragment anaSayfaFragment =new AnaSayfaFragment();
-            json =anaSayfaFragment.donus_detayli_arama;
+            json =AnaSayfaFragment.donus_detayli_arama;
             usul= getArguments().getString("usul");
             sektor= getArguments().getString("sektor");
             kurum= getArguments().getString("kurum");

@@ -171,7 +171,6 @@ public class ListeleFragmentForSonuc extends BaseFragment {
         Sifrele s=new Sifrele(getActivity().getApplicationContext());
         splashPageModel.setDevice_id(s.Unique());
 
-        new IhaleSonucFragment();
         // The first page comes from the static IhaleSonucFragment.donus. It must already hold a
         // response with an "ihaleler" array before this view is created. The following scroll
         // pages are fetched here.
@@ -268,11 +267,11 @@ public class ListeleFragmentForSonuc extends BaseFragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
             @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int vc,int total) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,int totalItemCount) {
                 // Fires only once the last row is on screen and the gate is open. The gate is
                 // closed before the task starts because onScroll keeps firing while the list sits
                 // at the bottom, and each call would otherwise start another request.
-                if((firstVisibleItem+vc)==total && loadingMore==false)
+                if((firstVisibleItem+visibleItemCount)==totalItemCount && loadingMore==false)
                 {
                     // Offset of the next page, advanced one page size per fetch. The first page is
                     // offset 0, so the first scroll asks for 20, then 40, 60 and so on.
