@@ -67,7 +67,7 @@ public class FragmentAjandam extends BaseFragment  implements View.OnClickListen
     private Button aktif_ilan;
     private Button iptal_olan;
     private Button sonuc_olan;
-    private Button gunu_gemis;
+    private Button gunu_gecmis;
     private SplashPageModel splashPageModel;
 
     private JSONParser jsonParser = new JSONParser();
@@ -108,8 +108,7 @@ public class FragmentAjandam extends BaseFragment  implements View.OnClickListen
         super.onResume();
         // The host activity is cast to TabSliderMenu, so this fragment only works inside that
         // activity.
-        TabSliderMenu actionBar = (TabSliderMenu) getActivity();
-        actionBar.changeActionBarText("Takip Ettiklerim");
+        ((TabSliderMenu) getActivity()).changeActionBarText("Takip Ettiklerim");
     }
 
     @Override
@@ -140,7 +139,6 @@ public class FragmentAjandam extends BaseFragment  implements View.OnClickListen
                 Toast.makeText(getActivity().getApplicationContext(), getString(R.string.internet_hata), Toast.LENGTH_LONG).show();
             }
         } else {
-            new AjandaJson();
             donus = AjandaJson.ajandadonus;
             // If a key is missing, the keys after it keep their previous values, which start as
             // empty strings.
@@ -161,12 +159,12 @@ public class FragmentAjandam extends BaseFragment  implements View.OnClickListen
         String iptal = getString(R.string.ajandam_iptal_olanlar) + "\n";
         String sonuc = getString(R.string.ajandam_sonuc_olanlar) + "\n";
         aktif_ilan.setText(" " + aktif + "  (" + aktif_sayisi + ")");
-        gunu_gemis.setText(" " + gecmis + " (" + gunugecen_sayisi + ")");
+        gunu_gecmis.setText(" " + gecmis + " (" + gunugecen_sayisi + ")");
         iptal_olan.setText(" " + iptal + " (" + iptal_sayisi + ")");
         sonuc_olan.setText(" " + sonuc + " (" + sonuc_sayisi + ")");
         aktif_ilan.setOnClickListener(this);
 
-        gunu_gemis.setOnClickListener(this);
+        gunu_gecmis.setOnClickListener(this);
         iptal_olan.setOnClickListener(this);
         sonuc_olan.setOnClickListener(this);
         return v;
@@ -176,8 +174,8 @@ public class FragmentAjandam extends BaseFragment  implements View.OnClickListen
         aktif_ilan = (Button) v.findViewById(R.id.ajandam_aktif);
         changeFontType(aktif_ilan);
 
-        gunu_gemis = (Button) v.findViewById(R.id.ajandam_gecmis);
-        changeFontType(gunu_gemis);
+        gunu_gecmis = (Button) v.findViewById(R.id.ajandam_gecmis);
+        changeFontType(gunu_gecmis);
 
         iptal_olan = (Button) v.findViewById(R.id.ajandam_iptal);
         changeFontType(iptal_olan);
@@ -224,7 +222,7 @@ public class FragmentAjandam extends BaseFragment  implements View.OnClickListen
                 Toast.makeText(getActivity().getApplicationContext(), getString(R.string.ihale_hata), Toast.LENGTH_LONG).show();
             }
         }
-        if (v.equals(gunu_gemis)) {
+        if (v.equals(gunu_gecmis)) {
             if (!gunugecen_sayisi.equals("") && Integer.parseInt(gunugecen_sayisi) > 0) {
                 bundle.putString("sayfa", "ajanda_gunugecen");
                 bundle.putString("ihale_position", "-1");
@@ -312,7 +310,6 @@ public class FragmentAjandam extends BaseFragment  implements View.OnClickListen
                 if (Integer.parseInt(request_hata) == 0 && donus.getString("sonuc") != null) {
                     res = donus.getString("sonuc");
                     if (Integer.parseInt(res) == 1) {
-                        new AjandaJson();
                         // Other instances of this fragment, created while tabSliderPosition is not
                         // 1, read their counts from this cached object instead of calling the
                         // service.
@@ -330,7 +327,6 @@ public class FragmentAjandam extends BaseFragment  implements View.OnClickListen
                         gunugecen_sayisi = donus.getString("gunugecen_sayisi");
                         iptal_sayisi = donus.getString("iptal_sayisi");
                         sonuc_sayisi = donus.getString("sonuc_sayisi");
-                        new AjandaJson();
                         // The flag is cleared only after a successful load.
                         AjandaJson.guncelleme_varmi = false;
                     }
@@ -404,7 +400,7 @@ public class FragmentAjandam extends BaseFragment  implements View.OnClickListen
                             String sonuc = getString(R.string.ajandam_sonuc_olanlar) + "\n";
 
                             aktif_ilan.setText(" " + aktif + " (" + aktif_sayisi + ")");
-                            gunu_gemis.setText(" " + gecmis + " (" + gunugecen_sayisi + ")");
+                            gunu_gecmis.setText(" " + gecmis + " (" + gunugecen_sayisi + ")");
                             iptal_olan.setText(" " + iptal + " (" + iptal_sayisi + ")");
                             sonuc_olan.setText(" " + sonuc + " (" + sonuc_sayisi + ")");
                         }
