@@ -32,8 +32,8 @@ public class DinamikListViewAdapter extends BaseAdapter {
 	private final int VIEW_TYPE_TWO = 1;
 	private final int VIEW_TYPE_THREE = 2;
 	
-	public DinamikListViewAdapter(Context context, ArrayList<Object> spinnerList) {
-		arrayList = spinnerList;
+	public DinamikListViewAdapter(Context context, ArrayList<Object> veriler) {
+		arrayList = veriler;
 		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

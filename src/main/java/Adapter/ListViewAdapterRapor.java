@@ -54,17 +54,17 @@ public class ListViewAdapterRapor extends BaseAdapter {
 		TextView aciklama = (TextView)vi.findViewById(R.id.aciklama); 
 		TextView iller = (TextView)vi.findViewById(R.id.rapor_iller);
 
-		HashMap<String, String> raor = new HashMap<String, String>();
-		raor = data.get(position);
+		HashMap<String, String> rapor = new HashMap<String, String>();
+		rapor = data.get(position);
 
 		
 		// The kriter_adi value goes into the bazli view, not the kriter view. The kriter value is
 		// set separately below.
-		bazli.setText(raor.get("kriter_adi"));
-		rapor_id.setText(raor.get("id"));
-		aciklama.setText(raor.get("kriter_aciklama"));
-		iller .setText(raor.get("iller_listesi"));
-		kriter.setText(raor.get("kriter"));
+		bazli.setText(rapor.get("kriter_adi"));
+		rapor_id.setText(rapor.get("id"));
+		aciklama.setText(rapor.get("kriter_aciklama"));
+		iller .setText(rapor.get("iller_listesi"));
+		kriter.setText(rapor.get("kriter"));
 
 		return vi;
 	}

@@ -23,12 +23,12 @@ public class BaseActivity extends Activity {
         // Send a screen view.
         t.send(new HitBuilders.ScreenViewBuilder().build());
     }
-    public void changeFontType(TextView rightheadertext)
+    public void changeFontType(TextView textView)
     {
 
         // Reloads the font asset on every call. createFromAsset throws if the file is missing from
         // assets.
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Avenir.ttc");
-        rightheadertext.setTypeface(tf);
+        textView.setTypeface(tf);
     }
 }

@@ -57,12 +57,12 @@ public class BaseFragment extends Fragment{
         // close.
         inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
-    public void changeFontType(TextView rightheadertext)
+    public void changeFontType(TextView textView)
     {
 
         // Uses the same asset path as BaseActivity, so both change together.
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Avenir.ttc");
-        rightheadertext.setTypeface(tf);
+        textView.setTypeface(tf);
     }
 
     /**

@@ -210,15 +210,15 @@ public class FirmaBilgilerFragment extends BaseFragment {
         txt_faks = (TextView)v.findViewById(R.id.firma_faks);
         changeFontType(txt_faks);
         txt_gsm = (TextView)v.findViewById(R.id.firma_gsm);
-        changeFontType((TextView) txt_gsm);
+        changeFontType(txt_gsm);
         txt_adres = (TextView)v.findViewById(R.id.firma_adres);
-        changeFontType((TextView) txt_adres);
+        changeFontType(txt_adres);
         txt_sehir = (TextView)v.findViewById(R.id.firma_sehir);
-        changeFontType((TextView) txt_sehir);
+        changeFontType(txt_sehir);
         txt_vergi = (TextView)v.findViewById(R.id.firma_vergi);
-        changeFontType((TextView) txt_vergi);
+        changeFontType(txt_vergi);
         txt_vergi_no = (TextView)v.findViewById(R.id.firma_vergi_no);
-        changeFontType((TextView) txt_vergi_no);
+        changeFontType(txt_vergi_no);
     }
 
 

@@ -93,10 +93,9 @@ public class RaporEkleFragment extends BaseFragment implements View.OnClickListe
     }
 
     public RaporEkleFragment() {
-        FragmentRaporlarim fragmentRaporlarim = new FragmentRaporlarim();
         // The sector and institution lists come from this object rather than from the server
         // reply.
-        donus = fragmentRaporlarim.donus;
+        donus = FragmentRaporlarim.donus;
     }
 
     @Override
@@ -348,14 +347,10 @@ public class RaporEkleFragment extends BaseFragment implements View.OnClickListe
             params.add(new BasicNameValuePair("uye_turu", uye_turu));
             params.add(new BasicNameValuePair("device_id", splashPageModel.getDevice_id()));
 
-            // The request blocks this background thread until the reply arrives or the timeotu
+            // The request blocks this background thread until the reply arrives or the timeout
             // limit passes.
-            final String servis="https://www.service-host.example/webservice/servis.php";
-            final String post="POST";
-            final int timeotu = 20000;
-
-            String json = jsonParser.makeHttpRequest(servis, post,
-                    params,timeotu );
+            String json = jsonParser.makeHttpRequest("https://www.service-host.example/webservice/servis.php", "POST",
+                    params, 20000);
             try {
                 donus_rapor_ekle = new JSONObject(json);
                 request_hata = donus_rapor_ekle.getString("request_hata");
@@ -375,8 +370,7 @@ public class RaporEkleFragment extends BaseFragment implements View.OnClickListe
                             // 1, so later requests send the current session.
                             sqdb.update("login", values, "id='1'", null);
                             sqdb.close();
-                            RaporJson raporJson = new RaporJson();
-                            raporJson.guncelleme_varmi = true;
+                            RaporJson.guncelleme_varmi = true;
                         }
                     }
                 }

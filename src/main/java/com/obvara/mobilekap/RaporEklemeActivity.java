@@ -86,8 +86,6 @@ public class RaporEklemeActivity extends BaseActivity implements View.OnClickLis
 	 * spinner gets no adapter.
 	 */
 	public RaporEklemeActivity(){
-		// Functions
-		new FragmentRaporlarim();
 		// Variables
 		donus = FragmentRaporlarim.donus;
 	
@@ -351,7 +349,6 @@ public class RaporEklemeActivity extends BaseActivity implements View.OnClickLis
 	                        sqdb.close();
 	                        
 	                        /*Raporların Güncellenmesi*/
-	                        new RaporJson();
 	                        // Flags the report list to be reloaded when it is next shown.
 	                        RaporJson.guncelleme_varmi = true;
 	                        
