@@ -171,8 +171,8 @@ public class AnaSayfaFragment extends BaseFragment {
             switch (v.getId()) {
                 case R.id.hizliarama_button:
                     hizliAramaButton.setSelected(true);
-                    detayli_arama_layout.setVisibility(view.GONE);
-                    hizli_arama_layout.setVisibility(view.VISIBLE);
+                    detayli_arama_layout.setVisibility(View.GONE);
+                    hizli_arama_layout.setVisibility(View.VISIBLE);
                     btn_mal_alimi = (Button)view.findViewById(R.id.btn_mal_alimi);
                     btn_yapim = (Button)view.findViewById(R.id.btn_yapim);
                     btn_hizmet = (Button)view.findViewById(R.id.btn_hizmet);
@@ -188,8 +188,8 @@ public class AnaSayfaFragment extends BaseFragment {
                     break;
                 case R.id.detayliarama_button:
                     detayliAramaButton.setSelected(true);
-                    detayli_arama_layout.setVisibility(view.VISIBLE);
-                    hizli_arama_layout.setVisibility(view.GONE);
+                    detayli_arama_layout.setVisibility(View.VISIBLE);
+                    hizli_arama_layout.setVisibility(View.GONE);
                     spinner_ihale_tip = (Spinner)view.findViewById(R.id.spinner_ihale_tip);
                     spinner_ihale_usul = (Spinner)view.findViewById(R.id.spinner_ihale_usul);
                     spinner_kurum = (Spinner)view.findViewById(R.id.spinner_kurum);

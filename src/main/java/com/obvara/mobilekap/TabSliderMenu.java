@@ -600,8 +600,6 @@ public class TabSliderMenu extends ActionBarActivity {
 					"https://www.tender-portal.example/webservice/servis.php",
 					"POST", params, 20000);
 
-			new UserFunctions();
-
 			try {
 
 				donus_count_info = new JSONObject(json);
