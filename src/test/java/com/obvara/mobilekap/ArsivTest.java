@@ -137,15 +137,11 @@ public class ArsivTest {
 
     @Test
     public void aSearchAnsweredAfterTheScreenWasLeftOrTurnedDoesNotBreakIt() throws Exception {
-        List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
-        ara("");
-        Ekran.evdeyken(arkaPlan);               // Home while the search runs
-        Ekran.ekranda(menu, ListeleFragmentForSonuc.class);
-
-        menu.onBackPressed();
-        arama = Ekran.ekranda(menu, IhaleSonucFragment.class);
-        ara("");
-        Ekran.ekranda(Ekran.donerken(menu, arkaPlan), AnaSayfaFragment.class);   // turned while the search runs
+        Ekran.aramaSurerkenAyrilinca(menu, ListeleFragmentForSonuc.class, () -> {
+            arama = Ekran.ekranda(menu, IhaleSonucFragment.class);
+            ara("");
+            return null;
+        });
     }
 
     @Test

@@ -165,6 +165,22 @@ final class Ekran {
         });
     }
 
+    /**
+     * On a search form: a search answered after Home opens its list; back on the form, a search
+     * answered after a turn breaks nothing. {@code ara} finds the form and searches.
+     */
+    static void aramaSurerkenAyrilinca(TabSliderMenu menu, Class<? extends Fragment> liste, Callable<?> ara)
+            throws Exception {
+        List<Runnable> arkaPlan = arkaPlaniTut();
+        ara.call();
+        evdeyken(arkaPlan);                     // Home while the search runs
+        ekranda(menu, liste);
+
+        menu.onBackPressed();
+        ara.call();
+        ekranda(donerken(menu, arkaPlan), AnaSayfaFragment.class);   // turned while the search runs
+    }
+
     /** On the shown list: a row answered after Home opens; a page answered after a turn breaks nothing. */
     static void listedenAyrilinca(TabSliderMenu menu, Class<? extends Fragment> tur) throws Exception {
         ListView liste = (ListView) ekranda(menu, tur).getView();

@@ -119,15 +119,11 @@ public class KazananTest {
 
     @Test
     public void aSearchAnsweredAfterTheScreenWasLeftOrTurnedDoesNotBreakIt() throws Exception {
-        List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
-        ara("");
-        Ekran.evdeyken(arkaPlan);               // Home while the search runs
-        Ekran.ekranda(menu, KazananListeleFragment.class);
-
-        menu.onBackPressed();
-        arama = Ekran.ekranda(menu, KazananFirmaFragment.class);
-        ara("");
-        Ekran.ekranda(Ekran.donerken(menu, arkaPlan), AnaSayfaFragment.class);   // turned while the search runs
+        Ekran.aramaSurerkenAyrilinca(menu, KazananListeleFragment.class, () -> {
+            arama = Ekran.ekranda(menu, KazananFirmaFragment.class);
+            ara("");
+            return null;
+        });
     }
 
     @Test

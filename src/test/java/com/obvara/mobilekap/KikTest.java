@@ -16,7 +16,6 @@ import DalviLio.KikKararlariFragment;
 import NormeDex.KikFragment;
 import NormeDex.SingleIhaleFragment;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -123,15 +122,11 @@ public class KikTest {
 
     @Test
     public void aSearchAnsweredAfterTheScreenWasLeftOrTurnedDoesNotBreakIt() throws Exception {
-        List<Runnable> arkaPlan = Ekran.arkaPlaniTut();
-        ara("", "", "", "");
-        Ekran.evdeyken(arkaPlan);               // Home while the search runs
-        Ekran.ekranda(menu, IhaleListeleKikFragment.class);
-
-        menu.onBackPressed();
-        arama = Ekran.ekranda(menu, KikKararlariFragment.class);
-        ara("", "", "", "");
-        Ekran.ekranda(Ekran.donerken(menu, arkaPlan), AnaSayfaFragment.class);   // turned while the search runs
+        Ekran.aramaSurerkenAyrilinca(menu, IhaleListeleKikFragment.class, () -> {
+            arama = Ekran.ekranda(menu, KikKararlariFragment.class);
+            ara("", "", "", "");
+            return null;
+        });
     }
 
     @Test
